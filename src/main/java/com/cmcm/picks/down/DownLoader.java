@@ -1,0 +1,58 @@
+package com.cmcm.picks.down;
+
+import com.cmcm.picks.down.inter.DownloadMgr;
+import com.cmcm.picks.down.inter.DownloadTask;
+import com.cmcm.picks.loader.a;
+
+import java.io.File;
+
+/**
+ * 应用内下载实现者
+ */
+public class DownLoader implements IDownLoader {
+
+    @Override
+    public void startDown(a any, String posid, String title, boolean isAutoInstall) {
+        DownloadTask task = new DownloadTask();
+        // App ID and notify ID are both package length plus URL length, for example 7 + 20 = 27.
+        // They must match DownLoadHelper.getAppID.
+        task.setAppID(any.c().length() + any.a().length());
+        task.setAppName(title);
+        task.setPkgName(any.c());
+        task.setDownloadUrl(any.a());
+        task.setNotifyID(any.c().length() + any.a().length());
+        task.setIsShowNotifyProcess(true);
+        task.setIsAutoInstall(isAutoInstall);
+        task.setPosid(posid);
+        DownloadMgr.getInstanse().addTask(task);
+    }
+
+    @Override
+    public File isDowned(a any, String posid) {
+        // Builds the same task as startDown only to ask DownloadMgr whether its APK file exists.
+        DownloadTask task = new DownloadTask();
+        task.setAppID(any.c().length() + any.a().length());
+        task.setAppName(any.b());
+        task.setPkgName(any.c());
+        task.setDownloadUrl(any.a());
+        task.setNotifyID(any.c().length() + any.a().length());
+        task.setIsShowNotifyProcess(true);
+        task.setIsAutoInstall(true);
+        task.setPosid(posid);
+        return DownloadMgr.getInstanse().isApkFileExist(task);
+    }
+
+    @Override
+    public void stopDown(a any) {
+        if (any != null) {
+            // Cancels by the same length-based ID plus the package. A null argument does nothing.
+            int appID = any.c().length() + any.a().length();
+            DownloadMgr.getInstanse().cancelTask(appID, any.c());
+        }
+    }
+
+    @Override
+    public void clear() {
+        DownloadMgr.getInstanse().clearNotifications();
+    }
+}

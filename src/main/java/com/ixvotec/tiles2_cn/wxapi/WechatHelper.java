@@ -1,0 +1,138 @@
+package com.ixvotec.tiles2_cn.wxapi;
+
+import android.content.Context;
+
+import com.ixvotec.sharebase.a.c;
+import com.ixvotec.sharebase.a_2;
+import com.ixvotec.sharebase.b.b;
+import com.ixvotec.sharebase.b.d;
+import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.g;
+import com.ixvotec.tiles2_cn.wxapi.auth.WechatAuth;
+import com.ixvotec.wechat.R;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WechatHelper implements c, d {
+
+    private WechatAuth mWechatAuth = null;
+    private b mCallback = null;
+
+    private WechatHelper() {
+        e manager = e.a();
+        manager.a((d) this);
+        manager.a((c) this);
+    }
+
+    static final class WechatHelperHolder {
+        static final WechatHelper INSTANCE = new WechatHelper();
+    }
+
+    /**
+     * 分享文字到聊天界面
+     * 
+     * @param context
+     * @param info 分享的内容信息
+     */
+    @Override
+    public void onShareWechat(Context context, g info) {
+        WeChatShareApi api = new WeChatShareApi(context);
+        api.shareContent(info, SendMessageToWX.Req.WXSceneSession);
+    }
+
+    /**
+     * 分享文字到朋友圈
+     * 
+     * @param context
+     * @param info 分享的内容信息
+     */
+    @Override
+    public void onShareWechatTimeline(Context context, g info) {
+        WeChatShareApi api = new WeChatShareApi(context);
+        api.shareContent(info, SendMessageToWX.Req.WXSceneTimeline);
+    }
+
+    public static WechatHelper getInstance() {
+        return WechatHelperHolder.INSTANCE;
+    }
+
+    /**
+     * 授权登录
+     * 
+     * @param context
+     * @param appKey 平台注册id
+     * @param appSecret 平台提供的密钥，用于请求token
+     */
+    @Override
+    public void auth(Context context, String appKey, String appSecret) {
+        if (mWechatAuth == null) {
+            mWechatAuth = new WechatAuth(context, appKey, appSecret);
+        }
+        mWechatAuth.authLogin();
+    }
+
+    /**
+     * 刷新令牌
+     * 
+     * @param context
+     * @param appKey 平台注册id
+     * @param appSecret 平台提供的密钥，用于请求token
+     */
+    public void refreshToken(Context context, String appKey, String appSecret) {
+        if (mWechatAuth == null) {
+            mWechatAuth = new WechatAuth(context, appKey, appSecret);
+        }
+        mWechatAuth.refreshToken(true);
+    }
+
+    /**
+     * 分享、登录结果返回
+     * 
+     * @param baseResp 分享或者登录的返回结果
+     */
+    public void onResp(BaseResp baseResp) {
+        int result = 3;
+        switch (baseResp.errCode) {
+        case 0:
+            result = 1; // 成功
+            break;
+        case -2:
+            result = 2; // 取消
+            break;
+        }
+        if (baseResp.getType() == 1) {
+            if (mWechatAuth != null) {
+                mWechatAuth.responseCode((SendAuth.Resp) baseResp);
+            }
+        } else {
+            b callback = e.a().c();
+            if (callback != null) {
+                callback.a(result);
+            }
+        }
+    }
+
+    /**
+     * 根据accesstoken 、openid 获取用户信息
+     * 
+     * @param resp 请求结果的回调接口
+     */
+    @Override
+    public void requestUserInfo(Context context,com.ixvotec.sharebase.a.d resp) {
+        String pkg = context.getPackageName();
+        String appKey = a_2.a(pkg);
+        if (mWechatAuth == null) {
+            String appSecret = a_2.b(pkg);
+            mWechatAuth = new WechatAuth(context, appKey, appSecret);
+        }
+        f.a_2 tokenData = f.a().c(context, appKey);
+        if (tokenData != null) {
+            mWechatAuth.accessUserInfo(tokenData.a, tokenData.d, resp);
+        } else {
+            resp.a(false,context.getString(R.string.checked_not_login));
+        }
+    }
+
+}

@@ -1,0 +1,299 @@
+package com.ixvotec.tiles2_cn.wxapi.auth;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixvotec.sharebase.a.a_2;
+import com.ixvotec.sharebase.d;
+import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.f;
+import com.ixvotec.wechat.R;
+import com.tencent.mm.sdk.modelbase.BaseResp.ErrCode;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WechatAuth {
+    
+    private static final String TAG = "WechatAuth";
+    private IWXAPI mApi = null;
+    private Context mContext;
+    /**
+     * wechat 用code换取access token url
+     */
+    private final static String URL_REQUEST_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+    /**
+     * wechat 刷新access token url
+     */
+    private final static String URL_REFRESH_TOKEN = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s";
+    /**
+     * wechat 获取用户信息 url
+     */
+    private final static String URL_ACCESS_USER_INFO = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+    
+    private String mAppKey;
+    private String mAppSecret;
+
+    public WechatAuth(Context context, String appKey, String appSecret) {
+        mContext = context;
+        mApi = WXAPIFactory.createWXAPI(context, appKey, true);
+        mApi.registerApp(appKey);
+        mAppKey = appKey;
+        mAppSecret = appSecret;
+    }
+
+    /**
+     * 第一步请求授权码code
+     */
+    public void authLogin() {
+        f accountManager = f.a();
+        f.a_2 accessTokenData = accountManager.c(mContext, mAppKey);
+        if (accessTokenData == null) {
+            requestCode();
+        } else {
+            // 检测accesstoken是否过期
+            if (accessTokenData.b < System.currentTimeMillis()) {
+                refreshToken();
+            } else {
+                a_2 callback = e.a().e();
+                if (callback != null) {
+                    callback.a(0);
+                }
+            }
+            d.a(TAG,"unionid="+accessTokenData.e);
+        }
+    }
+
+    private void requestCode() {
+        d.a("DL", " request code");
+        a_2 callback = e.a().e();
+        if (callback != null) {
+            callback.b();
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "cmcm_piano_tiles2_for_gp";
+        mApi.sendReq(req);
+    }
+
+    public void responseCode(SendAuth.Resp resp) {
+        a_2 callback = e.a().e();
+        switch (resp.errCode) {
+        case ErrCode.ERR_OK:
+            d.a(TAG,String.format("response code result :country %s,lang %s, state %s,url %s,openId %s ", 
+                    resp.country, resp.lang,resp.state, resp.url, resp.openId));
+            requestToken(resp.code);
+            break;
+        case ErrCode.ERR_USER_CANCEL: // 用户取消
+            if (callback != null) {
+                callback.a(1);
+            }
+            break;
+        case ErrCode.ERR_AUTH_DENIED: // 认证失败
+            if (callback != null) {
+                callback.a(2);
+            }
+            break;
+        }
+    }
+
+    /**
+     * 第二步请求accesstoken
+     * 
+     * @param code
+     */
+    public  void requestToken(final String code) {
+        new Thread() {
+            @Override
+            public void run() {
+                    String url = String.format(URL_REQUEST_TOKEN, mAppKey, mAppSecret, code);
+                    String result = httpGet(url);
+                    if(TextUtils.isEmpty(result)){
+                        a_2 callback = e.a().e();
+                        if (callback != null) {
+                            callback.a(2);
+                        }
+                    }else if(result.contains("errcode")){
+                        a_2 callback = e.a().e();
+                        if (callback != null) {
+                            callback.a(2);
+                        }
+                    }else{
+                        f store = f.a();
+                        //清除之前的旧数据
+                        store.d(mContext, mAppKey);
+                        d.a(TAG,"result received");
+                        f.a_2 tokenData = store.a(mContext, mAppKey, result);
+                        store.b(mContext, mAppKey);
+                        a_2 callback = e.a().e();
+                        if (callback != null) {
+                            callback.a(0);
+                            d.a(TAG,"unionid="+tokenData.e);
+                        }
+                    }
+            }
+        }.start();
+    }
+
+    public void refreshToken() {
+        refreshToken(false);
+    }
+
+    /**
+     * 刷新令牌
+     * 
+     * @param isJustRefreshToken 是否仅刷新，不回调结果
+     */
+    public void refreshToken(final boolean isJustRefreshToken) {
+        new Thread() {
+            @Override
+            public void run() {
+                    f store = f.a();
+                    f.a_2 tokenData = store
+                            .c(mContext, mAppKey);
+                    if (tokenData != null) {
+                        String refreshToken = tokenData.c;
+                        String url = String.format(URL_REFRESH_TOKEN, mAppKey, refreshToken);
+                        String result = httpGet(url);
+                        a_2 callback = e.a().e();
+                        if(TextUtils.isEmpty(result)){
+                            if (callback != null && !isJustRefreshToken) {
+                                callback.a(2);
+                            }
+                        }else if(result.contains("errcode")){
+                            if(!isJustRefreshToken){
+                                requestCode();
+                            }
+                        }else{
+                            JSONObject json;
+                            try {
+                                json = new JSONObject(result);
+                                tokenData.a = json.optString("access_token", null);
+                                tokenData.c = json.optString("refresh_token", null);
+                                tokenData.d = json.optString("openid", null);
+                                long curTime = System.currentTimeMillis();
+                                tokenData.b = curTime
+                                        + json.optInt("expires_in", 0) * 1000;
+                                tokenData.f = System.currentTimeMillis();
+                                store.a(mContext, mAppKey, tokenData);
+                                if (callback != null && !isJustRefreshToken) {
+                                    callback.a(0);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                if (callback != null && !isJustRefreshToken) {
+                                    callback.a(2);
+                                }
+                            }
+                        }
+                    }
+            }
+        }.start();
+    }
+
+    public void accessUserInfo(final String token, final String openid, final com.ixvotec.sharebase.a.d resp) {
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                f store = f.a();
+                long lastAccessTime = store
+                        .b(mContext);
+                long currentTime = System.currentTimeMillis();
+
+                String json = store.a(mContext);
+                if (TextUtils.isEmpty(json) || (currentTime - lastAccessTime) > 0) {
+                    String url = String.format(URL_ACCESS_USER_INFO, token, openid);
+                    String result = httpGet(url);
+                    if(TextUtils.isEmpty(result)){
+                        if(resp!=null){
+                            resp.a(false,mContext.getString(R.string.network_error));
+                        }
+                    }else if(result.contains("errorcode")){
+                        if (resp != null) {
+                            resp.a(false,mContext.getString(R.string.data_error));
+                        }
+                    }else{
+                        try {
+                            JSONObject accessUserInfo = new JSONObject(result);
+                            String name = accessUserInfo.optString("nickname", "");
+                            if(TextUtils.isEmpty(name)){
+                                if (resp != null) {
+                                    resp.a(false,mContext.getString(R.string.data_error));
+                                }
+                            }else{
+                                String id = accessUserInfo.optString("unionid", "");
+                                String headImgUrl = accessUserInfo.optString("headimgurl", "");
+                                int length = headImgUrl.length();
+                                if(headImgUrl.endsWith("0")){
+                                    headImgUrl = headImgUrl.substring(0,length-2)+96;//改为96*96像素头像
+                                }
+                                JSONObject root = new JSONObject();
+                                JSONObject dataJson = new JSONObject();
+                                dataJson.put("id", id);
+                                dataJson.put("name", name);
+                                dataJson.put("url", headImgUrl);
+                                root.put("data", dataJson);
+                                String userDataJson = root.toString();
+                                store.a(mContext, userDataJson);
+                                store.a(mContext, System.currentTimeMillis());
+                                if(resp!=null) {
+                                    resp.a(true,userDataJson);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            if (resp != null) {
+                                resp.a(false,mContext.getString(R.string.parse_json_error));
+                            }
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public static String httpGet(String url) {
+        String result = "";
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(false);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setReadTimeout(5000);
+            conn.setConnectTimeout(10000);
+            conn.setRequestMethod("GET");
+            conn.connect();
+            int code = conn.getResponseCode();
+            if (code == 200 || code == 201) {
+                InputStream is = conn.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 2048);// 设置编码,否则中文乱码
+                StringBuffer sb = new StringBuffer();
+                String line = "";
+                while (true) {
+                    line = reader.readLine();
+                    if (!TextUtils.isEmpty(line)) {
+                        sb.append(line);
+                    } else {
+                        break;
+                    }
+                }
+                reader.close();
+                conn.disconnect();
+                result = sb.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}
