@@ -1,0 +1,54 @@
+package com.ixvotec.tile2;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+
+public class GameApp extends Application {
+    public static Context mContext;
+    public static boolean isQuickLoad;
+    private static GameApp sInstance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public static GameApp getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        mContext = getApplicationContext();
+    }
+
+    public void post(Runnable runnable) {
+        mHandler.post(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        mHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static String getPhoneModel() {
+        return Build.MODEL;
+    }
+
+    /** The "Hardware" line of /proc/cpuinfo, else Build.HARDWARE. */
+    public static String getCpuName() {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("Hardware")) {
+                    return line.substring(line.indexOf(':') + 1).trim();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return Build.HARDWARE;
+    }
+}
