@@ -36,9 +36,9 @@ public class MemoryUtil {
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 			try {
 				str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-				String[] arrayOfString = str2.split("//s+");
+				String[] arrayOfString = str2.split("\\s+");
 				for (String num : arrayOfString) {
-					Log.i(str2, num + "/t");
+					Log.i(str2, num + "\t");
 				}
 			} finally {
 				localBufferedReader.close();

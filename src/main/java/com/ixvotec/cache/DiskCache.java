@@ -1,0 +1,64 @@
+package com.ixvotec.cache;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A small string cache on disk: one file per key under the app's cache dir.
+ */
+public class DiskCache {
+    private static final String TAG = "DiskCache";
+    private static DiskCache sInstance;
+    private final File mDir;
+
+    private DiskCache(File dir) {
+        mDir = dir;
+        mDir.mkdirs();
+    }
+
+    public static synchronized DiskCache get(Context context) {
+        if (sInstance == null) {
+            sInstance = new DiskCache(new File(context.getApplicationContext().getCacheDir(), "DiskCache"));
+        }
+        return sInstance;
+    }
+
+    private File file(String key) {
+        return new File(mDir, String.valueOf(key.hashCode()));
+    }
+
+    public synchronized void put(String key, String value) {
+        try (FileOutputStream out = new FileOutputStream(file(key))) {
+            out.write(value.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Log.e(TAG, "put " + key, e);
+        }
+    }
+
+    /** The stored string, or null. */
+    public synchronized String getAsString(String key) {
+        File file = file(key);
+        if (!file.exists()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int n = 0;
+            while (n < data.length) {
+                int r = in.read(data, n, data.length - n);
+                if (r < 0) break;
+                n += r;
+            }
+            return new String(data, 0, n, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Log.e(TAG, "get " + key, e);
+            return null;
+        }
+    }
+}

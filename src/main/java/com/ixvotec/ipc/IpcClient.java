@@ -1,0 +1,8 @@
+package com.ixvotec.ipc;
+
+/**
+ * A caller of IpcProvider; its id picks the handler that serves it.
+ */
+public interface IpcClient {
+    int getIPDId();
+}
