@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -28,13 +29,13 @@ import com.ixvotec.game.update.alarm.UpdateAlarm;
 import com.ixvotec.game.update.alarm.UpdateNetReceiver;
 import com.ixvotec.game.update.UpdateChecker;
 import com.ixvotec.game.update.report.StatsReporter;
-import com.ixvotec.game.update.util.KeyValueCache;
 import com.ixvotec.game.update.util.ApkFileUtils;
 import com.ixvotec.game.update.util.Logger;
-import com.ixvotec.game.update.util.Md5Utils;
 import com.ixvotec.game.update.util.SystemUtils;
-import com.ixvotec.game.update.ThreadUtils;
 import com.ixvotec.game.update.model.UpdateInfo;
+import com.ixvotec.cache.DiskCache;
+import com.ixvotec.util.Md5Util;
+import com.ixvotec.util.thread.BackgroundThread;
 
 import java.io.File;
 import java.util.List;
@@ -234,7 +235,7 @@ public class UpdateService extends Service {
                 if (!started) {
                     started = true;
                     totalCount = total;
-                    KeyValueCache cache = KeyValueCache.get(UpdateService.this);
+                    DiskCache cache = DiskCache.get(UpdateService.this);
                     if (cache != null && updateInfo != null) {
                         cache.put(updateInfo.newVerName + ":FILE_COUNT", total + "");
                     }
@@ -258,7 +259,7 @@ public class UpdateService extends Service {
                             ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
                             return;
                         } else {
-                            String md5 = Md5Utils.getFileMD5(file);
+                            String md5 = Md5Util.fileToMD5(file.getPath());
                             if (TextUtils.equals(updateInfo.apkMD5, md5)) {
                                 if (ApkFileUtils.renameTempFile(UpdateService.this, updateInfo)) {
                                     if (isInstall) {
@@ -367,7 +368,7 @@ public class UpdateService extends Service {
             notification.setLatestEventInfo(UpdateService.this, Html.fromHtml(updateInfo.notifyTitle), Html.fromHtml(updateInfo.notifyDes), pi);
             manager.notify("uploadLoadSuccess", 101, notification);
 
-            ThreadUtils.post(new Runnable() {
+            BackgroundThread.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -413,6 +414,7 @@ public class UpdateService extends Service {
 
             }
         });
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void setOnProgressListener(DownloadListener listener) {
