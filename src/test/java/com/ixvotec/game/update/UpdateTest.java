@@ -86,6 +86,24 @@ public class UpdateTest {
     }
 
     @Test
+    public void theGamesRequestShowsTheDialogAtMostMaxPromptCountTimes() throws Exception {
+        UpdateChecker.checkUpdate(app, true, false, null, null);
+        waitFor(() -> UpdateChecker.hasNewVersion(app) ? true : null);
+        int shown = 0;
+        for (int i = 0; i < 3; i++) {
+            UpdateChecker.showUpdateDialog(activity, false);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                shown++;
+                dialog.dismiss();
+            }
+        }
+        assertEquals(2, shown);
+        UpdateChecker.showUpdateDialog(activity, true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void equalVersionReportsNoUpdate() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         UpdateChecker.checkUpdate(app);
