@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -115,7 +116,8 @@ public class UpdateTest {
 
     @Test
     public void backgroundDownloadWithMatchingMd5NotifiesAndTheNotificationOpensTheGame() throws Exception {
-        Robolectric.buildService(UpdateService.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<UpdateService> controller =
+                Robolectric.buildService(UpdateService.class, new Intent()).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification notification = waitFor(() -> shadowOf(manager).getNotification("uploadLoadSuccess", 101));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -123,6 +125,7 @@ public class UpdateTest {
         assertTrue(open.getBooleanExtra("notification_update", false));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+        controller.destroy();
     }
 
     @Test
