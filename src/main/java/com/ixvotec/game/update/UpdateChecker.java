@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 
 /**
  * Asks the update server for the newest version, keeps its answer, and offers it in the update dialog.
@@ -161,7 +162,7 @@ public class UpdateChecker {
     }
 
     private static long today() {
-        return (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()))
+        return (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis()))
                 / (24L * 60 * 60 * 1000);
     }
 
