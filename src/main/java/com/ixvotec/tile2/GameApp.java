@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvotec.game.LanguageManager;
+import com.ixvotec.util.PrefsUtil;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -24,6 +27,8 @@ public class GameApp extends Application {
         super.onCreate();
         sInstance = this;
         mContext = getApplicationContext();
+        LanguageManager.getInstance().init(this, PrefsUtil.getString("key_language_selected", ""),
+                PrefsUtil.getString("key_country_selected", ""));
     }
 
     public void post(Runnable runnable) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.ixvotec.game.LanguageManager;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.device.DeviceUtils;
 
@@ -62,7 +63,7 @@ public class ActivityLauncher {
         }
     }
 
-    /** Switches the application's resources to the given language and country. */
+    /** Switches the application's resources and the game's language table to the given language and country. */
     @SuppressWarnings("deprecation")
     public static void setLanguage(Context context, String language, String country) {
         Locale locale = new Locale(language, country == null ? "" : country);
@@ -71,6 +72,7 @@ public class ActivityLauncher {
         Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
+        LanguageManager.getInstance().init(context, language, country);
     }
 
     /** {width, height} in pixels. */
