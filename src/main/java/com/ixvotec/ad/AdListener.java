@@ -1,8 +1,5 @@
 package com.ixvotec.ad;
 
-/**
- * Of these callbacks, the ad classes call only onVideoCompleted, from RewardVideoAd on close.
- */
 public interface AdListener {
     void onInsertADShow();//插屏广告显示
 

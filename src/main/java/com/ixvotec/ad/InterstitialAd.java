@@ -9,8 +9,8 @@ import com.qq.e.comm.util.AdError;
 import java.lang.ref.WeakReference;
 
 /**
- * Singleton interstitial. It does not override setListener, so a listener passed through the
- * factory is ignored.
+ * Singleton interstitial. It keeps one AdListener and reports onInsertADShow when the ad opens and
+ * onInsertADClose when it closes.
  */
 public class InterstitialAd extends BaseAd {
     private String appId = "YOUR_APP_ID";
@@ -19,6 +19,7 @@ public class InterstitialAd extends BaseAd {
     private static WeakReference<Activity> activityRef;
     private UnifiedInterstitialAD interstitialAD;
     private boolean adReady = false;
+    private AdListener callback;
 
 
     /**
@@ -65,6 +66,10 @@ public class InterstitialAd extends BaseAd {
          return true;
      }
 
+    public void setListener(AdListener listener) {
+        this.callback = listener;
+    }
+
     static final class InstanceHolder {
 
         public static final InterstitialAd INSTANCE = new InterstitialAd();
@@ -97,6 +102,8 @@ public class InterstitialAd extends BaseAd {
         @Override
         public void onADOpened() {
             // 广告打开时回调
+            if (callback != null)
+                callback.onInsertADShow();
             showLog("UnifiedInterstitialADListener  onADOpened");
         }
 
@@ -120,6 +127,8 @@ public class InterstitialAd extends BaseAd {
         @Override
         public void onADClosed() {
             // 插屏广告关闭时回调
+            if (callback != null)
+                callback.onInsertADClose();
             adReady = false;
             // After a close the ad is spent, so readiness is cleared and the next load starts
             // immediately.

@@ -10,7 +10,8 @@ import com.qq.e.comm.util.AdError;
 import java.lang.ref.WeakReference;
 
 /**
- * Singleton reward video. It keeps one AdListener and reports onVideoCompleted when the ad closes.
+ * Singleton reward video. It keeps one AdListener, reports onVideoStarted when the ad shows, and when
+ * it closes onVideoCompleted if the reward was earned, else onVideoCancel.
  */
 public class RewardVideoAd extends BaseAd {
     private String appId = "YOUR_APP_ID";
@@ -19,6 +20,7 @@ public class RewardVideoAd extends BaseAd {
     private long lastRequestTime = 0;
     private RewardVideoAD rewardVideoAD;
     private AdListener callback;
+    private boolean rewarded = false;
     private static WeakReference<Activity> activityRef;
 
 
@@ -106,6 +108,9 @@ public class RewardVideoAd extends BaseAd {
             // A shown ad is no longer usable. The reset lets the next prepare() load without the
             // 30 s wait.
             lastRequestTime = 0;
+            rewarded = false;
+            if(callback != null)
+                callback.onVideoStarted();
             showLog("RewardVideoADListener onADShow");
         }
         @Override
@@ -119,6 +124,7 @@ public class RewardVideoAd extends BaseAd {
          */
         @Override
         public void onReward() {
+            rewarded = true;
             showLog("RewardVideoADListener onReward");
         }
 
@@ -139,8 +145,12 @@ public class RewardVideoAd extends BaseAd {
         @Override
         public void onADClose() {
             // 广告关闭
-            if(callback != null)
-                callback.onVideoCompleted();
+            if(callback != null) {
+                if (rewarded)
+                    callback.onVideoCompleted();
+                else
+                    callback.onVideoCancel();
+            }
             adReady = false;
             lastRequestTime = 0;
             prepare();
