@@ -36,6 +36,9 @@ public class InterstitialAd extends BaseAd {
      public void onCreate(Activity mainActivity) {
          activityRef = new WeakReference<Activity>(mainActivity);
           interstitialAD = new UnifiedInterstitialAD(mainActivity, appId, posId, adListener);
+         // A new SDK object has nothing loaded yet, whatever the one before had.
+         adReady = false;
+         lastRequestTime = 0;
          prepare();
     }
 

@@ -34,6 +34,9 @@ public class RewardVideoAd extends BaseAd {
         // The SDK object is built here, and every other method dereferences it, so onCreate must
         // run first.
         rewardVideoAD = new RewardVideoAD(mainActivity, appId, posId, rewardAdListener);
+        // A new SDK object has nothing loaded yet, whatever the one before had.
+        adReady = false;
+        lastRequestTime = 0;
         prepare();
     }
      

@@ -3,6 +3,9 @@ package com.ixvotec.tile2.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.ixvotec.ad.Ad;
+import com.ixvotec.ad.AdFacade;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.lang.ref.WeakReference;
@@ -19,5 +22,49 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
+        for (Ad ad : ads()) ad.onCreate(this);
+    }
+
+    // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
+    private Ad[] ads() {
+        return new Ad[]{AdFacade.getAdInstance(this, 1, null), AdFacade.getAdInstance(this, 2, null)};
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Ad ad : ads()) ad.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Ad ad : ads()) ad.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        for (Ad ad : ads()) ad.onPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        for (Ad ad : ads()) ad.onStop(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Ad ad : ads()) ad.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (Ad ad : ads()) {
+            if (ad.onBackPressed()) return;
+        }
+        super.onBackPressed();
     }
 }

@@ -1,0 +1,73 @@
+package com.ixvotec.internalpush;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * The floating gift icon: an image over the activity's content, fetched from imgUrl; a tap opens clickUrl.
+ */
+public class GifIconHelper {
+    private static final String TAG = "GifIconHelper";
+    private static final String ICON_TAG = "gift_icon";
+
+    /**
+     * x is the icon's centre from the left edge and bottom its distance from the bottom edge, in pixels.
+     */
+    public static void showGifIcon(final Activity activity, int x, int bottom, int width, int height,
+                                   final String imgUrl, final String clickUrl) {
+        hideGifIcon(activity);
+        final ImageView icon = new ImageView(activity);
+        icon.setTag(ICON_TAG);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
+                } catch (Exception e) {
+                    Log.w(TAG, "cannot open " + clickUrl, e);
+                }
+            }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+        params.leftMargin = x - width / 2;
+        params.bottomMargin = bottom;
+        activity.addContentView(icon, params);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(imgUrl).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            icon.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.w(TAG, "cannot fetch " + imgUrl, e);
+                }
+            }
+        }).start();
+    }
+
+    public static void hideGifIcon(Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View icon = content == null ? null : content.findViewWithTag(ICON_TAG);
+        if (icon != null) {
+            content.removeView(icon);
+        }
+    }
+}
