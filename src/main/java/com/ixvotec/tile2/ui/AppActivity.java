@@ -3,6 +3,8 @@ package com.ixvotec.tile2.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.ixvotec.pay.PayAgentHolder;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.lang.ref.WeakReference;
@@ -19,5 +21,6 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
+        PayAgentHolder.createInstance().onCreate(this);
     }
 }

@@ -92,7 +92,8 @@ public class CmgameSDKUtil {
                         params.add(new BasicNameValuePair("isFirst", firstpay));
                         params.add(new BasicNameValuePair("sign", sign));
 
-                        HttpPost post = new HttpPost(sURL);
+                        // the setting cmgame.order.url points the order server elsewhere (a stand-in on this machine)
+                        HttpPost post = new HttpPost(System.getProperty("cmgame.order.url", sURL));
                         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                         DefaultHttpClient client = new DefaultHttpClient();
                         HttpResponse httpResponse = client.execute(post);

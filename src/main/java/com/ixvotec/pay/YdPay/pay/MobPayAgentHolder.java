@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixvotec.pay.IProduct;
 import com.ixvotec.pay.PayAgent;
 import com.ixvotec.pay.PayCallback;
+import com.ixvotec.pay.ProductInfo;
 import com.ixvotec.pay.YdPay.cmgamesdk.CmgameSDKUtil;
 
 public class MobPayAgentHolder {
@@ -64,6 +65,11 @@ public class MobPayAgentHolder {
         @Override
         public String[] getSyncReqArgs() {
             return null;
+        }
+
+        @Override
+        public ProductInfo getByProductId(String productId) {
+            return MobProductInfoGenerator.getProductInfo(productId);
         }
 
         @Override

@@ -112,6 +112,11 @@ public class MobProductInfoGenerator {
         return array.toString();
     }
 
+    public static ProductInfo getProductInfo(String encodedProductId) {
+        ProductInfo productInfo = mProductMap.get(encodedProductId);
+        return productInfo != null ? productInfo : mActivityMap.get(encodedProductId);
+    }
+
     public static String getRawProductId(String encodedProductId) {
         ProductInfo productInfo = mProductMap.get(encodedProductId);
         if (productInfo != null) {
