@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixvotec.ad.Ad;
 import com.ixvotec.ad.AdFacade;
+import com.ixvotec.pay.PayAgentHolder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -23,6 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
         for (Ad ad : ads()) ad.onCreate(this);
+        PayAgentHolder.createInstance().onCreate(this);
     }
 
     // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
