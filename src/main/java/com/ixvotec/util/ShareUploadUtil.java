@@ -357,7 +357,7 @@ public class ShareUploadUtil {
 
                 String urlSuffix = ChannelUtil.SHARE_HOST_URL + "/" + shareUuid + "/image";
                 String url = appendCommonParams(urlSuffix);
-                String imgPath = ShareImageUtil.getCDbgImagePath();
+                String imgPath = GameDataUtil.getCDbgImagePath();
                 if (!TextUtils.isEmpty(imgPath)) {
                     String sign_url = signUrl(EHttpMethod.PUT, url);
                     String result = UploadFile(sign_url, imgPath);
@@ -402,7 +402,7 @@ public class ShareUploadUtil {
             dataObj.put("desc", NativeUtil.getAlbumPersonalText());
             dataObj.put("score", ChannelUtil.sScore);
             dataObj.put("music_name", ChannelUtil.sSongName);
-            dataObj.put("star", ShareImageUtil.getScoreLevel());
+            dataObj.put("star", GameDataUtil.getScoreLevel());
             // image_url and audio_url are taken from prefs only when no fresh upload of that kind
             // is flagged.
             if (!ChannelUtil.sHaveUpdateImg) {
@@ -419,7 +419,7 @@ public class ShareUploadUtil {
                 // call omits it.
                 ChannelUtil.BLESS_SENTENCES_INDEX = -1;
             }
-            if (PlatformUtil.isTencentFlavor()) {
+            if (FlavorUtil.isTencentFlavor()) {
                 dataObj.put("from", "tencent");
             }
         } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class ShareUploadUtil {
         // The query is always opened with "?", so requestUrl must not already contain one, and
         // later parameters must use "&".
         return requestUrl + "?_plat=android&_cv="
-                + AppInfoUtil.getVersionCode(GameApp.mContext, GameApp.mContext.getPackageName())
+                + DeviceUtils.getVersionCode(GameApp.mContext)
                 + "&_network=" + NetworkUtil.getNetworkState(GameApp.mContext)
                 + "&_lang=" + lanStrBuilder.toString();
     }

@@ -1,6 +1,7 @@
 package com.ixvotec.tile2.ui;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -19,5 +20,31 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
+    }
+
+    // ---- sharing and the mobile login (issue 6) ----
+    private ProgressDialog mLoginDialog;
+
+    /** Shows the waiting dialog of the mobile login. */
+    public void showDialog() {
+        if (mLoginDialog == null) {
+            mLoginDialog = new ProgressDialog(this);
+            mLoginDialog.setIndeterminate(true);
+            mLoginDialog.setCancelable(false);
+        }
+        mLoginDialog.show();
+    }
+
+    public void closeLoading() {
+        if (mLoginDialog != null) {
+            mLoginDialog.hide();
+        }
+    }
+
+    public void dismissDialog() {
+        if (mLoginDialog != null) {
+            mLoginDialog.dismiss();
+            mLoginDialog = null;
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixvotec.sharebase.a_2;
-import com.ixvotec.sharebase.g;
+import com.ixvotec.sharebase.AppConfig;
+import com.ixvotec.sharebase.ShareParams;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -31,17 +31,17 @@ class WeChatShareApi {
 	 * @param content 分享内容
 	 * @param sence 分享场景：聊天、朋友圈等
 	 */
-	public void shareContent(g content, int sence) {
+	public void shareContent(ShareParams content, int sence) {
 		String pkg = mContext.getPackageName();
 		Log.d("Wechat", "check pkg is " + pkg);
-		String appid = a_2.a(pkg);
+		String appid = AppConfig.getAppId(pkg);
 		mApi = WXAPIFactory.createWXAPI(mContext, appid, true);
 		mApi.registerApp(appid);
 
 		WXImageObject imageObj;
 		WXWebpageObject webpage;
 		WXMediaMessage msg = new WXMediaMessage();
-		String imagePath = content.d();
+		String imagePath = content.getImagePath();
 		if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
 			imageObj = new WXImageObject();
 			imageObj.imagePath = imagePath;//设置路径
@@ -49,13 +49,13 @@ class WeChatShareApi {
 		}
 		if (msg.mediaObject == null){
 			webpage = new WXWebpageObject();
-			webpage.webpageUrl = content.a();
+			webpage.webpageUrl = content.getTargetUrl();
 			msg.mediaObject = webpage;
 		}
 
-		msg.setThumbImage(content.c()); //微信分享的缩略图用bitmap进行设置
-		msg.title = content.e();
-		msg.description = content.b();
+		msg.setThumbImage(content.getThumb()); //微信分享的缩略图用bitmap进行设置
+		msg.title = content.getTitle();
+		msg.description = content.getDesc();
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;

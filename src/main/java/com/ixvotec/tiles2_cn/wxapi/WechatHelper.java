@@ -2,28 +2,29 @@ package com.ixvotec.tiles2_cn.wxapi;
 
 import android.content.Context;
 
-import com.ixvotec.sharebase.a.c;
-import com.ixvotec.sharebase.a_2;
-import com.ixvotec.sharebase.b.b;
-import com.ixvotec.sharebase.b.d;
+import com.ixvotec.sharebase.AppConfig;
+import com.ixvotec.sharebase.ShareParams;
+import com.ixvotec.sharebase.auth.AuthResultListener;
+import com.ixvotec.sharebase.auth.OAuthClient;
+import com.ixvotec.sharebase.share.ShareResponseCallback;
+import com.ixvotec.sharebase.share.WechatShareListener;
 import com.ixvotec.sharebase.e;
 import com.ixvotec.sharebase.f;
-import com.ixvotec.sharebase.g;
 import com.ixvotec.tiles2_cn.wxapi.auth.WechatAuth;
 import com.ixvotec.wechat.R;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
-public class WechatHelper implements c, d {
+public class WechatHelper implements OAuthClient, WechatShareListener {
 
     private WechatAuth mWechatAuth = null;
-    private b mCallback = null;
+    private ShareResponseCallback mCallback = null;
 
     private WechatHelper() {
         e manager = e.a();
-        manager.a((d) this);
-        manager.a((c) this);
+        manager.a((WechatShareListener) this);
+        manager.a((OAuthClient) this);
     }
 
     static final class WechatHelperHolder {
@@ -37,7 +38,7 @@ public class WechatHelper implements c, d {
      * @param info 分享的内容信息
      */
     @Override
-    public void onShareWechat(Context context, g info) {
+    public void onShareWechat(Context context, ShareParams info) {
         WeChatShareApi api = new WeChatShareApi(context);
         api.shareContent(info, SendMessageToWX.Req.WXSceneSession);
     }
@@ -49,7 +50,7 @@ public class WechatHelper implements c, d {
      * @param info 分享的内容信息
      */
     @Override
-    public void onShareWechatTimeline(Context context, g info) {
+    public void onShareWechatTimeline(Context context, ShareParams info) {
         WeChatShareApi api = new WeChatShareApi(context);
         api.shareContent(info, SendMessageToWX.Req.WXSceneTimeline);
     }
@@ -107,9 +108,9 @@ public class WechatHelper implements c, d {
                 mWechatAuth.responseCode((SendAuth.Resp) baseResp);
             }
         } else {
-            b callback = e.a().c();
+            ShareResponseCallback callback = e.a().c();
             if (callback != null) {
-                callback.a(result);
+                callback.onResponse(result);
             }
         }
     }
@@ -120,18 +121,18 @@ public class WechatHelper implements c, d {
      * @param resp 请求结果的回调接口
      */
     @Override
-    public void requestUserInfo(Context context,com.ixvotec.sharebase.a.d resp) {
+    public void requestUserInfo(Context context,AuthResultListener resp) {
         String pkg = context.getPackageName();
-        String appKey = a_2.a(pkg);
+        String appKey = AppConfig.getAppId(pkg);
         if (mWechatAuth == null) {
-            String appSecret = a_2.b(pkg);
+            String appSecret = AppConfig.getAppSecret(pkg);
             mWechatAuth = new WechatAuth(context, appKey, appSecret);
         }
         f.a_2 tokenData = f.a().c(context, appKey);
         if (tokenData != null) {
             mWechatAuth.accessUserInfo(tokenData.a, tokenData.d, resp);
         } else {
-            resp.a(false,context.getString(R.string.checked_not_login));
+            resp.onResp(false,context.getString(R.string.checked_not_login));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ixvotec.sharebase.a_2;
+import com.ixvotec.sharebase.AppConfig;
 import com.ixvotec.tiles2_cn.wxapi.WechatHelper;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -20,7 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String appKey = a_2.a(getPackageName());
+        String appKey = AppConfig.getAppId(getPackageName());
         api = WXAPIFactory.createWXAPI(this, appKey, false);
         api.registerApp(appKey);
         api.handleIntent(getIntent(), this);

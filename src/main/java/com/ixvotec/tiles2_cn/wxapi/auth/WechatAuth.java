@@ -3,8 +3,9 @@ package com.ixvotec.tiles2_cn.wxapi.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvotec.sharebase.a.a_2;
-import com.ixvotec.sharebase.d;
+import com.ixvotec.base.util.DebugLog;
+import com.ixvotec.sharebase.auth.AuthCallback;
+import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.e;
 import com.ixvotec.sharebase.f;
 import com.ixvotec.wechat.R;
@@ -64,20 +65,20 @@ public class WechatAuth {
             if (accessTokenData.b < System.currentTimeMillis()) {
                 refreshToken();
             } else {
-                a_2 callback = e.a().e();
+                AuthCallback callback = e.a().e();
                 if (callback != null) {
-                    callback.a(0);
+                    callback.onLoginResult(0);
                 }
             }
-            d.a(TAG,"unionid="+accessTokenData.e);
+            DebugLog.d(TAG,"unionid="+accessTokenData.e);
         }
     }
 
     private void requestCode() {
-        d.a("DL", " request code");
-        a_2 callback = e.a().e();
+        DebugLog.d("DL", " request code");
+        AuthCallback callback = e.a().e();
         if (callback != null) {
-            callback.b();
+            callback.callAppAuth();
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -86,21 +87,21 @@ public class WechatAuth {
     }
 
     public void responseCode(SendAuth.Resp resp) {
-        a_2 callback = e.a().e();
+        AuthCallback callback = e.a().e();
         switch (resp.errCode) {
         case ErrCode.ERR_OK:
-            d.a(TAG,String.format("response code result :country %s,lang %s, state %s,url %s,openId %s ", 
+            DebugLog.d(TAG,String.format("response code result :country %s,lang %s, state %s,url %s,openId %s ", 
                     resp.country, resp.lang,resp.state, resp.url, resp.openId));
             requestToken(resp.code);
             break;
         case ErrCode.ERR_USER_CANCEL: // 用户取消
             if (callback != null) {
-                callback.a(1);
+                callback.onLoginResult(1);
             }
             break;
         case ErrCode.ERR_AUTH_DENIED: // 认证失败
             if (callback != null) {
-                callback.a(2);
+                callback.onLoginResult(2);
             }
             break;
         }
@@ -118,26 +119,26 @@ public class WechatAuth {
                     String url = String.format(URL_REQUEST_TOKEN, mAppKey, mAppSecret, code);
                     String result = httpGet(url);
                     if(TextUtils.isEmpty(result)){
-                        a_2 callback = e.a().e();
+                        AuthCallback callback = e.a().e();
                         if (callback != null) {
-                            callback.a(2);
+                            callback.onLoginResult(2);
                         }
                     }else if(result.contains("errcode")){
-                        a_2 callback = e.a().e();
+                        AuthCallback callback = e.a().e();
                         if (callback != null) {
-                            callback.a(2);
+                            callback.onLoginResult(2);
                         }
                     }else{
                         f store = f.a();
                         //清除之前的旧数据
                         store.d(mContext, mAppKey);
-                        d.a(TAG,"result received");
+                        DebugLog.d(TAG,"result received");
                         f.a_2 tokenData = store.a(mContext, mAppKey, result);
                         store.b(mContext, mAppKey);
-                        a_2 callback = e.a().e();
+                        AuthCallback callback = e.a().e();
                         if (callback != null) {
-                            callback.a(0);
-                            d.a(TAG,"unionid="+tokenData.e);
+                            callback.onLoginResult(0);
+                            DebugLog.d(TAG,"unionid="+tokenData.e);
                         }
                     }
             }
@@ -164,10 +165,10 @@ public class WechatAuth {
                         String refreshToken = tokenData.c;
                         String url = String.format(URL_REFRESH_TOKEN, mAppKey, refreshToken);
                         String result = httpGet(url);
-                        a_2 callback = e.a().e();
+                        AuthCallback callback = e.a().e();
                         if(TextUtils.isEmpty(result)){
                             if (callback != null && !isJustRefreshToken) {
-                                callback.a(2);
+                                callback.onLoginResult(2);
                             }
                         }else if(result.contains("errcode")){
                             if(!isJustRefreshToken){
@@ -186,12 +187,12 @@ public class WechatAuth {
                                 tokenData.f = System.currentTimeMillis();
                                 store.a(mContext, mAppKey, tokenData);
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.a(0);
+                                    callback.onLoginResult(0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.a(2);
+                                    callback.onLoginResult(2);
                                 }
                             }
                         }
@@ -200,7 +201,7 @@ public class WechatAuth {
         }.start();
     }
 
-    public void accessUserInfo(final String token, final String openid, final com.ixvotec.sharebase.a.d resp) {
+    public void accessUserInfo(final String token, final String openid, final AuthResultListener resp) {
         new Thread() {
             @Override
             public void run() {
@@ -216,11 +217,11 @@ public class WechatAuth {
                     String result = httpGet(url);
                     if(TextUtils.isEmpty(result)){
                         if(resp!=null){
-                            resp.a(false,mContext.getString(R.string.network_error));
+                            resp.onResp(false,mContext.getString(R.string.network_error));
                         }
                     }else if(result.contains("errorcode")){
                         if (resp != null) {
-                            resp.a(false,mContext.getString(R.string.data_error));
+                            resp.onResp(false,mContext.getString(R.string.data_error));
                         }
                     }else{
                         try {
@@ -228,14 +229,14 @@ public class WechatAuth {
                             String name = accessUserInfo.optString("nickname", "");
                             if(TextUtils.isEmpty(name)){
                                 if (resp != null) {
-                                    resp.a(false,mContext.getString(R.string.data_error));
+                                    resp.onResp(false,mContext.getString(R.string.data_error));
                                 }
                             }else{
                                 String id = accessUserInfo.optString("unionid", "");
                                 String headImgUrl = accessUserInfo.optString("headimgurl", "");
                                 int length = headImgUrl.length();
                                 if(headImgUrl.endsWith("0")){
-                                    headImgUrl = headImgUrl.substring(0,length-2)+96;//改为96*96像素头像
+                                    headImgUrl = headImgUrl.substring(0,length-1)+96;//改为96*96像素头像
                                 }
                                 JSONObject root = new JSONObject();
                                 JSONObject dataJson = new JSONObject();
@@ -247,13 +248,13 @@ public class WechatAuth {
                                 store.a(mContext, userDataJson);
                                 store.a(mContext, System.currentTimeMillis());
                                 if(resp!=null) {
-                                    resp.a(true,userDataJson);
+                                    resp.onResp(true,userDataJson);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (resp != null) {
-                                resp.a(false,mContext.getString(R.string.parse_json_error));
+                                resp.onResp(false,mContext.getString(R.string.parse_json_error));
                             }
                         }
                     }

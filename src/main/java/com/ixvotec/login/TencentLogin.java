@@ -1,0 +1,196 @@
+package com.ixvotec.login;
+
+import android.content.Context;
+
+import com.ixvotec.share.ShareHelper;
+import com.ixvotec.sharebase.AppConfig;
+import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.auth.AuthCallback;
+import com.ixvotec.sharebase.auth.AuthResultListener;
+import com.ixvotec.sharebase.auth.OAuthClient;
+import com.ixvotec.sharebase.login.LoginManager;
+import com.ixvotec.sharebase.login.PlatformLoginCallback;
+import com.ixvotec.sharebase.login.RefreshTokenCallback;
+import com.ixvotec.tile2.GameApp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * The Tencent sign-in: WeChat through the OAuth client the WeChat helper registers (its token lives in the
+ * sharebase store). QQ's SDK is not in this build, so a QQ sign-in fails and its token is never valid.
+ */
+public class TencentLogin implements LoginManager {
+    /** WeChat keeps a refresh token for 30 days. */
+    private static final long REFRESH_TOKEN_LIFE = 30L * 24 * 3600 * 1000;
+
+    private static final TencentLogin INSTANCE = new TencentLogin();
+    private PlatformLoginCallback mLoginCallback;
+
+    public static TencentLogin getInstance() {
+        return INSTANCE;
+    }
+
+    public void setLoginCallback(PlatformLoginCallback callback) {
+        mLoginCallback = callback;
+    }
+
+    private static Context context() {
+        return GameApp.mContext;
+    }
+
+    private static String appId() {
+        return AppConfig.getAppId(context().getPackageName());
+    }
+
+    private static String appSecret() {
+        return AppConfig.getAppSecret(context().getPackageName());
+    }
+
+    /** The WeChat OAuth client, or null when WeChat is not in this build. */
+    private static OAuthClient client() {
+        return ShareHelper.getInstance().isSupportWechat() ? e.a().d() : null;
+    }
+
+    private static f.a_2 token() {
+        return f.a().c(context(), appId());
+    }
+
+    @Override
+    public void login(final int loginPlatform) {
+        OAuthClient client = client();
+        if (loginPlatform != PLATFROM_WECHAT || client == null) {
+            onLoginResult(loginPlatform, PlatformLoginCallback.ERR_FAILED);
+            return;
+        }
+        e.a().a(new AuthCallback() {
+            @Override
+            public void onLoginResult(int result) {
+                TencentLogin.this.onLoginResult(loginPlatform, result);
+            }
+
+            @Override
+            public void callAppAuth() {
+                if (mLoginCallback != null) {
+                    mLoginCallback.callAppAuth();
+                }
+            }
+        });
+        client.auth(context(), appId(), appSecret());
+    }
+
+    private void onLoginResult(int platform, int result) {
+        if (mLoginCallback != null) {
+            mLoginCallback.onLoginResult(platform, result);
+        }
+    }
+
+    @Override
+    public void localLogin() {
+        if (getLoginPlatform() != PLATFORM_NONE) {
+            login(getLoginPlatform());
+        }
+    }
+
+    /** With a callback: a valid token answers at once, an expired one is refreshed first. Without: a silent refresh. */
+    @Override
+    public void refreshAccessToken(final RefreshTokenCallback callback) {
+        OAuthClient client = client();
+        if (client == null || token() == null) {
+            if (callback != null) {
+                callback.onRefreshTokenResult(RefreshTokenCallback.ERR_FAILED);
+            }
+            return;
+        }
+        if (callback == null) {
+            client.refreshToken(context(), appId(), appSecret());
+            return;
+        }
+        e.a().a(new AuthCallback() {
+            @Override
+            public void onLoginResult(int result) {
+                callback.onRefreshTokenResult(result);
+            }
+
+            @Override
+            public void callAppAuth() {
+            }
+        });
+        client.auth(context(), appId(), appSecret());
+    }
+
+    @Override
+    public boolean switchUser(boolean isShowLogin) {
+        int platform = getLoginPlatform();
+        logout();
+        if (isShowLogin && platform != PLATFORM_NONE) {
+            login(platform);
+        }
+        return platform != PLATFORM_NONE;
+    }
+
+    @Override
+    public String getToken() {
+        f.a_2 token = token();
+        return token == null || token.a == null ? "" : token.a;
+    }
+
+    /** The signed-in user (id, name, url) from the last user info, empty when there is none. */
+    @Override
+    public HashMap<String, String> getUserInfo() {
+        HashMap<String, String> info = new HashMap<>();
+        String json = f.a().a(context());
+        if (json != null) {
+            try {
+                JSONObject data = new JSONObject(json).getJSONObject("data");
+                info.put("id", data.optString("id"));
+                info.put("name", data.optString("name"));
+                info.put("url", data.optString("url"));
+            } catch (JSONException e) {
+                info.clear();
+            }
+        }
+        return info;
+    }
+
+    @Override
+    public void getUserInfo(AuthResultListener listener) {
+        OAuthClient client = client();
+        if (client == null) {
+            listener.onResp(false, "");
+        } else {
+            client.requestUserInfo(context(), listener);
+        }
+    }
+
+    @Override
+    public void logout() {
+        f.a().d(context(), appId());
+        f.a().b(context(), appId());
+    }
+
+    @Override
+    public int getLoginPlatform() {
+        return token() != null ? PLATFROM_WECHAT : PLATFORM_NONE;
+    }
+
+    @Override
+    public boolean isWechatAccessTokenValid() {
+        f.a_2 token = token();
+        return token != null && token.a != null && token.b > System.currentTimeMillis();
+    }
+
+    @Override
+    public boolean isWechatRefreshTokenValid() {
+        f.a_2 token = token();
+        return token != null && token.c != null && token.f + REFRESH_TOKEN_LIFE > System.currentTimeMillis();
+    }
+
+    @Override
+    public boolean isQQAccessTokenValid() {
+        return false;
+    }
+}

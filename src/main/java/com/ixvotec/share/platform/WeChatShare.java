@@ -1,0 +1,60 @@
+package com.ixvotec.share.platform;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.ixvotec.share.EPlatform;
+import com.ixvotec.share.ShareContent;
+import com.ixvotec.sharebase.ShareParams;
+import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.share.ShareResponseCallback;
+import com.ixvotec.sharebase.share.WechatShareListener;
+
+/** Shares to a WeChat chat through the WeChat helper; WeChat's answer is the share's result. */
+public class WeChatShare extends BaseShare implements ShareResponseCallback {
+    private static final int THUMB_SIZE = 120;
+
+    public WeChatShare(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public String getDestAppPkgName() {
+        return EPlatform.WeChat.getPkgName();
+    }
+
+    @Override
+    public void shareContent(ShareContent content) {
+        mContent = content;
+        WechatShareListener listener = e.a().b();
+        if (listener == null) {
+            onShareResult(0);
+            return;
+        }
+        ShareParams params = new ShareParams();
+        params.setTitle(content.getTitle());
+        params.setDesc(content.getDesc());
+        params.setTargetUrl(content.getTargetUrl());
+        params.setImagePath(content.getImgPath());
+        if (!TextUtils.isEmpty(content.getImgPath())) {
+            Bitmap picture = BitmapFactory.decodeFile(content.getImgPath());
+            if (picture != null) {
+                params.setThumb(Bitmap.createScaledBitmap(picture, THUMB_SIZE, THUMB_SIZE, true));
+            }
+        }
+        e.a().a((ShareResponseCallback) this);
+        send(listener, params);
+    }
+
+    protected void send(WechatShareListener listener, ShareParams params) {
+        listener.onShareWechat(mActivity, params);
+    }
+
+    @Override
+    public void onResponse(int errCode) {
+        e.a().a((ShareResponseCallback) null);
+        onShareResult(errCode == SUCCESS ? 1 : 0);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in: the WeChat SDK (com.tencent.mm.sdk), which no registry serves under this package. The messenger's answer
+ * to a request; getType() tells which request it answers (1 sign-in, 2 share).
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in: the WeChat SDK (com.tencent.mm.sdk), which no registry serves under this package. The sign-in request
+ * and its answer, which carries the code the app exchanges for a token.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+    public static final int TYPE = 1;
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+        public String url;
+        public String lang;
+        public String country;
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
+    }
+}
