@@ -22,12 +22,14 @@ for aar in "$t"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}"):panda.keybaord.emoji.commercial:com.cmcm.orion.adsdk:com.ixvotec.wechat
 rm -rf "$t/classes/META-INF"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" \
+  "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" \
   --extra-packages "$extra" \
