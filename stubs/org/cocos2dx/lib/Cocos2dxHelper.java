@@ -23,6 +23,11 @@ public class Cocos2dxHelper {
         }
     }
 
+    /** The helper's start for a page that is not the engine's activity (the web pages). */
+    public static void initByService(Context context) {
+        init(context);
+    }
+
     private static SharedPreferences prefs() {
         Context context = sContext != null ? sContext : Cocos2dxActivity.getContext();
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvotec.commondialog.R;
+import com.ixvotec.util.ScreenUtils;
+import com.ixvotec.util.device.DeviceUtils;
 
 /**
  * 欧盟GDPR更新政策dialog
@@ -129,7 +131,7 @@ public class GdprPolicyDialog extends Dialog implements View.OnClickListener {
             // The cast assumes the pager sits in a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainPager.getLayoutParams();
             // 1 表示竖屏
-            if (DisplayUtils.getScreenOrientation(activity) == 1) {
+            if (DeviceUtils.getOrientation(activity) == 1) {
                 layoutParams.height = ScreenUtils.dp2px(activity, 450);
             } else {
                 layoutParams.height = ScreenUtils.dp2px(activity, 220);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ixvotec.storage.StorageUtil;
+import com.ixvotec.env.EnvUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ public class DumpInfoReceiver extends BroadcastReceiver {
 
     private void dumpInfo(Context context) {
         String appRootPath = context.getFilesDir().getParentFile().getAbsolutePath();
-        String dumped = StorageUtil.getExternalStorageDirectoryx(context) + "/dumpfiles";
+        String dumped = EnvUtils.getExternalStorageDirectoryx(context) + "/dumpfiles";
         Log.d("dumpinfo", "dumpping " + appRootPath + " to " + dumped);
         File dumpFile = new File(dumped);
         deleteContents(dumpFile);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixvotec.storage.StorageUtil;
+import com.ixvotec.env.EnvUtils;
 import com.ixvotec.util.NativeUtil;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class DumpReportService extends Service {
     }
 
     private File compressLogs(File logcatFile) {
-        String externalStorage = StorageUtil.getExternalStorageDirectoryx(this);
+        String externalStorage = EnvUtils.getExternalStorageDirectoryx(this);
 
         final String destFile = externalStorage + "/1234556.log.zip";
         String appRootPath = getFilesDir().getParentFile().getAbsolutePath();

@@ -17,7 +17,7 @@ import com.ixvotec.util.ActivityLauncher;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PrefsUtil;
 import com.ixvotec.util.progress.GameProgress;
-import com.ixvotec.webview.ipc.store.IpcDataStore;
+import com.ixvotec.webview.ipc.client.IpcDataClient;
 
 import java.lang.ref.WeakReference;
 
@@ -60,10 +60,10 @@ public class WebViewActivity extends Activity implements SensorEventListener {
     public static void StartWebViewActivity(Context ctx, String url, int type, boolean loading) {
         // The launch-time values are written before the Intent is sent, so they are already stored
         // when the page starts.
-        IpcDataStore.getInstanse(GameApp.mContext).setStringValue("sharepic_loading", NativeUtil.getLanguageTextByKey("sharepic_loading"));
-        IpcDataStore.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-        IpcDataStore.getInstanse(GameApp.mContext).setIntValue("coin_count", NativeUtil.getCurCoin(false));
-        IpcDataStore.getInstanse(GameApp.mContext).setIntValue("life_count", NativeUtil.getCurHP(false));
+        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("sharepic_loading", NativeUtil.getLanguageTextByKey("sharepic_loading"));
+        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("coin_count", NativeUtil.getCurCoin(false));
+        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("life_count", NativeUtil.getCurHP(false));
         GameProgress.getLevel();
         Intent it = new Intent(ctx, WebViewActivity.class);
         it.putExtra(WEBVIEW_URL, url);
