@@ -20,4 +20,18 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
     }
+
+    // ---- the week guide and the mail result (issue 8) ----
+    public void showWeekGameGuideDialog() {
+        new com.ixvotec.tile2.ui.view.WeekGuideDialog(this).show();
+    }
+
+    /** The mail composer that GameDataUtil.sendEmail opened (request 2001) has closed: 1 sent, 0 not. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            com.ixvotec.util.NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
+        }
+    }
 }
