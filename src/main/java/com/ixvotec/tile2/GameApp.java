@@ -6,7 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvotec.game.GameSceneHolder;
 import com.ixvotec.game.LanguageManager;
+import com.ixvotec.game.MainPageSceneListener;
 import com.ixvotec.util.PrefsUtil;
 
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ public class GameApp extends Application {
         super.onCreate();
         sInstance = this;
         mContext = getApplicationContext();
+        GameSceneHolder.getInstance().addGameSceneListener(new MainPageSceneListener());
         LanguageManager.getInstance().init(this, PrefsUtil.getString("key_language_selected", ""),
                 PrefsUtil.getString("key_country_selected", ""));
     }

@@ -58,7 +58,7 @@ import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.EPlatform;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.callback.RefreshTokenCallback;
+import com.ixvotec.sharebase.login.RefreshTokenCallback;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.PayDialogLauncher;
@@ -1703,7 +1703,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
                 && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
-            com.ixvotec.base.util.webview.ui.WebViewActivity.StartWebViewActivity(GameApp.mContext,
+            WebViewActivity.StartWebViewActivity(GameApp.mContext,
                     GiftIconManager.getInstance().getIntersitialUrl(), 0);
             return;
         }
