@@ -2833,14 +2833,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public boolean isAliBabaChannel() {
         String packageName = GameApp.mContext.getPackageName();
-        return "com.ixvotec.tiles2_cn.uc".endsWith(packageName)
-                || "com.ixvotec.tiles2_cn.wdj".endsWith(packageName);
+        return packageName.endsWith("com.ixvotec.tiles2_cn.uc")
+                || packageName.endsWith("com.ixvotec.tiles2_cn.wdj");
     }
 
     @Override
     public boolean isSupportWechatPublic() {
         String packageName = GameApp.mContext.getPackageName();
-        return !"com.ixvotec.tiles2_cn.huawei".endsWith(packageName);
+        return !packageName.endsWith("com.ixvotec.tiles2_cn.huawei");
     }
 
     @Override
