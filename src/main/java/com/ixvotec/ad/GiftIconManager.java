@@ -207,7 +207,6 @@ public class GiftIconManager {
 						|| "yyb".toLowerCase().equals("qqb")
 						|| "yyb".toLowerCase().equals("txphone"))
 						&& getIconType() == 2) {
-			// getIconType() always returns 1, so this return is not reached while that holds.
 			return;
 
 		}
@@ -413,13 +412,13 @@ public class GiftIconManager {
     }
 
     /**
-     * The cloud value is only logged. The method always returns 1.
+     * The cloud's icon type: 1 shows the gift icon, 0 (unset) takes the material fetch path.
      */
     public int getIconType() {
         int iconType =CloudConfig.getInstance().getIntValue(2,
                 "section_ad_priority", "switch_interad_sdk", 0);
         logDebug("getIconType = " + iconType);
-        return 1;
+        return iconType;
     }
     
     /**

@@ -26,9 +26,9 @@ public class GifIconHelper {
      * x is the icon's centre from the left edge and bottom its distance from the bottom edge, in pixels.
      */
     public static void showGifIcon(final Activity activity, int x, int bottom, int width, int height,
-                                   final String imgUrl, final String clickUrl) {
+                                   String imgUrl, final String clickUrl) {
         hideGifIcon(activity);
-        final ImageView icon = new ImageView(activity);
+        ImageView icon = new ImageView(activity);
         icon.setTag(ICON_TAG);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setOnClickListener(new View.OnClickListener() {
@@ -45,29 +45,39 @@ public class GifIconHelper {
         params.leftMargin = x - width / 2;
         params.bottomMargin = bottom;
         activity.addContentView(icon, params);
+        loadImage(activity, icon, imgUrl);
+    }
+
+    /** Fetches the image at url on a worker thread and shows it in view. */
+    static void loadImage(final Activity activity, final ImageView view, final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (InputStream in = new URL(imgUrl).openStream()) {
+                try (InputStream in = new URL(url).openStream()) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            icon.setImageBitmap(bitmap);
+                            view.setImageBitmap(bitmap);
                         }
                     });
                 } catch (Exception e) {
-                    Log.w(TAG, "cannot fetch " + imgUrl, e);
+                    Log.w(TAG, "cannot fetch " + url, e);
                 }
             }
         }).start();
     }
 
     public static void hideGifIcon(Activity activity) {
+        removeView(activity, ICON_TAG);
+    }
+
+    /** Removes the view with the tag from the activity's content, if it is there. */
+    static void removeView(Activity activity, String tag) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        View icon = content == null ? null : content.findViewWithTag(ICON_TAG);
-        if (icon != null) {
-            content.removeView(icon);
+        View view = content == null ? null : content.findViewWithTag(tag);
+        if (view != null) {
+            content.removeView(view);
         }
     }
 }

@@ -5,10 +5,13 @@ import android.os.Bundle;
 
 import com.ixvotec.ad.Ad;
 import com.ixvotec.ad.AdFacade;
+import com.ixvotec.internalpush.InternalPushBusiness;
+import com.ixvotec.util.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /** The launcher: the game's engine activity. */
 public class AppActivity extends Cocos2dxActivity {
@@ -28,6 +31,12 @@ public class AppActivity extends Cocos2dxActivity {
     // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
     private Ad[] ads() {
         return new Ad[]{AdFacade.getAdInstance(this, 1, null), AdFacade.getAdInstance(this, 2, null)};
+    }
+
+    /** The game asks for it once it runs (initAdsAndSoOn): the cross-promotion's data for the chosen language. */
+    public void initActive() {
+        InternalPushBusiness.pullCloudConfigData(
+                PrefsUtil.getString("key_language_selected", Locale.getDefault().getLanguage()));
     }
 
     @Override
