@@ -1,12 +1,19 @@
 package com.ixvotec.util.device.report;
 
-import android.util.Log;
+import com.ixvotec.tile2.GameApp;
+import com.umeng.analytics.MobclickAgent;
 
-/** Reports a payment event: the action (0: an order was paid), the product id and where the purchase came from. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Reports a payment to the analytics: the action (0: an order was paid), the product id and the purchase's source. */
 public class PaymentReporter {
-    private static final String TAG = "PaymentReporter";
 
     public void report(int action, String productId, int source) {
-        Log.i(TAG, "payment action=" + action + " product=" + productId + " source=" + source);
+        Map<String, String> event = new HashMap<String, String>();
+        event.put("action", String.valueOf(action));
+        event.put("product", productId);
+        event.put("source", String.valueOf(source));
+        MobclickAgent.onEvent(GameApp.mContext, "payment", event);
     }
 }
