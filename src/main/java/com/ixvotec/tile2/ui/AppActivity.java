@@ -2,7 +2,10 @@ package com.ixvotec.tile2.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.ixvotec.share.ShareHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -24,6 +27,12 @@ public class AppActivity extends Cocos2dxActivity {
 
     // ---- sharing and the mobile login (issue 6) ----
     private ProgressDialog mLoginDialog;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
 
     /** Shows the waiting dialog of the mobile login. */
     public void showDialog() {
