@@ -2,12 +2,14 @@ package com.ixvotec.tile2.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixvotec.ad.Ad;
 import com.ixvotec.ad.AdFacade;
 import com.ixvotec.internalpush.InternalPushBusiness;
 import com.ixvotec.pay.PayAgentHolder;
+import com.ixvotec.share.ShareHelper;
 import com.ixvotec.util.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -82,6 +84,12 @@ public class AppActivity extends Cocos2dxActivity {
 
     // ---- sharing and the mobile login (issue 6) ----
     private ProgressDialog mLoginDialog;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
 
     /** Shows the waiting dialog of the mobile login. */
     public void showDialog() {
