@@ -1,7 +1,12 @@
 package com.ixvotec.tile2.ui;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+
+import com.ixvotec.ad.Ad;
+import com.ixvotec.ad.AdFacade;
+import com.ixvotec.pay.PayAgentHolder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -19,6 +24,77 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
+        for (Ad ad : ads()) ad.onCreate(this);
+        PayAgentHolder.createInstance().onCreate(this);
+    }
+
+    // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
+    private Ad[] ads() {
+        return new Ad[]{AdFacade.getAdInstance(this, 1, null), AdFacade.getAdInstance(this, 2, null)};
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Ad ad : ads()) ad.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Ad ad : ads()) ad.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        for (Ad ad : ads()) ad.onPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        for (Ad ad : ads()) ad.onStop(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Ad ad : ads()) ad.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (Ad ad : ads()) {
+            if (ad.onBackPressed()) return;
+        }
+        super.onBackPressed();
+    }
+
+    // ---- sharing and the mobile login (issue 6) ----
+    private ProgressDialog mLoginDialog;
+
+    /** Shows the waiting dialog of the mobile login. */
+    public void showDialog() {
+        if (mLoginDialog == null) {
+            mLoginDialog = new ProgressDialog(this);
+            mLoginDialog.setIndeterminate(true);
+            mLoginDialog.setCancelable(false);
+        }
+        mLoginDialog.show();
+    }
+
+    public void closeLoading() {
+        if (mLoginDialog != null) {
+            mLoginDialog.hide();
+        }
+    }
+
+    public void dismissDialog() {
+        if (mLoginDialog != null) {
+            mLoginDialog.dismiss();
+            mLoginDialog = null;
+        }
     }
 
     // ---- the week guide and the mail result (issue 8) ----
