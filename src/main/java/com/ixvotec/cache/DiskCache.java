@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class DiskCache {
     private static final String TAG = "DiskCache";
-    private static DiskCache sInstance;
     private final File mDir;
 
     private DiskCache(File dir) {
@@ -22,18 +21,15 @@ public class DiskCache {
         mDir.mkdirs();
     }
 
-    public static synchronized DiskCache get(Context context) {
-        if (sInstance == null) {
-            sInstance = new DiskCache(new File(context.getApplicationContext().getCacheDir(), "DiskCache"));
-        }
-        return sInstance;
+    public static DiskCache get(Context context) {
+        return new DiskCache(new File(context.getApplicationContext().getCacheDir(), "DiskCache"));
     }
 
     private File file(String key) {
         return new File(mDir, String.valueOf(key.hashCode()));
     }
 
-    public synchronized void put(String key, String value) {
+    public void put(String key, String value) {
         try (FileOutputStream out = new FileOutputStream(file(key))) {
             out.write(value.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -42,7 +38,7 @@ public class DiskCache {
     }
 
     /** The stored string, or null. */
-    public synchronized String getAsString(String key) {
+    public String getAsString(String key) {
         File file = file(key);
         if (!file.exists()) {
             return null;

@@ -23,8 +23,8 @@ public class CloudConfigManager implements CloudConfig {
     private static CloudConfigManager sInstance;
 
     public static synchronized CloudConfigManager getInstance() {
+        CloudConfigEnv.setApplicationContext(GameApp.mContext);
         if (sInstance == null) {
-            CloudConfigEnv.setApplicationContext(GameApp.mContext);
             sInstance = new CloudConfigManager();
         }
         return sInstance;

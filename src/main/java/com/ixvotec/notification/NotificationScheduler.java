@@ -33,17 +33,9 @@ public class NotificationScheduler {
     private static final String CHANNEL_ID = "game";
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private static NotificationScheduler sInstance;
-    private final Context mContext;
+    private static final NotificationScheduler sInstance = new NotificationScheduler();
 
-    private NotificationScheduler(Context context) {
-        mContext = context;
-    }
-
-    public static synchronized NotificationScheduler getInstance() {
-        if (sInstance == null) {
-            sInstance = new NotificationScheduler(GameApp.mContext);
-        }
+    public static NotificationScheduler getInstance() {
         return sInstance;
     }
 
@@ -58,7 +50,7 @@ public class NotificationScheduler {
                 .putExtra(EXTRA_TITLE, title)
                 .putExtra(EXTRA_CONTENT, content)
                 .putExtra(EXTRA_DATA, extraData);
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, id, intent,
+        PendingIntent pi = PendingIntent.getBroadcast(GameApp.mContext, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (intervalMs > 0) {
             alarmManager().setRepeating(AlarmManager.RTC_WAKEUP, at, intervalMs, pi);
@@ -72,22 +64,22 @@ public class NotificationScheduler {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
+                    GameApp.mContext.getApplicationInfo().loadLabel(GameApp.mContext.getPackageManager()),
                     NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(mContext, CHANNEL_ID);
+            builder = new Notification.Builder(GameApp.mContext, CHANNEL_ID);
         } else {
-            builder = new Notification.Builder(mContext);
+            builder = new Notification.Builder(GameApp.mContext);
         }
-        Intent open = new Intent(mContext, AppActivity.class)
+        Intent open = new Intent(GameApp.mContext, AppActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(EXTRA_ID, id)
                 .putExtra(EXTRA_DATA, extraData);
-        int icon = mContext.getApplicationInfo().icon;
+        int icon = GameApp.mContext.getApplicationInfo().icon;
         builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(mContext, id, open,
+                .setContentIntent(PendingIntent.getActivity(GameApp.mContext, id, open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         nm.notify(id, builder.build());
     }
@@ -99,7 +91,7 @@ public class NotificationScheduler {
             clearNotification(id);
             return;
         }
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, id, receiverIntent(ACTION_CLEAR, id),
+        PendingIntent pi = PendingIntent.getBroadcast(GameApp.mContext, id, receiverIntent(ACTION_CLEAR, id),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager().set(AlarmManager.RTC_WAKEUP, at, pi);
     }
@@ -109,7 +101,7 @@ public class NotificationScheduler {
     }
 
     public void cancelNotificationSchedule(int id) {
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, id, receiverIntent(ACTION_SHOW, id),
+        PendingIntent pi = PendingIntent.getBroadcast(GameApp.mContext, id, receiverIntent(ACTION_SHOW, id),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pi != null) {
             alarmManager().cancel(pi);
@@ -118,7 +110,7 @@ public class NotificationScheduler {
     }
 
     private Intent receiverIntent(String action, int id) {
-        return new Intent(mContext, NotificationReceiver.class).setAction(action).putExtra(EXTRA_ID, id);
+        return new Intent(GameApp.mContext, NotificationReceiver.class).setAction(action).putExtra(EXTRA_ID, id);
     }
 
     private long parseDate(String date) {
@@ -134,10 +126,10 @@ public class NotificationScheduler {
     }
 
     private AlarmManager alarmManager() {
-        return (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        return (AlarmManager) GameApp.mContext.getSystemService(Context.ALARM_SERVICE);
     }
 
     private NotificationManager notificationManager() {
-        return (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) GameApp.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

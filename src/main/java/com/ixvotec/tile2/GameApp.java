@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.ixvotec.game.GameSceneHolder;
 import com.ixvotec.game.LanguageManager;
 import com.ixvotec.game.MainPageSceneListener;
+import com.ixvotec.util.NativeInterfaceImpl;
+import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PrefsUtil;
 
 import java.io.BufferedReader;
@@ -29,6 +31,7 @@ public class GameApp extends Application {
         super.onCreate();
         sInstance = this;
         mContext = getApplicationContext();
+        NativeUtil.setPlatformBridge(new NativeInterfaceImpl());
         GameSceneHolder.getInstance().addGameSceneListener(new MainPageSceneListener());
         LanguageManager.getInstance().init(this, PrefsUtil.getString("key_language_selected", ""),
                 PrefsUtil.getString("key_country_selected", ""));

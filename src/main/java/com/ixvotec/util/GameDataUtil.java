@@ -6,11 +6,14 @@ import android.net.Uri;
 
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.util.progress.GameProgress;
+import com.ixvotec.util.progress.LevelRecord;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The game's threads and the game data the Java side reads from the engine's settings.
@@ -33,9 +36,17 @@ public class GameDataUtil {
         return file.exists() ? file.getAbsolutePath() : "";
     }
 
-    /** The stars of the last result, as the engine keeps them. */
+    /** The stars of the song being shared (ChannelUtil.sMid) in the engine's level records; 0 when it has none. */
     public static int getScoreLevel() {
-        return Cocos2dxHelper.getIntegerForKey("ScoreLevel", 0);
+        List<LevelRecord> records = GameProgress.getLevel();
+        if (records != null) {
+            for (LevelRecord record : records) {
+                if (record.mMid == ChannelUtil.sMid) {
+                    return record.star;
+                }
+            }
+        }
+        return 0;
     }
 
     /** The player's level shown in the hall. */

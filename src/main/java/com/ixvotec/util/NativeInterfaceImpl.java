@@ -378,11 +378,12 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public boolean ShareMusicTrack(String jsonTrack, int mid, int scene) {
-        // Stores the track and song id for the next share and marks the audio as updated; always
-        // returns true.
+        // Stores the track and song id for the next share, marks the audio as updated and loads the
+        // track into the player that replays it; always returns true.
         ChannelUtil.sTrackJson = jsonTrack;
         ChannelUtil.sMid = mid;
         ChannelUtil.sHaveUpdateAudio = true;
+        TrackPlayer.getInstance().initTrack(jsonTrack);
         return true;
     }
 
