@@ -6,6 +6,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvotec.game.GameSceneHolder;
+import com.ixvotec.game.LanguageManager;
+import com.ixvotec.game.MainPageSceneListener;
+import com.ixvotec.util.NativeInterfaceImpl;
+import com.ixvotec.util.NativeUtil;
+import com.ixvotec.util.PrefsUtil;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -24,6 +31,10 @@ public class GameApp extends Application {
         super.onCreate();
         sInstance = this;
         mContext = getApplicationContext();
+        NativeUtil.setPlatformBridge(new NativeInterfaceImpl());
+        GameSceneHolder.getInstance().addGameSceneListener(new MainPageSceneListener());
+        LanguageManager.getInstance().init(this, PrefsUtil.getString("key_language_selected", ""),
+                PrefsUtil.getString("key_country_selected", ""));
     }
 
     public void post(Runnable runnable) {

@@ -58,7 +58,7 @@ import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.EPlatform;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.callback.RefreshTokenCallback;
+import com.ixvotec.sharebase.login.RefreshTokenCallback;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.PayDialogLauncher;
@@ -378,11 +378,12 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public boolean ShareMusicTrack(String jsonTrack, int mid, int scene) {
-        // Stores the track and song id for the next share and marks the audio as updated; always
-        // returns true.
+        // Stores the track and song id for the next share, marks the audio as updated and loads the
+        // track into the player that replays it; always returns true.
         ChannelUtil.sTrackJson = jsonTrack;
         ChannelUtil.sMid = mid;
         ChannelUtil.sHaveUpdateAudio = true;
+        TrackPlayer.getInstance().initTrack(jsonTrack);
         return true;
     }
 
@@ -1703,7 +1704,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
                 && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
-            com.ixvotec.base.util.webview.ui.WebViewActivity.StartWebViewActivity(GameApp.mContext,
+            WebViewActivity.StartWebViewActivity(GameApp.mContext,
                     GiftIconManager.getInstance().getIntersitialUrl(), 0);
             return;
         }
@@ -2833,14 +2834,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public boolean isAliBabaChannel() {
         String packageName = GameApp.mContext.getPackageName();
-        return "com.ixvotec.tiles2_cn.uc".endsWith(packageName)
-                || "com.ixvotec.tiles2_cn.wdj".endsWith(packageName);
+        return packageName.endsWith("com.ixvotec.tiles2_cn.uc")
+                || packageName.endsWith("com.ixvotec.tiles2_cn.wdj");
     }
 
     @Override
     public boolean isSupportWechatPublic() {
         String packageName = GameApp.mContext.getPackageName();
-        return !"com.ixvotec.tiles2_cn.huawei".endsWith(packageName);
+        return !packageName.endsWith("com.ixvotec.tiles2_cn.huawei");
     }
 
     @Override
