@@ -132,8 +132,8 @@ public class UpdateChecker {
     }
 
     /**
-     * Offers the known newer version. Unless the player asked (initiative), it is offered at most
-     * maxPromptCount times per version.
+     * Offers the known newer version. Unasked (not initiative), it is offered at most maxPromptCount
+     * times per version.
      */
     public static void showUpdateDialog(Activity activity, boolean initiative) {
         UpdateInfo info = getUpdateInfo(activity);
@@ -142,10 +142,12 @@ public class UpdateChecker {
         }
         SharedPreferences prefs = prefs(activity);
         int prompts = prefs.getInt(KEY_PROMPT_COUNT + info.newVerCode, 0);
-        if (!initiative && prompts >= info.maxPromptCount) {
-            return;
+        if (!initiative) {
+            if (prompts >= info.maxPromptCount) {
+                return;
+            }
+            prefs.edit().putInt(KEY_PROMPT_COUNT + info.newVerCode, prompts + 1).apply();
         }
-        prefs.edit().putInt(KEY_PROMPT_COUNT + info.newVerCode, prompts + 1).apply();
         new UpdateDialog(activity, info).show();
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,6 +23,8 @@ import com.ixvotec.game.update.model.UpdateInfo;
 import com.ixvotec.game.update.util.ApkFileUtils;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.Md5Util;
+import com.ixvotec.util.NativeUtil;
+import com.ixvotec.util.PlatformBridge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,32 +39,36 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 import stubserver.UpdateServer;
 
-/** The update jobs against the update server's stand-in (version 2 of stubs/data/update; installed: 1). */
+/**
+ * The update jobs of the started game, called as the native game calls the bridge, against the update
+ * server's stand-in (version 2 in stubs/data/update; installed: 1).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
     private Application app;
-    private Activity activity;
+    private PlatformBridge bridge;
 
     @Before
-    public void setUp() {
+    public void startGame() {
         UpdateServer.install();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Robolectric.buildActivity(AppActivity.class).setup();
         app = RuntimeEnvironment.getApplication();
+        bridge = NativeUtil.getPlatformBridge();
         network(ConnectivityManager.TYPE_WIFI);
     }
 
     @Test
-    public void newerVersionShowsTheDialogAndItsUpdateInstallsTheCheckedDownload() throws Exception {
-        UpdateChecker.checkUpdate(app);
+    public void onClickUpdateShowsTheNewerVersionAndUpdateNowInstallsTheCheckedDownload() throws Exception {
+        bridge.onClickUpdate();
         Dialog dialog = waitForDialog();
         assertEquals("Tiles 2 version 2.0", text(dialog, R.id.dialog_whiltetileupdate_content_tvtitle));
         assertEquals("New songs and a faster start.", text(dialog, R.id.dialog_whiltetileupdate_content_tvdesc));
-        assertTrue(UpdateChecker.hasNewVersion(app));
+        assertTrue(bridge.hasUpgradeInfo());
 
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -78,7 +84,7 @@ public class UpdateTest {
     @Test
     public void offWifiTheDialogAsksBeforeDownloading() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        UpdateChecker.checkUpdate(app);
+        bridge.onClickUpdate();
         Dialog dialog = waitForDialog();
         dialog.findViewById(R.id.dialog_whiltetileupdate_btnupdate).performClick();
         assertTrue(dialog.findViewById(R.id.lay_continue).isShown());
@@ -87,31 +93,49 @@ public class UpdateTest {
     }
 
     @Test
+    public void equalVersionReportsNoUpdate() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        bridge.onClickUpdate();
+        waitFor(() -> app.getSharedPreferences("game_update", 0).contains("update_info") ? true : null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(bridge.hasUpgradeInfo());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theMainPageChecksOnceADayAndTheServiceInstallsOnWifi() throws Exception {
+        mainPage();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        assertFalse(start.getBooleanExtra("is_background", true));
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(bridge.hasUpgradeInfo());
+
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the same request, from each registered listener
+        }
+        mainPage();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void theGamesRequestShowsTheDialogAtMostMaxPromptCountTimes() throws Exception {
-        UpdateChecker.checkUpdate(app, true, false, null, null);
-        waitFor(() -> UpdateChecker.hasNewVersion(app) ? true : null);
+        bridge.onClickUpdate();
+        waitForDialog().dismiss();
+        mainPage();
         int shown = 0;
         for (int i = 0; i < 3; i++) {
-            UpdateChecker.showUpdateDialog(activity, false);
+            bridge.setNotifyUpdateFlag();
+            ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog.isShowing()) {
                 shown++;
                 dialog.dismiss();
             }
         }
         assertEquals(2, shown);
-        UpdateChecker.showUpdateDialog(activity, true);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void equalVersionReportsNoUpdate() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-        UpdateChecker.checkUpdate(app);
-        waitFor(() -> app.getSharedPreferences("game_update", 0).contains("update_info") ? true : null);
-        ShadowLooper.idleMainLooper();
-        assertFalse(UpdateChecker.hasNewVersion(app));
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -124,14 +148,14 @@ public class UpdateTest {
         assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("notification_update", false));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         controller.destroy();
     }
 
     @Test
     public void badMd5IsRefused() throws Exception {
         UpdateChecker.checkUpdate(app, true, false, null, null);
-        waitFor(() -> UpdateChecker.hasNewVersion(app) ? true : null);
+        waitFor(() -> bridge.hasUpgradeInfo() ? true : null);
         UpdateInfo info = UpdateInfo.generateUpdateInfo(app.getSharedPreferences("game_update", 0).getString("update_info", null));
         info.apkMD5 = "00000000000000000000000000000000";
         Bundle extras = new Bundle();
@@ -157,6 +181,13 @@ public class UpdateTest {
         assertFalse(new File(ApkFileUtils.getApkPath(app, info, false)).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    /** The game leaves a game for the home page (the scene holder only tells listeners of a change). */
+    private void mainPage() {
+        bridge.notifyUIChange(4);
+        bridge.notifyUIChange(0);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
     }
 
     private void network(int type) {
