@@ -559,11 +559,11 @@ public class EarnManagerClient implements ServiceConnection {
                         adDelegate.cancel();
                         dismissDialog(activity, loadingDialog);
                         intercept = true;
-                    }
 
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(0);
-                        listener.onAdClosed();
+                        if (listener != null) {
+                            listener.onAdFailedToLoad(0);
+                            listener.onAdClosed();
+                        }
                     }
 
                     return intercept;

@@ -33,7 +33,7 @@ public interface EarnApi {
 
     String apply_PATH = "/withdraw/applyByLevel"; //申请提现
 
-    String doTask_PATH = "coin/action";
+    String doTask_PATH = "/coin/action";
 
     String doTaskWithTimeOut_PATH = "/coin/action"; //做任务 带参timeout
 
