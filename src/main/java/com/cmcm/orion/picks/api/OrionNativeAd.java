@@ -13,7 +13,6 @@ import com.cmcm.orion.picks.internal.AdResponse;
 import com.cmcm.orion.picks.internal.NativeAdLoader;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.orion.picks.internal.loader.MpaModule;
-import com.cmcm.orion.utils.AsyncExecutor;
 import com.cmcm.orion.utils.Logger;
 import com.cmcm.orion.utils.TaskScheduler;
 
@@ -162,7 +161,7 @@ public class OrionNativeAd implements View.OnClickListener {
     protected void requestAd() {
         // The network request runs off the caller's thread. Results come back through callBack,
         // which posts to TaskScheduler.
-        AsyncExecutor.execute(new Runnable() {
+        TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
                 getLoader().request();
@@ -326,10 +325,9 @@ public class OrionNativeAd implements View.OnClickListener {
                 }
             }
         };
-        // An ad must be set before a view is registered, because its resource type is read here.
         // The delayed visibility check is on when it was requested or when the resource type is
         // 56.
-        mPicksViewCheckHelper = new ViewVisibilityChecker(AdEnvironment.getContext(), mView, mCheckImpressionListener,( mDelayCheckVisibility || (mAd.getResType()==56)));
+        mPicksViewCheckHelper = new ViewVisibilityChecker(AdEnvironment.getContext(), mView, mCheckImpressionListener,( mDelayCheckVisibility || (getResType()==56)));
         mPicksViewCheckHelper.start();
     }
 

@@ -11,7 +11,6 @@ import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.AdRequestCallback;
 import com.cmcm.orion.picks.impl.cache.FileCacheLoader;
-import com.cmcm.orion.utils.BackgroundExecutor;
 import com.cmcm.orion.utils.TaskScheduler;
 
 /**
@@ -63,7 +62,7 @@ public class TagImageView extends ImageView {
                 // URL match ignores case.
                 if (mUrl.equalsIgnoreCase(url)) {
                     // Decoding runs off the UI thread; setDrawable posts the result back.
-                    BackgroundExecutor.execute(new Runnable() {
+                    TaskScheduler.execute(new Runnable() {
                         public final void run() {
                             Drawable drawable = null;
                             try {

@@ -1,0 +1,9 @@
+package com.cmcm.orion.adsdk;
+
+public class AdEventType {
+    public enum Event {
+        BS_LOAD, BS_PRELOAD, LOAD_PICKS_AD_START, LOAD_PICKS_AD_SUCCESS, LOAD_PICKS_AD_FAIL, BS_IMPRESSION,
+        BS_SKIP, BS_LEARN_MORE, BS_REPLAY, BS_FINISHED, BS_LOAD_SUCCESS, BS_PRELOAD_SUCCESS, BS_LOAD_FAIL,
+        BS_PRELOAD_FAIL, REPORT_CLICK
+    }
+}

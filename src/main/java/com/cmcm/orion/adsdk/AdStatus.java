@@ -1,0 +1,5 @@
+package com.cmcm.orion.adsdk;
+
+public enum AdStatus {
+    ABANDON
+}

@@ -1,0 +1,13 @@
+package com.cmcm.orion.picks.api;
+
+public interface InterstitialAdListener {
+    void onAdLoaded();
+
+    void onAdLoadFailed(int code);
+
+    void onAdDisplayed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+}
