@@ -103,10 +103,6 @@ public class PicksInterstitialActivity extends Activity {
                 notifyDismissed();
             }
         });
-        iconView.setOnClickListener(clickListener);
-        titleView.setOnClickListener(clickListener);
-        bodyView.setOnClickListener(clickListener);
-        ctaButton.setOnClickListener(clickListener);
 
         // With a positive countdown the close button stays hidden until the timer reaches zero.
         // Zero or negative shows it at once.
@@ -135,6 +131,11 @@ public class PicksInterstitialActivity extends Activity {
         } else {
             finish();
         }
+        // Set after registerAdView, which gives every view of the ad its own click listener.
+        iconView.setOnClickListener(clickListener);
+        titleView.setOnClickListener(clickListener);
+        bodyView.setOnClickListener(clickListener);
+        ctaButton.setOnClickListener(clickListener);
     }
 
     /**
@@ -309,10 +310,8 @@ public class PicksInterstitialActivity extends Activity {
         @Override
         public final void onClick(View v) {
             adClicked = true;
-            if (null != adListener) {
-                adListener.onAdClicked();
-            }
 
+            // onAdClicked comes from the ad's click callback once the click is handled.
             if (null != nativeAd) {
                 // Type 8 asks for download confirmation before handling the click. Cancel does
                 // nothing more, but adClicked is already set.
