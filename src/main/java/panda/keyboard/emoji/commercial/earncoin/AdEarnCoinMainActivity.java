@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -71,7 +72,11 @@ public class AdEarnCoinMainActivity extends AppCompatActivity {
         moneyView = findViewById(R.id.earn_coin_money);
         noticeView = findViewById(R.id.earn_coin_notice);
         taskContainer = findViewById(R.id.earn_task_container);
-        registerReceiver(changeReceiver, new IntentFilter(ACTION_CHANGE_TASK));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(changeReceiver, new IntentFilter(ACTION_CHANGE_TASK), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(changeReceiver, new IntentFilter(ACTION_CHANGE_TASK));
+        }
 
         EarnManagerClient client = EarnManagerClient.getInstance();
         client.init(this);

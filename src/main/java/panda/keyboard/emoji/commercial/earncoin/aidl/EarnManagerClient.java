@@ -553,7 +553,7 @@ public class EarnManagerClient implements ServiceConnection {
                     // 监听返回消息
                     boolean intercept = false;
                     // 只处理返回键的首次按下
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         // The first back press cancels the pending ad before the loading dialog
                         // closes, and the key is then consumed.
                         adDelegate.cancel();
