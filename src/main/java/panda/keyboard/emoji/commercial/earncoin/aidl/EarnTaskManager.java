@@ -41,8 +41,10 @@ public class EarnTaskManager {
         EarnServerClient.Instance().request(EarnApi.UserInfo_PATH, EarnServerClient.params(), UserInfo.class, new LoadCallback<UserInfo>() {
             @Override
             public void onLoadSuccess(UserInfo result) {
-                userInfo = result;
-                userInfoDirty = false;
+                synchronized (EarnTaskManager.this) {
+                    userInfo = result;
+                    userInfoDirty = false;
+                }
                 callback.onLoadSuccess(result);
             }
 
@@ -58,7 +60,9 @@ public class EarnTaskManager {
         }.getType(), new LoadCallback<List<String>>() {
             @Override
             public void onLoadSuccess(List<String> result) {
-                notices = result;
+                synchronized (EarnTaskManager.this) {
+                    notices = result;
+                }
                 callback.onLoadSuccess(result);
             }
 
