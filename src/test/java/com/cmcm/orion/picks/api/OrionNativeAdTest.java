@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,12 +48,12 @@ public class OrionNativeAdTest {
         AdSdk.applicationInit(app, "905", "", false, true);
     }
 
-    /** Turns the main looper until the condition holds, while the SDK's threads and the stand-in work. */
+    /** Turns the main looper (and its clock, as the real one runs) until the condition holds, while the SDK's threads and the stand-in work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
