@@ -1,10 +1,13 @@
 package com.cmcm.orion.picks.api;
 
+import static com.cmcm.orion.picks.api.OrionNativeAdTest.served;
 import static com.cmcm.orion.picks.api.OrionNativeAdTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +35,13 @@ import stubserver.OrionServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrionInterstitialAdTest {
     private final List<String> events = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void opensCountsDownAndReportsEachCallbackOnce() throws Exception {
+    /** Loads the posid's interstitial as a host would and builds the screen that showAd() starts. */
+    private ActivityController<PicksInterstitialActivity> show(String posid) throws Exception {
         OrionServer.install();
-        Application app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
-        OrionInterstitialAd ad = new OrionInterstitialAd(app, "1002");
+        OrionInterstitialAd ad = new OrionInterstitialAd(app, posid);
         ad.setShowTimeMills(3000);
         ad.setInterstitialAdListener(new InterstitialAdListener() {
             public void onAdLoaded() { events.add("loaded"); }
@@ -49,11 +53,14 @@ public class OrionInterstitialAdTest {
         ad.loadAd();
         waitFor(() -> !events.isEmpty());
         assertEquals("loaded", events.get(0));
-
         ad.showAd();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<PicksInterstitialActivity> controller =
-                Robolectric.buildActivity(PicksInterstitialActivity.class, intent).create();
+        return Robolectric.buildActivity(PicksInterstitialActivity.class, intent).create();
+    }
+
+    @Test
+    public void opensCountsDownAndReportsEachCallbackOnce() throws Exception {
+        ActivityController<PicksInterstitialActivity> controller = show("1002");
         PicksInterstitialActivity screen = controller.get();
         assertEquals("Word Quest", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Play", ((Button) screen.findViewById(R.id.btn_calltoaction)).getText().toString());
@@ -74,5 +81,15 @@ public class OrionInterstitialAdTest {
         close.performClick();
         controller.pause().stop().destroy();
         assertEquals("[loaded, displayed, clicked, dismissed]", events.toString());
+    }
+
+    @Test
+    public void aDownloadAdAsksBeforeItsClickIsTaken() throws Exception {
+        ActivityController<PicksInterstitialActivity> controller = show("1003").start().resume().visible();
+        controller.get().findViewById(R.id.btn_calltoaction).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(false, events.contains("clicked"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> events.contains("clicked") && served("ac=click&mid=905&posid=1003"));
     }
 }
