@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -121,7 +123,10 @@ public class OrionNativeAdTest {
         cta.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MarketAppWebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://orion.test/page/garden", opened.getStringExtra(MarketAppWebActivity.EXTRA_URL));
+        Activity page = Robolectric.buildActivity(MarketAppWebActivity.class, opened).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://orion.test/page/garden", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Garden Planner", page.getTitle().toString());
         waitFor(() -> events.contains("click") && served("ac=click") && served("/track/click?ad=garden"));
         assertEquals("[loaded, impression, click]", events.toString());
     }
