@@ -99,6 +99,7 @@ public class OrionExample {
         System.out.println("  title: " + ((TextView) screen.findViewById(R.id.tv_title)).getText()
                 + " / button: " + ((Button) screen.findViewById(R.id.btn_calltoaction)).getText()
                 + " / countdown: " + ((TextView) screen.findViewById(R.id.seconds_view)).getText());
+        until("  displayed", () -> sSeen.indexOf("interstitial displayed") >= 0);
         View close = screen.findViewById(R.id.iv_close);
         until("  countdown over, close button shown", () -> close.getVisibility() == View.VISIBLE);
         close.performClick();

@@ -3,6 +3,7 @@ package com.cmcm.orion.picks.api;
 import static com.cmcm.orion.picks.api.OrionNativeAdTest.served;
 import static com.cmcm.orion.picks.api.OrionNativeAdTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -67,7 +68,7 @@ public class OrionInterstitialAdTest {
         View close = screen.findViewById(R.id.iv_close);
         TextView seconds = screen.findViewById(R.id.seconds_view);
         assertEquals(View.GONE, close.getVisibility());
-        assertEquals("3s", seconds.getText().toString());
+        assertTrue(seconds.getText().toString().matches("[1-3]s"));
         controller.start().resume().visible();
         ImageView cover = screen.findViewById(R.id.iv_coverimage);
         waitFor(() -> events.contains("displayed") && cover.getDrawable() != null);

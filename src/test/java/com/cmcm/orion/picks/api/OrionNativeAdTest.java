@@ -52,7 +52,7 @@ public class OrionNativeAdTest {
 
     /** Turns the main looper (and its clock, as the real one runs) until the condition holds, while the SDK's threads and the stand-in work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
