@@ -32,7 +32,8 @@ public class FileCacheLoader {
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                final File part = new File(file.getPath() + ".part");
+                // Each fetch writes its own part file, so two loads of one address never mix their bytes.
+                final File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
                 final boolean[] ok = {false};
                 NetworkUtils.get(url, new AdRequestCallback() {
                     @Override
