@@ -15,6 +15,7 @@ public interface ClickEvents {
     String CMINPUT_GIFTCARD_SHOW = "cminput_giftcard_show";
     String CMINPUT_LUCKYBOX_EXPLAIN = "cminput_luckybox_explain";
     String CMINPUT_LUCKYBOX_EXTRABONUS = "cminput_luckybox_extrabonus";
+    String CMINPUT_LUCKYBOX_SHOW = "cminput_luckybox_show";
     String CMINPUT_TABLE_ICON_SHOW = "cminput_table_icon_show";
     String CMINPUT_WITHDRAW_RECORD = "cminput_withdraw_record";
     String CMINPUT_WITHDRAW_SHOW = "cminput_withdraw_show";

@@ -142,6 +142,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
 
         // Assigned before initReceiverViews, whose animation listener rotates this view.
         giftLightView = (ImageView) getDelegate().findViewById(R.id.image_gift_light);
+        getDelegate().findViewById(R.id.image_gift_close).setOnClickListener(this);
         loadingHandler = new BonusLoadingHandler(this);
         initReceiverViews();
         initGiftBox();

@@ -66,7 +66,6 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             LuckyReporter.getInstance().reportLuckBoxShow(String.valueOf(from));
             EarnTask task = intent.getParcelableExtra("task");
             // A passed-in task's remaining count takes precedence over the service's LotteryInfo.
-            // Both are overwritten by completedNum once loadStageReward succeeds.
             if (task != null) {
                 giftBox.setProgress(task.remainingTimes);
                 giftBox.setCount(task.remainingTimes);
@@ -106,13 +105,11 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     }
 
     private void loadStageReward() {
-        requestTask(5, new LoadCallback() {
+        requestLotteryInfo(5, new LoadCallback() {
             @Override
             public void onLoadSuccess(final String jsonStr) {
                 RewardModel model = RewardModel.fromString(jsonStr);
                 giftBox.setRewardStageData(model);
-                giftBox.setProgress(model.data.completedNum);
-                giftBox.setCount(model.data.completedNum);
                 giftBox.setTitle(model.data.maximum_money);
                 LuckyAdLoader.getInstance().setpriority(model.data.isVideoFirst);
             }
@@ -221,14 +218,12 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
 
             // This runs after every spin, whatever the region. The refreshed steps and counts are
             // applied only when ret is 200.
-            requestTask(5, new LoadCallback() {
+            requestLotteryInfo(5, new LoadCallback() {
                 @Override
                 public void onLoadSuccess(final String jsonStr) {
                     RewardModel model = RewardModel.fromString(jsonStr);
                     if (model.ret == 200) {
                         giftBox.updateStep(model, false);
-                        giftBox.setProgress(model.data.completedNum);
-                        giftBox.setCount(model.data.completedNum);
                         LuckyAdLoader.getInstance().setpriority(model.data.isVideoFirst);
                     }
                 }
@@ -330,7 +325,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 final RewardModel.DataModel.LaddersInfoModel ladder = adapter.getItem(position);
                 // Steps are requested one-based: position 0 asks for stage 1, position 2 for stage
                 // 3.
-                requestTask(5, position + 1, new LoadCallback() {
+                requestBox(5, position + 1, new LoadCallback() {
                     @Override
                     public void onLoadSuccess(String json) {
                         Gson gson = new Gson();

@@ -240,6 +240,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
             return;
         }
         countDownView.setBase(clearTime.data.clearTime);
+        tickCounter.set(0);
         countDownView.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
