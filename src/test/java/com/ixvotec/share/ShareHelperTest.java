@@ -1,0 +1,140 @@
+package com.ixvotec.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+
+import com.ixvotec.share.platform.BaseShare;
+import com.ixvotec.tile2.GameApp;
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.tile2.ui.ShareActivity;
+import com.ixvotec.tiles2.R;
+import com.ixvotec.util.GameDataUtil;
+import com.ixvotec.util.PrefsUtil;
+import com.ixvotec.util.ShareUploadUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import nativegame.NativeGame;
+import stubserver.ShareServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareHelperTest {
+    private AppActivity mActivity;
+
+    @Before
+    public void startGame() throws Exception {
+        mActivity = ShareJobs.start();
+        WXAPIFactory.sent.clear();
+        ChannelUtil.sShareContentType = 1;
+    }
+
+    private static SendMessageToWX.Req lastWeChatShare() {
+        return (SendMessageToWX.Req) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+    }
+
+    @Test
+    public void pictureShareReachesWeChatAndTheGameHearsTheResult() throws Exception {
+        String picture = GameDataUtil.getCDbgImagePath();
+        ShareHelper.getInstance().pictureShare(3, picture, "my best song");
+
+        SendMessageToWX.Req req = lastWeChatShare();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(picture, ((WXImageObject) req.message.mediaObject).imagePath);
+        assertEquals("my best song", req.message.description);
+        ShareJobs.weChatAnswers();
+        assertEquals("shareCallback(6, 1)", ShareJobs.await("shareCallback"));
+    }
+
+    @Test
+    public void resultShareFromTheShareScreenUploadsTheTrackAndSharesToMoments() throws Exception {
+        ChannelUtil.sTrackJson = "{\"play_track\":[[\"piano\",\"c4\",120]]}";
+        ChannelUtil.sMid = 12;
+        ChannelUtil.sHaveUpdateAudio = true;
+        ChannelUtil.generateNewShareUUID();
+        ChannelUtil.sShareContentType = 0;
+        ChannelUtil.sSongName = "Canon";
+        ChannelUtil.sScore = "321";
+        ShareUploadUtil.getH5ShareUrl();
+        String uuid = ChannelUtil.getCurrentShareUUID();
+        for (int i = 0; i < 100 && PrefsUtil.getString("key_share_h5_url", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("http://share.tiles2.example/s/" + uuid, PrefsUtil.getString("key_share_h5_url", ""));
+
+        ShareActivity.invokeActivity(mActivity);
+        Intent screen = shadowOf(mActivity).getNextStartedActivity();
+        Robolectric.buildActivity(ShareActivity.class, screen).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share_bottom_wechat_timeline).performClick();
+
+        SendMessageToWX.Req req = lastWeChatShare();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("Canon", req.message.title);
+        ShareJobs.weChatAnswers();
+        assertEquals("shareCallback(7, 1)", ShareJobs.await("shareCallback"));
+        for (int i = 0; i < 100 && !ShareServer.received.containsKey(uuid); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ChannelUtil.sTrackJson, ShareServer.received.get(uuid + "/audio"));
+        assertTrue(ShareServer.received.get(uuid).contains("\"music_name\":\"Canon\""));
+    }
+
+    @Test
+    public void withoutWeChatARankingShareGoesThroughTheSystemChooser() throws Exception {
+        shadowOf(GameApp.mContext.getPackageManager()).removePackage(EPlatform.WeChat.getPkgName());
+        ShareHelper.getInstance().rankingShare(7, GameDataUtil.getCDbgImagePath());
+
+        Intent chooser = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(mActivity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals("shareCallback(5, 1)", ShareJobs.await("shareCallback"));
+        assertTrue(WXAPIFactory.sent.isEmpty());
+    }
+
+    @Test
+    public void offlineShareAnswersFailureAndSendsNothing() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) GameApp.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShareHelper.getInstance().socialShare("100", "Canon", GameDataUtil.getCDbgImagePath(), 7);
+
+        assertEquals("shareCallback(7, 0)", ShareJobs.await("shareCallback"));
+        assertTrue(WXAPIFactory.sent.isEmpty());
+    }
+
+    @Test
+    public void followingThePublicAccountCopiesItsNameAndOpensWeChat() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = EPlatform.WeChat.getPkgName();
+        launcher.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(GameApp.mContext.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(EPlatform.WeChat.getPkgName()), launcher);
+        ShareHelper.showPayAttentionWechatPublicDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_wechat).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) GameApp.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(GameApp.mContext.getString(R.string.wechat_public_name), clipboard.getText().toString());
+        assertEquals(EPlatform.WeChat.getPkgName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(PrefsUtil.getBoolean("key_open_wechat_public", false));
+        assertEquals("reportTabshowOfShare(0, 5006, 2)", NativeGame.last("reportTabshowOfShare"));
+    }
+}
