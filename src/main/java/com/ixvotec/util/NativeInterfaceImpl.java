@@ -58,7 +58,7 @@ import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.EPlatform;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.callback.RefreshTokenCallback;
+import com.ixvotec.sharebase.login.RefreshTokenCallback;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.PayDialogLauncher;

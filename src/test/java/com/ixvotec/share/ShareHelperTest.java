@@ -13,16 +13,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 
-import com.ixvotec.share.platform.BaseShare;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.ShareActivity;
+import com.ixvotec.tile2.ui.SpringShareActivity;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.GameDataUtil;
 import com.ixvotec.util.PrefsUtil;
 import com.ixvotec.util.ShareUploadUtil;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -94,6 +96,50 @@ public class ShareHelperTest {
         }
         assertEquals(ChannelUtil.sTrackJson, ShareServer.received.get(uuid + "/audio"));
         assertTrue(ShareServer.received.get(uuid).contains("\"music_name\":\"Canon\""));
+    }
+
+    @Test
+    public void anInvitationSharesTheInvitePageToWeChat() throws Exception {
+        ShareHelper.getInstance().inviteFriendAtMainPage(3);
+
+        SendMessageToWX.Req req = lastWeChatShare();
+        assertEquals(ChannelUtil.getUrl(1, 3), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        ShareJobs.weChatAnswers();
+        assertEquals("shareCallback(6, 1)", ShareJobs.await("shareCallback"));
+    }
+
+    @Test
+    public void aRedPacketSharesItsPageToMomentsAndACancelAnswersFailure() throws Exception {
+        WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        try {
+            ShareHelper.getInstance().redpacketShare("http://share.tiles2.example/redpacket/7", "Red packet", "Open it",
+                    "http://share.tiles2.example/redpacket/7.png", 2, 7);
+        } finally {
+            WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_OK;
+        }
+
+        SendMessageToWX.Req req = lastWeChatShare();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("http://share.tiles2.example/redpacket/7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("Red packet", req.message.title);
+        ShareJobs.weChatAnswers();
+        assertEquals("shareCallback(7, 0)", ShareJobs.await("shareCallback"));
+    }
+
+    @Test
+    public void theSpringShareScreenSendsItsBlessSentenceWithTheShare() throws Exception {
+        ChannelUtil.generateNewShareUUID();
+        ChannelUtil.sHaveUpdateAudio = false;
+        String uuid = ChannelUtil.getCurrentShareUUID();
+        SpringShareActivity.invokeActivity(mActivity, 2);
+        Robolectric.buildActivity(SpringShareActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share_bottom_system).performClick();
+
+        for (int i = 0; i < 100 && !ShareServer.received.containsKey(uuid); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ShareServer.received.get(uuid).contains("\"bless\":2"));
+        assertEquals(-1, ChannelUtil.BLESS_SENTENCES_INDEX);
     }
 
     @Test
