@@ -1703,7 +1703,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
                 && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
-            com.ixvotec.base.util.webview.ui.WebViewActivity.StartWebViewActivity(GameApp.mContext,
+            WebViewActivity.StartWebViewActivity(GameApp.mContext,
                     GiftIconManager.getInstance().getIntersitialUrl(), 0);
             return;
         }
@@ -2833,14 +2833,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public boolean isAliBabaChannel() {
         String packageName = GameApp.mContext.getPackageName();
-        return "com.ixvotec.tiles2_cn.uc".endsWith(packageName)
-                || "com.ixvotec.tiles2_cn.wdj".endsWith(packageName);
+        return packageName.endsWith("com.ixvotec.tiles2_cn.uc")
+                || packageName.endsWith("com.ixvotec.tiles2_cn.wdj");
     }
 
     @Override
     public boolean isSupportWechatPublic() {
         String packageName = GameApp.mContext.getPackageName();
-        return !"com.ixvotec.tiles2_cn.huawei".endsWith(packageName);
+        return !packageName.endsWith("com.ixvotec.tiles2_cn.huawei");
     }
 
     @Override

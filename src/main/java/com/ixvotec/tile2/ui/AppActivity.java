@@ -5,11 +5,17 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixvotec.ad.Ad;
+import com.ixvotec.ad.AdFacade;
+import com.ixvotec.internalpush.InternalPushBusiness;
+import com.ixvotec.pay.PayAgentHolder;
 import com.ixvotec.share.ShareHelper;
+import com.ixvotec.util.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /** The launcher: the game's engine activity. */
 public class AppActivity extends Cocos2dxActivity {
@@ -23,6 +29,57 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivityRef = new WeakReference<Activity>(this);
+        for (Ad ad : ads()) ad.onCreate(this);
+        PayAgentHolder.createInstance().onCreate(this);
+    }
+
+    // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
+    private Ad[] ads() {
+        return new Ad[]{AdFacade.getAdInstance(this, 1, null), AdFacade.getAdInstance(this, 2, null)};
+    }
+
+    /** The game asks for it once it runs (initAdsAndSoOn): the cross-promotion's data for the chosen language. */
+    public void initActive() {
+        InternalPushBusiness.pullCloudConfigData(
+                PrefsUtil.getString("key_language_selected", Locale.getDefault().getLanguage()));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Ad ad : ads()) ad.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Ad ad : ads()) ad.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        for (Ad ad : ads()) ad.onPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        for (Ad ad : ads()) ad.onStop(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Ad ad : ads()) ad.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (Ad ad : ads()) {
+            if (ad.onBackPressed()) return;
+        }
+        super.onBackPressed();
     }
 
     // ---- sharing and the mobile login (issue 6) ----
@@ -54,6 +111,20 @@ public class AppActivity extends Cocos2dxActivity {
         if (mLoginDialog != null) {
             mLoginDialog.dismiss();
             mLoginDialog = null;
+        }
+    }
+
+    // ---- the week guide and the mail result (issue 8) ----
+    public void showWeekGameGuideDialog() {
+        new com.ixvotec.tile2.ui.view.WeekGuideDialog(this).show();
+    }
+
+    /** The mail composer that GameDataUtil.sendEmail opened (request 2001) has closed: 1 sent, 0 not. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            com.ixvotec.util.NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
         }
     }
 }
