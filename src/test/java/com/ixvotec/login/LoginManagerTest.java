@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
 
 import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.ShareJobs;
 import com.ixvotec.sharebase.AppConfig;
 import com.ixvotec.sharebase.f;
 import com.ixvotec.tile2.GameApp;
-import com.ixvotec.tile2.ui.AppActivity;
-import com.ixvotec.util.NativeUtil;
-import com.ixvotec.util.ShareUploadUtil;
+import com.ixvotec.tiles2.R;
+import com.ixvotec.util.PlatformBridge;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -20,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import nativegame.NativeGame;
 import stubserver.ShareServer;
@@ -29,18 +37,18 @@ public class LoginManagerTest {
 
     @Test
     public void weChatSignInStoresTheTokenAnswersTheUserAndRefreshesAnExpiredToken() throws Exception {
-        AppActivity activity = ShareJobs.start();
-        LoginManager login = LoginManager.getInstance();
+        ShareJobs.start();
+        PlatformBridge login = ShareJobs.bridge();
 
         WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        login.loginIn(activity, 1001);
+        login.loginIn(1001);
         ShareJobs.weChatAnswers();
         assertEquals("loginCallback(1001, 0, )", ShareJobs.await("loginCallback"));
         assertFalse(login.isLogin(1001));
 
         NativeGame.reset();
         WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_OK;
-        login.loginIn(activity, 1001);
+        login.loginIn(1001);
         ShareJobs.weChatAnswers();
         String answer = ShareJobs.await("loginCallback");
         String token = login.getToken(1001);
@@ -54,10 +62,9 @@ public class LoginManagerTest {
         login.reqMeFriends(1001);
         assertEquals("reqMeFriendsCallback(1001, {\"data\":[]})", ShareJobs.await("reqMeFriendsCallback"));
 
-        ChannelUtil.generateNewShareUUID();
-        String uuid = ChannelUtil.getCurrentShareUUID();
-        ShareUploadUtil.getTopChartsSharePic("{\"data\":[{\"fbid\":\"u1\",\"nickname\":\"Ann\",\"star\":5,\"score\":\"900\"},"
+        login.openRanking(6, "{\"data\":[{\"fbid\":\"u1\",\"nickname\":\"Ann\",\"star\":5,\"score\":\"900\"},"
                 + "{\"fbid\":\"uTiles2Player0001\",\"nickname\":\"Tiles Player\",\"star\":3,\"score\":\"800\"}]}");
+        String uuid = ChannelUtil.getCurrentShareUUID();
         for (int i = 0; i < 100 && !ShareServer.received.containsKey(uuid + "/rank_banner"); i++) {
             Thread.sleep(50);
         }
@@ -70,10 +77,27 @@ public class LoginManagerTest {
         f.a_2 stored = f.a().c(GameApp.mContext, appId);
         stored.b = System.currentTimeMillis() - 1;
         f.a().a(GameApp.mContext, appId, stored);
-        assertFalse(TencentLogin.getInstance().isWechatAccessTokenValid());
-        TencentLogin.getInstance().refreshAccessToken(res -> NativeUtil.refreshTencentTokenCallback(res == 0, 1001));
+        assertFalse(login.getTencentSlientTokenVaild(1001));
+        login.refreshTencentSlientToken(1001);
         assertEquals("refreshTencentTokenCallback(true, 1001)", ShareJobs.await("refreshTencentTokenCallback"));
-        assertTrue(TencentLogin.getInstance().isWechatAccessTokenValid());
+        assertTrue(login.getTencentSlientTokenVaild(1001));
         assertNotEquals(token, login.getToken(1001));
+    }
+
+    @Test
+    public void theMobileLoginDialogClosesOnSuccessAndTheFirstLoginRewardShows() throws Exception {
+        ShareJobs.start();
+        ShareJobs.bridge().showMobileLoginDialog();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        ShareJobs.bridge().mobileLoginCallback(0);
+        assertFalse(waiting.isShowing());
+        assertEquals("mobileLoginDialogClose()", NativeGame.last("mobileLoginDialogClose"));
+
+        ShareJobs.bridge().showFirstLoginRewardTips(50);
+        WindowManager windows = (WindowManager) GameApp.mContext.getSystemService(Context.WINDOW_SERVICE);
+        View tips = shadowOf((WindowManagerImpl) windows).getViews().get(0);
+        assertEquals(GameApp.mContext.getString(R.string.login_reward_tips, 50),
+                ((TextView) tips.findViewById(R.id.msg_toast_text)).getText().toString());
     }
 }

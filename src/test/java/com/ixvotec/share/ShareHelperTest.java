@@ -1,6 +1,7 @@
 package com.ixvotec.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.ixvotec.tile2.ui.SpringShareActivity;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.GameDataUtil;
 import com.ixvotec.util.PrefsUtil;
-import com.ixvotec.util.ShareUploadUtil;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -55,7 +55,7 @@ public class ShareHelperTest {
     @Test
     public void pictureShareReachesWeChatAndTheGameHearsTheResult() throws Exception {
         String picture = GameDataUtil.getCDbgImagePath();
-        ShareHelper.getInstance().pictureShare(3, picture, "my best song");
+        ShareJobs.bridge().pictureShare(3, picture, "my best song");
 
         SendMessageToWX.Req req = lastWeChatShare();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -67,21 +67,17 @@ public class ShareHelperTest {
 
     @Test
     public void resultShareFromTheShareScreenUploadsTheTrackAndSharesToMoments() throws Exception {
-        ChannelUtil.sTrackJson = "{\"play_track\":[[\"piano\",\"c4\",120]]}";
-        ChannelUtil.sMid = 12;
-        ChannelUtil.sHaveUpdateAudio = true;
-        ChannelUtil.generateNewShareUUID();
-        ChannelUtil.sShareContentType = 0;
-        ChannelUtil.sSongName = "Canon";
-        ChannelUtil.sScore = "321";
-        ShareUploadUtil.getH5ShareUrl();
+        String track = "{\"play_track\":[[\"piano\",\"c4\",120]]}";
+        ShareJobs.bridge().ShareMusicTrack(track, 12, 1);
+        ShareJobs.bridge().resultPageClickShare(1, 0);
+        NativeGame.set("songName", "Canon");
         String uuid = ChannelUtil.getCurrentShareUUID();
         for (int i = 0; i < 100 && PrefsUtil.getString("key_share_h5_url", "").isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals("http://share.tiles2.example/s/" + uuid, PrefsUtil.getString("key_share_h5_url", ""));
 
-        ShareActivity.invokeActivity(mActivity);
+        ShareJobs.bridge().launchShareActivity(0);
         Intent screen = shadowOf(mActivity).getNextStartedActivity();
         Robolectric.buildActivity(ShareActivity.class, screen).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_share_bottom_wechat_timeline).performClick();
@@ -94,13 +90,13 @@ public class ShareHelperTest {
         for (int i = 0; i < 100 && !ShareServer.received.containsKey(uuid); i++) {
             Thread.sleep(50);
         }
-        assertEquals(ChannelUtil.sTrackJson, ShareServer.received.get(uuid + "/audio"));
+        assertEquals(track, ShareServer.received.get(uuid + "/audio"));
         assertTrue(ShareServer.received.get(uuid).contains("\"music_name\":\"Canon\""));
     }
 
     @Test
     public void anInvitationSharesTheInvitePageToWeChat() throws Exception {
-        ShareHelper.getInstance().inviteFriendAtMainPage(3);
+        ShareJobs.bridge().inviteFriends(3);
 
         SendMessageToWX.Req req = lastWeChatShare();
         assertEquals(ChannelUtil.getUrl(1, 3), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -112,7 +108,7 @@ public class ShareHelperTest {
     public void aRedPacketSharesItsPageToMomentsAndACancelAnswersFailure() throws Exception {
         WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         try {
-            ShareHelper.getInstance().redpacketShare("http://share.tiles2.example/redpacket/7", "Red packet", "Open it",
+            ShareJobs.bridge().redpacketShare("http://share.tiles2.example/redpacket/7", "Red packet", "Open it",
                     "http://share.tiles2.example/redpacket/7.png", 2, 7);
         } finally {
             WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_OK;
@@ -128,10 +124,9 @@ public class ShareHelperTest {
 
     @Test
     public void theSpringShareScreenSendsItsBlessSentenceWithTheShare() throws Exception {
-        ChannelUtil.generateNewShareUUID();
         ChannelUtil.sHaveUpdateAudio = false;
         String uuid = ChannelUtil.getCurrentShareUUID();
-        SpringShareActivity.invokeActivity(mActivity, 2);
+        ShareJobs.bridge().launchSpringShareActivity(2);
         Robolectric.buildActivity(SpringShareActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_share_bottom_system).performClick();
 
@@ -145,7 +140,7 @@ public class ShareHelperTest {
     @Test
     public void withoutWeChatARankingShareGoesThroughTheSystemChooser() throws Exception {
         shadowOf(GameApp.mContext.getPackageManager()).removePackage(EPlatform.WeChat.getPkgName());
-        ShareHelper.getInstance().rankingShare(7, GameDataUtil.getCDbgImagePath());
+        ShareJobs.bridge().rankingShare(7, GameDataUtil.getCDbgImagePath());
 
         Intent chooser = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -160,27 +155,30 @@ public class ShareHelperTest {
     public void offlineShareAnswersFailureAndSendsNothing() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) GameApp.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ShareHelper.getInstance().socialShare("100", "Canon", GameDataUtil.getCDbgImagePath(), 7);
+        ShareJobs.bridge().socialShare("100", "Canon", GameDataUtil.getCDbgImagePath(), 7);
 
         assertEquals("shareCallback(7, 0)", ShareJobs.await("shareCallback"));
         assertTrue(WXAPIFactory.sent.isEmpty());
     }
 
     @Test
-    public void followingThePublicAccountCopiesItsNameAndOpensWeChat() {
+    public void followingThePublicAccountCopiesItsNameOpensWeChatAndRewardsOnce() {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = EPlatform.WeChat.getPkgName();
         launcher.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
         shadowOf(GameApp.mContext.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(EPlatform.WeChat.getPkgName()), launcher);
-        ShareHelper.showPayAttentionWechatPublicDialog();
+        ShareJobs.bridge().showAttentionWeChatPublicDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_wechat).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) GameApp.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(GameApp.mContext.getString(R.string.wechat_public_name), clipboard.getText().toString());
         assertEquals(EPlatform.WeChat.getPkgName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(PrefsUtil.getBoolean("key_open_wechat_public", false));
-        assertEquals("reportTabshowOfShare(0, 5006, 2)", NativeGame.last("reportTabshowOfShare"));
+        assertFalse(ShareJobs.bridge().hadGetWechatPublicReward());
+        ShareJobs.bridge().wechatPublicRewardCallback();
+        assertTrue(ShareJobs.bridge().hadGetWechatPublicReward());
+        assertFalse(PrefsUtil.getBoolean("key_open_wechat_public", true));
     }
 }

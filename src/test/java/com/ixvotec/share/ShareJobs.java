@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tiles2.wxapi.WXEntryActivity;
-import com.ixvotec.util.ActivityLauncher;
 import com.ixvotec.util.GameDataUtil;
 import com.ixvotec.util.NativeUtil;
-import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.PlatformBridge;
 
 import org.robolectric.Robolectric;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 
 import nativegame.NativeGame;
 import stubserver.ShareServer;
@@ -36,9 +33,6 @@ public final class ShareJobs {
         ShareServer.install();
         NativeGame.reset();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        if (NativeUtil.getPlatformBridge() == null) {
-            NativeUtil.setPlatformBridge(bridgeAsTheGameCallsIt());
-        }
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = EPlatform.WeChat.getPkgName();
         shadowOf(GameApp.mContext.getPackageManager()).installPackage(wechat);
@@ -49,37 +43,9 @@ public final class ShareJobs {
         return activity;
     }
 
-    /** Until the bridge is in the build: its share and sign-in members, as NativeInterfaceImpl writes them. */
-    private static PlatformBridge bridgeAsTheGameCallsIt() {
-        return (PlatformBridge) Proxy.newProxyInstance(PlatformBridge.class.getClassLoader(),
-                new Class<?>[]{PlatformBridge.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isNetworkAvailable":
-                            return NetworkUtil.isNetworkAvailable(GameApp.mContext);
-                        case "isSupportWexinShare":
-                            return ShareHelper.getInstance().isSupportWechat() && ActivityLauncher.isHasPackage("com.tencent.mm");
-                        case "getUUID":
-                            return "device-uuid";
-                        case "shareCallbackOnGLThread":
-                            GameDataUtil.runOnGLThread(() -> NativeUtil.shareCallback((int) args[0], (int) args[1]));
-                            return null;
-                        case "loginCallbackOnGLThread":
-                            GameDataUtil.runOnGLThread(() -> NativeUtil.loginCallback((int) args[0], (int) args[1], (String) args[2]));
-                            return null;
-                        case "reqMeInfoCallbackOnGLThread":
-                            GameDataUtil.runOnGLThread(() -> NativeUtil.reqMeInfoCallback((int) args[0], (String) args[1], (boolean) args[2]));
-                            return null;
-                        case "reqMeFriendsCallbackOnGLThread":
-                            GameDataUtil.runOnGLThread(() -> NativeUtil.reqMeFriendsCallback((int) args[0], (String) args[1]));
-                            return null;
-                        default:
-                            Class<?> type = method.getReturnType();
-                            if (type == boolean.class) {
-                                return Boolean.FALSE;
-                            }
-                            return type == int.class ? Integer.valueOf(0) : type == float.class ? (Object) 0f : null;
-                    }
-                });
+    /** The bridge the native game calls. */
+    public static PlatformBridge bridge() {
+        return NativeUtil.getPlatformBridge();
     }
 
     /** WeChat's answer to the last request: the entry activity WeChat opens in the app. */

@@ -89,6 +89,10 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            // The mail composer that GameDataUtil.sendEmail opened (issue 8): 1 sent, 0 not.
+            com.ixvotec.util.NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
+        }
     }
 
     /** Shows the waiting dialog of the mobile login. */
@@ -117,14 +121,5 @@ public class AppActivity extends Cocos2dxActivity {
     // ---- the week guide and the mail result (issue 8) ----
     public void showWeekGameGuideDialog() {
         new com.ixvotec.tile2.ui.view.WeekGuideDialog(this).show();
-    }
-
-    /** The mail composer that GameDataUtil.sendEmail opened (request 2001) has closed: 1 sent, 0 not. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2001) {
-            com.ixvotec.util.NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.ixvotec.tile2.ui.view;
 
-import android.view.Gravity;
-
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tiles2.R;
 
@@ -11,6 +9,6 @@ public class LoginRewardTips {
 
     public static void showLoginReward(int coin) {
         TipsToast.showMessageToast(GameApp.mContext.getString(R.string.login_reward_tips, coin), SHOW_TIME,
-                R.drawable.message_tag_success, Gravity.CENTER);
+                R.drawable.message_tag_success, TipsToast.TIPS_LAYOUT_CENTER);
     }
 }
