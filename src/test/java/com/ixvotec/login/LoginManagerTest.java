@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.ixvotec.share.ChannelUtil;
@@ -28,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 import nativegame.NativeGame;
 import stubserver.ShareServer;
@@ -96,7 +98,8 @@ public class LoginManagerTest {
 
         ShareJobs.bridge().showFirstLoginRewardTips(50);
         WindowManager windows = (WindowManager) GameApp.mContext.getSystemService(Context.WINDOW_SERVICE);
-        View tips = shadowOf((WindowManagerImpl) windows).getViews().get(0);
+        List<View> shown = ((ShadowWindowManagerImpl) shadowOf(windows)).getViews();
+        View tips = shown.get(shown.size() - 1);
         assertEquals(GameApp.mContext.getString(R.string.login_reward_tips, 50),
                 ((TextView) tips.findViewById(R.id.msg_toast_text)).getText().toString());
     }

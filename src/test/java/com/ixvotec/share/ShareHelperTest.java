@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,21 @@ public class ShareHelperTest {
     }
 
     @Test
+    public void aResultPictureShareUploadsTheGameInfoToComposeThePicture() throws Exception {
+        NativeGame.set("songName", "Canon");
+        NativeGame.set("score", "321");
+        ShareJobs.bridge().resultPageClickShare(1, 3);
+        String uuid = ChannelUtil.getCurrentShareUUID();
+        for (int i = 0; i < 100 && PrefsUtil.getString("key_screenshot_url", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("http://share.tiles2.example/files/" + uuid + "/banner.png", PrefsUtil.getString("key_screenshot_url", ""));
+        JSONObject info = new JSONObject(ShareServer.received.get(uuid + "/banner"));
+        assertEquals("Canon", info.getString("name"));
+        assertEquals("321", info.getString("score"));
+    }
+
+    @Test
     public void anInvitationSharesTheInvitePageToWeChat() throws Exception {
         ShareJobs.bridge().inviteFriends(3);
 
@@ -125,6 +141,7 @@ public class ShareHelperTest {
     @Test
     public void theSpringShareScreenSendsItsBlessSentenceWithTheShare() throws Exception {
         ChannelUtil.sHaveUpdateAudio = false;
+        ShareJobs.bridge().resultPageClickShare();
         String uuid = ChannelUtil.getCurrentShareUUID();
         ShareJobs.bridge().launchSpringShareActivity(2);
         Robolectric.buildActivity(SpringShareActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup();
