@@ -71,7 +71,11 @@ public class NativeInterfaceImplTest {
 
     @Test
     public void deviceAndSystemFacts() {
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator("46001");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        assertTrue(bridge.isHasSimCard());
+        assertEquals(android.os.Build.BRAND, bridge.getBrand());
         assertEquals("460", bridge.getMcc());
         assertEquals("01", bridge.getMnc());
         assertEquals("en", bridge.getLanguageCode());
@@ -156,6 +160,8 @@ public class NativeInterfaceImplTest {
         assertNotNull(NativeGame.last("notifyAttentionWechatPublicSuccess"));
         bridge.notifyUIChange(4);
         assertFalse(PrefsUtil.getBoolean(SyncIpcProvider.KEY_DMC_SDK_ENABLED, true));
+        bridge.notifyUIChange(5);
+        assertTrue(PrefsUtil.getBoolean(SyncIpcProvider.KEY_DMC_SDK_ENABLED, false));
 
         // levels as the engine keeps them: id@mid@score@star@speed@unlockFlag
         Cocos2dxHelper.setStringForKey("LevelRecord", "1@101@900@3@1@4*2@102@0@0@1@0");
@@ -168,6 +174,7 @@ public class NativeInterfaceImplTest {
         assertEquals("pushUnlockMusicNotify(102, 30, 1, false)", NativeGame.last("pushUnlockMusicNotify"));
 
         bridge.ShareMusicTrack("{\"play_track\":[[\"piano\",\"c4\",0],[\"piano\",\"e4\",10]]}", 101, 1);
+        assertEquals(3, GameDataUtil.getScoreLevel());
         TrackPlayer.getInstance().playRecord();
         Thread.sleep(1300);
         TrackPlayer.getInstance().stopRecord();
@@ -206,6 +213,12 @@ public class NativeInterfaceImplTest {
 
     @Test
     public void lifecycleAndToasts() {
+        ShadowProcess.clearKilledProcesses();
+        bridge.onGameExit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+
         bridge.toastTip("Saved");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
