@@ -3236,6 +3236,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public void setGameUserUUID(String gameUserUUid, String socialId) {
         KInfocReportManager.setGameUserUUID(gameUserUUid, socialId);
+        SdkManager.getInst().setGameUser(gameUserUUid, socialId);
     }
 
     @Override
