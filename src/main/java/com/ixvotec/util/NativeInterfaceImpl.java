@@ -543,7 +543,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public void startWebView(final String url, final int type) {
-        startWebView(url, 0, true);
+        startWebView(url, type, true);
     }
 
     public void startWebView(final String url, final int type, final boolean isOwnCached) {
@@ -1703,7 +1703,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
                 && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
-            com.ixvotec.base.util.webview.ui.WebViewActivity.StartWebViewActivity(GameApp.mContext,
+            WebViewActivity.StartWebViewActivity(GameApp.mContext,
                     GiftIconManager.getInstance().getIntersitialUrl(), 0);
             return;
         }
