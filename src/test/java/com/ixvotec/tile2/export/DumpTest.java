@@ -3,14 +3,23 @@ package com.ixvotec.tile2.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.tile2.ui.ReportService;
+import com.ixvotec.util.NativeUtil;
+import com.ixvotec.util.device.ReportPrefs;
+
+import stubserver.WebServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -18,7 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** The support tools: started from outside by their action, they gather the app's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +72,42 @@ public class DumpTest {
         assertTrue(new File(dumped, "shared_prefs/tiles2_prefs.xml").isFile());
         assertFalse(new File(dumped, "lib").exists());
         assertFalse(new File(dumped, "old.txt").exists());
+    }
+
+    @Test
+    public void dumpReportPostsAZipOfTheLogsAndSettings() throws Exception {
+        WebServer.install();
+        int before = WebServer.reports.size();
+        Intent intent = new Intent("com.ixvotec.tile2.export.dumpinfo").putExtra("content", "it stops")
+                .putExtra("finish_pkg", app.getPackageName()).putExtra("finish_cls", "support.Finished")
+                .putExtra("finish_act", "support.DONE");
+        Robolectric.buildService(DumpReportService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && shadowOf(app).getBroadcastIntents().stream().noneMatch(b -> "support.DONE".equals(b.getAction())); i++) {
+            Thread.sleep(10);
+        }
+        Map<String, byte[]> report = WebServer.reports.get(before);
+        assertEquals("it stops", new String(report.get("content"), "UTF-8"));
+        List<String> names = new ArrayList<String>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(report.get("log")))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        assertTrue(names.toString(), names.contains("shared_prefs/tiles2_prefs.xml"));
+        assertTrue(names.toString(), names.contains("game.txt"));
+        assertFalse(names.toString(), names.contains("libgame.so"));
+    }
+
+    @Test
+    public void reportServiceStampsTheReportTimeOnTheGamesCommands() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        NativeUtil.getPlatformBridge().notifyCloudDataChanged();
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals("command_notify_cloud_data_changed", command.getStringExtra(ReportService.EXTRA_COMMAND));
+
+        Robolectric.buildService(ReportService.class, new Intent(app, ReportService.class)).create().startCommand(0, 1);
+        assertEquals(0L, ReportPrefs.getInstanse().getSrvReportTime());
+        Robolectric.buildService(ReportService.class, command).create().startCommand(0, 2);
+        assertTrue(ReportPrefs.getInstanse().getSrvReportTime() > 0);
     }
 }
