@@ -58,7 +58,7 @@ import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.EPlatform;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.callback.RefreshTokenCallback;
+import com.ixvotec.sharebase.login.RefreshTokenCallback;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.PayDialogLauncher;
@@ -2833,14 +2833,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public boolean isAliBabaChannel() {
         String packageName = GameApp.mContext.getPackageName();
-        return "com.ixvotec.tiles2_cn.uc".endsWith(packageName)
-                || "com.ixvotec.tiles2_cn.wdj".endsWith(packageName);
+        return packageName.endsWith("com.ixvotec.tiles2_cn.uc")
+                || packageName.endsWith("com.ixvotec.tiles2_cn.wdj");
     }
 
     @Override
     public boolean isSupportWechatPublic() {
         String packageName = GameApp.mContext.getPackageName();
-        return !"com.ixvotec.tiles2_cn.huawei".endsWith(packageName);
+        return !packageName.endsWith("com.ixvotec.tiles2_cn.huawei");
     }
 
     @Override
