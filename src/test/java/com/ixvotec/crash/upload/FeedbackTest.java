@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
@@ -39,11 +40,12 @@ public class FeedbackTest {
         WebServer.install();
         NativeGame.reset();
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         bridge = NativeUtil.getPlatformBridge();
     }
 
     /** Waits for the game's answer, which comes on the engine's thread. */
-    static String await(String name) throws InterruptedException {
+    public static String await(String name) throws InterruptedException {
         for (int i = 0; i < 500 && NativeGame.last(name) == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.tile2.ui.ReportService;
@@ -54,6 +55,7 @@ public class DumpTest {
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         appRoot = app.getFilesDir().getParentFile();
         write(new File(appRoot, "files/game.txt"), "level 7");
         write(new File(appRoot, "shared_prefs/tiles2_prefs.xml"), "<map/>");
