@@ -544,7 +544,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public void startWebView(final String url, final int type) {
-        startWebView(url, 0, true);
+        startWebView(url, type, true);
     }
 
     public void startWebView(final String url, final int type, final boolean isOwnCached) {
