@@ -84,6 +84,11 @@ public class LoginManagerTest {
         assertEquals("refreshTencentTokenCallback(true, 1001)", ShareJobs.await("refreshTencentTokenCallback"));
         assertTrue(login.getTencentSlientTokenVaild(1001));
         assertNotEquals(token, login.getToken(1001));
+        assertTrue(login.getTencentNotSlientTokenVaild(1001));
+
+        login.loginOut(1001);
+        assertFalse(login.isLogin(1001));
+        assertEquals("", login.getToken(1001));
     }
 
     @Test
