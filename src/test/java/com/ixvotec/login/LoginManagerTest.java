@@ -86,6 +86,16 @@ public class LoginManagerTest {
         assertNotEquals(token, login.getToken(1001));
         assertTrue(login.getTencentNotSlientTokenVaild(1001));
 
+        stored = f.a().c(GameApp.mContext, appId);
+        stored.b = 0;
+        stored.c = "RTrevoked";
+        f.a().a(GameApp.mContext, appId, stored);
+        NativeGame.reset();
+        login.refreshTencentSlientToken(1001);
+        ShareJobs.weChatAnswers(); // the API refused the refresh token: WeChat is asked to sign in again
+        assertEquals("refreshTencentTokenCallback(true, 1001)", ShareJobs.await("refreshTencentTokenCallback"));
+        assertTrue(login.getTencentSlientTokenVaild(1001));
+
         login.loginOut(1001);
         assertFalse(login.isLogin(1001));
         assertEquals("", login.getToken(1001));

@@ -49,10 +49,14 @@ public final class ShareJobs {
     }
 
     /** WeChat's answer to the last request: the entry activity WeChat opens in the app. */
-    public static void weChatAnswers() {
+    public static void weChatAnswers() throws InterruptedException {
         Intent answer;
         do {
             answer = shadowOf(GameApp.getInstance()).getNextStartedActivity();
+            for (int i = 0; i < 100 && answer == null; i++) {
+                Thread.sleep(50);
+                answer = shadowOf(GameApp.getInstance()).getNextStartedActivity();
+            }
             assertNotNull("WeChat was not asked", answer);
         } while (!WXEntryActivity.class.getName().equals(answer.getComponent().getClassName()));
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
