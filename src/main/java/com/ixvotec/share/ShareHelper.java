@@ -289,7 +289,7 @@ public class ShareHelper implements ActivityResultListener {
                 // goes out with no query. The name is appended only after a uuid, giving for
                 // example url?uuid=abc&name=Tom.
                 String uuid = Uri.encode(CryptoUtil.desEncode(NativeUtil
-                        .getPlatformBridge().getUUID()));
+                        .getInnerUUID()));
                 if (!TextUtils.isEmpty(uuid)) {
                     url += "?uuid=" + uuid;
                     UserInfo userInfo = DataManager.getInstance().getMeInfo();

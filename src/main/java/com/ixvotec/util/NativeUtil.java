@@ -223,6 +223,10 @@ public final class NativeUtil {
         return NativeGame.get("curHP", 0);
     }
 
+    public static String getInnerUUID() {
+        return NativeGame.get("innerUUID", "");
+    }
+
     public static int getDiamond(boolean refresh) {
         return NativeGame.get("diamond", 0);
     }
