@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -26,7 +28,11 @@ public class DiskCache {
     }
 
     private File file(String key) {
-        return new File(mDir, String.valueOf(key.hashCode()));
+        try {
+            return new File(mDir, URLEncoder.encode(key, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void put(String key, String value) {
