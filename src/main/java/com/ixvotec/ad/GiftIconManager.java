@@ -230,7 +230,7 @@ public class GiftIconManager {
         }
 
         // This path requires icon type 0, isSpecialModel() true and a non-empty position id. As
-        // shown, all three fail, so it never runs.
+        // shown, the last two fail, so it never runs.
         if (getIconType() == 0 && isSpecialModel()
                 && !TextUtils.isEmpty(getAdPositionId())
         ) {

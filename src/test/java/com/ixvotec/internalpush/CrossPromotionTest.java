@@ -16,12 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ijinshan.cloudconfig.prefs.CloudConfigPrefs;
-import com.ixvotec.cloud.CloudConfigManager;
 import com.ixvotec.ad.AdJobTest;
+import com.ixvotec.cloud.CloudConfigManager;
 import com.ixvotec.internalpush.ui.OpenScreenActivity;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PlatformBridge;
+import com.ixvotec.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import stubserver.GameAdServer;
 
-/** The cross-promotion: its places fed by the promotion server for the game's language, gated by the cloud. */
+/**
+ * The cross-promotion: its places fed by the promotion server for the chosen language once the game asks for
+ * its ads (initAdsAndSoOn), gated by the cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
     private Activity activity;
@@ -49,7 +53,8 @@ public class CrossPromotionTest {
         CloudConfigPrefs.getInstanse().putString("local_document", null);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         bridge = NativeUtil.getPlatformBridge();
-        bridge.setLanguage("zh", "CN");
+        PrefsUtil.setString("key_language_selected", "zh");
+        bridge.initAdsAndSoOn();
         AdJobTest.waitUntil(() -> bridge.canShowBanner());
     }
 
