@@ -2,6 +2,7 @@ package com.ixvotec.internalpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,7 @@ public class CrossPromotionTest {
     }
 
     @Test
-    public void openAndInsertScreensShowTheirGame() throws Exception {
+    public void screensAndSmallVideoShowTheirGame() throws Exception {
         assertFalse(bridge.canShowOpenScreen(true, 0));
         assertTrue(bridge.canShowOpenScreen(false, 0));
         bridge.showOpenScreen();
@@ -120,5 +121,16 @@ public class CrossPromotionTest {
         Dialog insert = ShadowDialog.getLatestDialog();
         insert.findViewById(android.R.id.button1).performClick();
         assertEquals("http://push.ixvotec.example/internalpush/apk/101.apk", lastDownload());
+
+        assertFalse(bridge.canShowResultSmallVideo(0, true));
+        assertTrue(bridge.canShowResultSmallVideo(0, false));
+        bridge.setSmallVideoAttributes(16, "#FFEB3B", "#1565C0", "#FFFFFF");
+        assertTrue(bridge.showResultSmallVideo(10, 20, 200, 300, 0));
+        View video = activity.findViewById(android.R.id.content).findViewWithTag("internal_push_small_video");
+        TextView button = (TextView) video.findViewById(android.R.id.button1);
+        assertEquals("旋律花园", button.getText().toString());
+        assertEquals(0xFFFFEB3B, button.getCurrentTextColor());
+        bridge.hideResultSmallVideo();
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("internal_push_small_video"));
     }
 }
