@@ -17,6 +17,8 @@ import com.ijinshan.cloudconfig.prefs.CloudConfigPrefs;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PlatformBridge;
+import com.ixvotec.util.thread.BackgroundThread;
+import com.umeng.analytics.MobclickAgent;
 
 import nativegame.NativeGame;
 
@@ -91,6 +93,8 @@ public class PurchaseTest {
         assertEquals("sendOrderInfo(diamond_004, , 11)", await("sendOrderInfo"));
         assertTrue(bridge.getOrderId(), bridge.getOrderId().startsWith("DX"));
         assertEquals(11, bridge.getPurchaseChannelType());
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        assertTrue(MobclickAgent.events.contains("payment {action=0, product=diamond_004, source=15}"));
         bridge.notifyPurchaseVerifyResult(1);
         assertEquals("", bridge.getOrderId());
 
