@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.picks.api.OrionNativeAd;
+import com.cmcm.orion.picks.impl.VastModel;
 import com.cmcm.orion.picks.internal.AdResponse;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 
@@ -79,6 +80,20 @@ public interface AdRequestCallback {
     }
 
     default void onSystemVolumeChanged() {
+    }
+
+    /** The materials of a video ad, by address (MaterialLoader). */
+    default void onSuccess(HashMap<String, String> materials, VastModel vastModel) {
+    }
+
+    default void onFailed(AdError adError) {
+    }
+
+    /** The video player's state (PlayerEngine's constants) and position (PlayerEngine). */
+    default void onStateChanged(int state) {
+    }
+
+    default void onProgress(int position, int duration) {
     }
 
     /** A frame that replaces the decoded one (GifImageView). */

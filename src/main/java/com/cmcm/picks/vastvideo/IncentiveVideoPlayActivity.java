@@ -21,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cmcm.picks.loader.Ad;
+import com.cmcm.orion.picks.impl.VastModel;
+import com.cmcm.orion.picks.impl.VideoAdDetailActivity;
+import com.cmcm.orion.picks.internal.loader.Ad;
 import com.cmcm.utils.LogUtils;
 import com.cmcm.utils.ResourceUtils;
 
@@ -83,15 +85,10 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
             initVolume();
 
             // This receiver stays registered from here until onDestroy, so a screen-off while
-            // paused is still handled. The volume receiver, by contrast, is dropped in every
-            // onPause.
+            // paused is still handled. The volume receiver, by contrast, is registered in every
+            // onResume and dropped in every onPause.
             screenOffReceiver = new ScreenOffReceiver();
             screenOffReceiver.register();
-
-            if (volumeReceiver == null) {
-                volumeReceiver = new VolumeReceiver();
-            }
-            volumeReceiver.register();
 
             reportEnabled = true;
             needReportResume = false;
@@ -519,7 +516,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     private int getAppShowType() {
         // Returns -1 when the model or ad is missing, so neither show-type check matches.
         if (adController.getVastModel() != null) {
-            Ad ad = adController.getVastModel().getAd();
+            Ad ad = adController.getVastModel().getAdInfo();
             if (ad != null) {
                 return ad.getAppShowType();
             }

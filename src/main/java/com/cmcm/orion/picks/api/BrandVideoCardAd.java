@@ -27,7 +27,6 @@ import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.orion.picks.internal.loader.AdShowLimiter;
 import com.cmcm.orion.utils.NetworkUtil;
 import com.cmcm.orion.utils.TaskScheduler;
-import com.cmcm.orion.utils.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,7 +183,7 @@ public class BrandVideoCardAd {
 
         // SDK init runs on a pool thread, and load()/preload() do not wait for it to finish.
         if (!SdkInit.initialized) {
-            ThreadPool.execute(new Runnable() {
+            TaskScheduler.execute(new Runnable() {
                 @Override
                 public void run() {
                     SdkInit.init(BrandVideoCardAd.this.mContext);
@@ -194,6 +193,10 @@ public class BrandVideoCardAd {
     }
 
     public void load(BrandVideoCardAdLoadListener listener) {
+        // Mode and listener are set first so that every error below goes to this listener and is
+        // reported as a load failure.
+        mLoadMode = LoadMode.LOAD;
+        this.mLoadListener = listener;
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             notifyError(115);
             return;
@@ -205,10 +208,6 @@ public class BrandVideoCardAd {
         }
 
         Log.d(TAG,"load: ");
-        // Mode and listener are set before checkParameter so that its error 138 goes to this
-        // listener and is reported as a load failure.
-        mLoadMode = LoadMode.LOAD;
-        this.mLoadListener = listener;
         loadTime = System.currentTimeMillis();
         doReport(AdEventType.Event.BS_LOAD, 0 , 0);
 
@@ -242,6 +241,10 @@ public class BrandVideoCardAd {
     }
 
     public void preload(BrandVideoCardAdPreloadListener listener) {
+        // Mode and listener are set first so that every error below goes to this listener and is
+        // reported as a preload failure.
+        mLoadMode = LoadMode.PRELOAD;
+        this.mPreloadListener = listener;
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             notifyError(115);
             return;
@@ -253,10 +256,6 @@ public class BrandVideoCardAd {
 
         Log.d(TAG,"preload: ");
 
-        // Mode and listener are set before checkParameter so that its error 138 goes to this
-        // listener and is reported as a preload failure.
-        mLoadMode = LoadMode.PRELOAD;
-        this.mPreloadListener = listener;
         preloadTime = System.currentTimeMillis();
         doReport(AdEventType.Event.BS_PRELOAD, 0 , 0);
 
@@ -333,10 +332,8 @@ public class BrandVideoCardAd {
     public VastModel getVastModel() { return mVastModel; }
 
     public void setSplashAdListener(BrandVideoCardAdListener listener) {
-        // Ignored while a listener is set. After destroy() clears it, a new one can be set.
-        if ( mSplashAdListener ==null ) {
-            this.mSplashAdListener = listener;
-        }
+        // Replaces the listener given at construction, so the screen that shows the ad hears it.
+        this.mSplashAdListener = listener;
     }
 
     /**
@@ -399,8 +396,7 @@ public class BrandVideoCardAd {
      * @param delayMS
      */
     public void setShowSkipDelayMS(long delayMS) {
-        // The argument is multiplied by 1000 before storing, so 3 becomes 3000.
-        mUIConfig.skip.delayMs = delayMS * 1000;
+        mUIConfig.skip.delayMs = delayMS;
     }
 
     /**
@@ -671,7 +667,7 @@ public class BrandVideoCardAd {
     }
 
     private void setAdShown(final AdItem ad) {
-        ThreadPool.submit(new Runnable() {
+        TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
                 AdResponse.updateStatus(ad.getPosid(), ad, AdStatus.ABANDON);

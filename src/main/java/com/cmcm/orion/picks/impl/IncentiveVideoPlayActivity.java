@@ -27,7 +27,7 @@ public class IncentiveVideoPlayActivity extends Activity {
     private RelativeLayout rootView;
     private BrandVideoCardAd brandVideoCardAd;
     private AdController vastAgent;
-    private AdItem vastModel;
+    private VastModel vastModel;
     /**
      * Static, so it is shared by every launch. It is also handed to VideoAdDetailActivity when the
      * video finishes.
@@ -138,7 +138,7 @@ public class IncentiveVideoPlayActivity extends Activity {
             View view = brandVideoCardAd.getSplashView();
             rootView.addView(view);
             if (vastModel != null) {
-                AdItem.Size size = vastModel.getVideoSize(this);
+                VastModel.Size size = vastModel.getVideoSize(this);
                 if (size != null) {
                     int width = size.getWidth();
                     int height = size.getHeight();

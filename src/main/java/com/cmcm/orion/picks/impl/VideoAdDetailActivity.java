@@ -63,6 +63,11 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
     private static IncentiveVideoAd.IncentiveBrandVideoAdListener brandVideoAdListener;
     private ImageView replayButton;
     
+    /** Hands the controller over to a screen started by its caller (the older video player). */
+    public static void setAdController(AdController adController) {
+        adData = adController;
+    }
+
     public static void setBrandVideoAdListener(IncentiveVideoAd.IncentiveBrandVideoAdListener l) {
         brandVideoAdListener = l;
     }
@@ -121,22 +126,22 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         // onClick subtracts this to report how long the page was shown.
         startTimeMillis = System.currentTimeMillis();
 
-        AdItem adItem = adData.getAdItem();
+        VastModel adItem = adData.getAdItem();
         if (adItem != null) {
             // 先拿到最接近比例的图片去显示
 
-            List<AdItem.Image> list = adItem.getImages();
+            List<VastModel.Image> list = adItem.getImages();
             if (list != null && list.size() > 0) {
                 float stretch = Float.MAX_VALUE; // |model-width/height - view-width/height|
-                AdItem.Image imageItem = null;
-                for (AdItem.Image image : list) {
-                    // Only images of at least 300x250 that carry a URL list are candidates. The
+                VastModel.Image imageItem = null;
+                for (VastModel.Image image : list) {
+                    // Only images of at least 300x250 that carry an address are candidates. The
                     // one whose width/height is nearest 1.2 wins, and an exact 1.2 ends the
                     // search. For example, 640x480 (1.333, off by 0.133) beats 1280x720 (1.778,
                     // off by 0.578). A tie keeps the earlier image because the comparison is
                     // strict.
                     if (image.getWidth()>=300 && image.getHeight()>=250
-                            && image.getUrls()!=null && image.getUrls().size()>=0) {
+                            && image.getUrls()!=null && image.getUrls().size()>0) {
                         float ratio = (float)image.getWidth() / image.getHeight();
                         if (ratio == 1.2f) {
                             imageItem = image;
@@ -271,7 +276,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                 iconView.setImageBitmap(iconBitmapRef.get());
             }
 
-            AdItem adItem = adData.getAdItem();
+            VastModel adItem = adData.getAdItem();
             // The rating and download row is used only for download or deep-link ads.
             if (adItem != null && adItem.getAdInfo() != null && (adItem.getAdInfo().isDownloadType() || adItem.getAdInfo().isDeepLink())) {
                 float rating = (float)adItem.getRating();

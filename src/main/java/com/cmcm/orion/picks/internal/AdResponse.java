@@ -1,5 +1,6 @@
 package com.cmcm.orion.picks.internal;
 
+import com.cmcm.orion.adsdk.AdStatus;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 
 import java.util.List;
@@ -29,5 +30,10 @@ public class AdResponse {
 
     public static void reportEvent(String event, AdItem ad, String posid, String media, Map<String, String> extras) {
         AdReporter.report(event, ad, posid, media, extras);
+    }
+
+    /** Tells the server that the ad's status changed (an abandoned ad is not to be sent again). */
+    public static void updateStatus(String posid, AdItem ad, AdStatus status) {
+        AdReporter.report("status", ad, posid, null, java.util.Collections.singletonMap("status", status.name()));
     }
 }

@@ -19,7 +19,7 @@ import java.io.File;
 
 /**
  * TextureView that sizes itself to the video's aspect ratio and forwards playback to PlayerEngine.
- * Target state 3 is what start sets, 6 what pause sets, and 4 what onHostPause sets.
+ * Target state 3 is what start sets, 6 what pause sets, and 4 what onScreenOff sets.
  */
 @TargetApi(14)
 public class Mp4Viewer extends TextureView implements AdRequestCallback{
@@ -30,7 +30,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     private int videoHeight;
 
     /**
-     * Set only when onHostPause paused a playing video, so onHostResume restarts only playback it
+     * Set only when onScreenOff paused a playing video, so onUserPresent restarts only playback it
      * paused itself.
      */
     private boolean resumeAfterHide = false;
@@ -221,7 +221,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     };
 
     @Override
-    public final void onHostPause() {
+    public final void onScreenOff() {
         // Pauses only while playing (3) with the app in the foreground. State 4 marks this pause
         // apart from a caller's pause (6).
         boolean isBackground = DownloadHelper.isInBackground(AdEnvironment.getContext());
@@ -234,7 +234,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     }
 
     @Override
-    public final void onHostResume() {
+    public final void onUserPresent() {
         // Does not restart if the caller paused (6) in the meantime.
         if (playerEngine != null && (playerEngine.getTargetState() != 6)
                 && resumeAfterHide){
@@ -244,8 +244,8 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     }
 
     @Override
-    public final void onHostDestroy() {
-        // Host destroy reaches the listener only as a system-volume-change notification.
+    public final void onVolumeChanged() {
+        // A change of the system volume reaches the listener.
         if (volumeChangeListener != null) {
             volumeChangeListener.onSystemVolumeChanged();
         }
