@@ -71,13 +71,15 @@ public class DownLoadHelper {
 
     private DownLoadHelper() {
         mDownLoader = a.a().b();
-        // Construction only succeeds when a.a().b() returned null and PicksMob reports an internal
-        // downloader. The helper then always uses DownLoader.
-        if (mDownLoader != null || !PicksMob.getInstance().ishaveInternalDown()) {
+        // The downloader set through PicksMob is used; without one the SDK's own DownLoader is, and
+        // only an SDK that has none throws.
+        if (mDownLoader == null && !PicksMob.getInstance().ishaveInternalDown()) {
             throw new IllegalStateException(
                     "Please use PicksMob.getInstance().setDownLoader(com.cmcm.picks.down.IDownLoader downloader) to set the downloader");
         }
-        mDownLoader = new DownLoader();
+        if (mDownLoader == null) {
+            mDownLoader = new DownLoader();
+        }
 
         DownloadMgr.getInstanse().setDownderListener(new MyDownLoaderListener());
         DownloadMgr.getInstanse().setDownloadProgressCallBack(new MyDownloadProgress());
@@ -96,6 +98,9 @@ public class DownLoadHelper {
             Messenger mgr = null;
             synchronized (mmapMsgr) {
                 mgr = mmapMsgr.get(appId);
+            }
+            if (mgr == null) {
+                mgr = mReplyTo;
             }
             if (mgr != null) {
                 Bundle bundle = new Bundle();
@@ -175,6 +180,13 @@ public class DownLoadHelper {
      * the task.
      */
     private final Map<Integer, Messenger> mmapMsgr = new HashMap<Integer, Messenger>();
+
+    /** Hears the progress of the downloads that have no receiver of their own. */
+    private volatile Messenger mReplyTo;
+
+    public void setReplyTo(Messenger replyTo) {
+        mReplyTo = replyTo;
+    }
 
     public void down(final com.cmcm.picks.loader.a any, String posid, boolean isDetail, boolean isAutoInstall, Messenger mgr) {
 

@@ -203,7 +203,7 @@ public class AdDownHelper {
 
     }
 
-    private static void openOrDownloadAdNoDialog(final Context context, final String posId, final Ad ad, final String medianame, Map<String, String> reportBulider, String action, final IDownloadCallback callback) {
+    public static void openOrDownloadAdNoDialog(final Context context, final String posId, final Ad ad, final String medianame, Map<String, String> reportBulider, String action, final IDownloadCallback callback) {
         if (null != context) {
             boolean reportEvent = true;
             AdContextWrapper adContext = new AdContextWrapper(context);

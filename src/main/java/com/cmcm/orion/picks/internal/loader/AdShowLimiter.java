@@ -1,5 +1,7 @@
 package com.cmcm.orion.picks.internal.loader;
 
+import android.content.Context;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -11,5 +13,15 @@ public class AdShowLimiter {
         if (posid != null) {
             sPosids.add(posid);
         }
+    }
+
+    /**
+     * Whether the SDK's ads have been shown as often as its settings allow ("max_shown_count" in
+     * "orion_sdk_config", no limit when unset, against "shown_count").
+     */
+    public static boolean isLimited(Context context) {
+        SharedPrefs prefs = new SharedPrefs(context, "orion_sdk_config");
+        int max = prefs.getInt("max_shown_count", 0);
+        return max > 0 && prefs.getInt("shown_count", 0) >= max;
     }
 }

@@ -1,0 +1,35 @@
+package com.cmcm.orion.picks.down;
+
+import com.cmcm.orion.picks.internal.loader.AdItem;
+
+/**
+ * A download whose install is to be reported: the ad, its position and the referrer ("rf") of the
+ * report. The older stack calls it ReportModel.
+ */
+public class DownloadTask2 {
+    private final String mRf;
+    private final AdItem mAd;
+    private final String mPosid;
+
+    public DownloadTask2(String rf, AdItem ad, String posid) {
+        mRf = rf;
+        mAd = ad;
+        mPosid = posid;
+    }
+
+    public boolean isAvailable() {
+        return mAd != null && mAd.isAvailAble();
+    }
+
+    public AdItem getAd() {
+        return mAd;
+    }
+
+    public String getPosid() {
+        return mPosid;
+    }
+
+    public String getRf() {
+        return mRf;
+    }
+}

@@ -1,0 +1,12 @@
+package com.cmcm.picks.loader;
+
+/** Makes the older stack's ads. */
+public class b {
+    /** An ad of the package with the given resource type. */
+    public static Ad a(String pkg, int resType) {
+        Ad ad = new Ad();
+        ad.setPkg(pkg);
+        ad.setResType(resType);
+        return ad;
+    }
+}
