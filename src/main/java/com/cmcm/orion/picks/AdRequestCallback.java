@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.picks.api.OrionNativeAd;
 import com.cmcm.orion.picks.impl.VastModel;
+import com.cmcm.orion.picks.impl.net.response.BaseResponse;
 import com.cmcm.orion.picks.internal.AdResponse;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 
@@ -40,6 +41,10 @@ public interface AdRequestCallback {
 
     /** The ads of a posid (AdManager). */
     default void onResult(String posid, List<AdItem> ads) {
+    }
+
+    /** The score server's answer, parsed; null when none came (the score requests). */
+    default void onResult(int resultCode, BaseResponse response) {
     }
 
     /** The click handler, once the click is taken (ClickHandler). */

@@ -28,7 +28,7 @@ import com.cmcm.orion.picks.impl.AdDialogView;
 import com.cmcm.orion.picks.impl.AdManager;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.orion.utils.NetworkUtil;
-import com.cmcm.orion.utils.PackageUtil;
+import com.cmcm.orion.utils.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +124,8 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
         mBackView.setOnClickListener(this);
 
         mAppList = (ListView) findViewById(R.id.osa_apps_list);
-        mAdapter = new AdAdapter(this, mRankInstall, mRankOpen);
+        // The ranks are read here, before handleIntent stores them, so that the adapter shows them.
+        mAdapter = new AdAdapter(this, getIntent().getIntExtra(KEY_RANK_INSTALL, 1), getIntent().getIntExtra(KEY_RANK_OPEN, 1));
         mAppList.setAdapter(mAdapter);
 
         mLoadingView = findViewById(R.id.osa_loading_layout);
@@ -205,7 +206,7 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
                 }
                 mAdList = new ArrayList<AdItem>();
                 for (AdItem item : adItems) {
-                    if (!PackageUtil.isPackageInstalled(this, item.getPkg())) {
+                    if (!PackageUtils.isInstalled(this, item.getPkg())) {
                         mAdList.add(item);
                     }
                 }
@@ -275,7 +276,7 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
         OrionScoreUtil.onAdActioned(ad.getRawAd(), 2);
         AdItem adItem = ad.getRawAd();
 
-        if (PackageUtil.isPackageInstalled(this, adItem.getPkg())) {
+        if (PackageUtils.isInstalled(this, adItem.getPkg())) {
             // open app
             boolean conn = NetworkUtil.isNetworkAvailable(this);
             if (conn) {

@@ -107,6 +107,7 @@ public class OrionScoreTagView extends TagImageView {
                 }
             }
             if (!found) {
+                setTag("OrionScore");
                 ((ViewGroup) view).addView(this);
                 updatePosition(view, this);
             }

@@ -1,8 +1,10 @@
 package com.cmcm.orion.picks.api;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,7 +28,7 @@ import com.cmcm.orion.picks.internal.loader.AdDatabase;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.orion.picks.internal.loader.AdShowLimiter;
 import com.cmcm.orion.utils.NetworkUtil;
-import com.cmcm.orion.utils.PackageUtil;
+import com.cmcm.orion.utils.PackageUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -69,6 +71,7 @@ public class OrionScoreUtil {
     private static HashMap<String, SoftReference<ScoreCallback>> sInstalledCallbackMap = new HashMap();
     private static HashMap<String, SoftReference<ScoreCallback>> sInstalledCallbackMapForAppWall = new HashMap();
     private static HashMap<String, SoftReference<ScoreCallback>> sInstalledCallbackMapForLottery = new HashMap();
+    private static Context sInstallContext;
 
     public interface ScoreCallback {
         void onFinished(int code, HashMap<String, String> result);
@@ -83,7 +86,7 @@ public class OrionScoreUtil {
         Log.d("OrionScore", "receiveRedPacket: callback = " + callback);
         if (!NetworkUtil.isNetworkAvailable(context)) {
             callback.onFinished(-1, null);
-        } else if (PackageUtil.isAppAvailable(context, "com.tencent.mm")) {
+        } else if (PackageUtils.isInstalled(context, "com.tencent.mm")) {
             // When already authorized, the request is sent without a login code.
             if (isAuth) {
                 new RedPacketRequest().request(null, m_case, money, is_idscount, new AdRequestCallback() {
@@ -177,7 +180,7 @@ public class OrionScoreUtil {
             Log.d("OrionScore", "handleScoreAdClick: open tracking url == null");
         } else {
             // Every click is recorded, including clicks that do not open a page. Action 0 is
-            // stored as 1 for reward type 10 and as 2 for type 20.
+            // stored as 4 for reward type 10 and as 2 for type 20.
             onAdActioned(item, 0);
             if (item != null) {
                 // Only reward type 10 opens the score center, and only while the global shown
@@ -310,17 +313,18 @@ public class OrionScoreUtil {
         }
         for (int i = 0; i < dbAdItems.size(); i++) {
             AdItem item = dbAdItems.get(i);
-            // secondIndex is the first row whose insert time is within the last 30 minutes. A row
-            // whose extension does not parse is passed over here.
+            // secondIndex is the place in itemList of the first row whose insert time is within the
+            // last 30 minutes (rows come oldest first). A row whose extension does not parse is
+            // passed over here.
             if (secondIndex == -1) {
                 try {
                     if (now - getInsertTime(item) <= 1800000) {
-                        secondIndex = i;
+                        secondIndex = itemList.size();
                     }
                 } catch (Exception e) {
                 }
             }
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) || hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) || hasExpired(item)) {
                 deleteAdFromTable("score_ad_downloaded", item.getPkg());
             } else {
                 File outFile = DownloadController.getInstance(context).getDownloadedFile(item, item.getPosid());
@@ -352,12 +356,12 @@ public class OrionScoreUtil {
             if (secondIndex == -1) {
                 try {
                     if (now - getInsertTime(item) <= 1800000) {
-                        secondIndex = i;
+                        secondIndex = itemList.size();
                     }
                 } catch (Exception e) {
                 }
             }
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) || hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) || hasExpired(item)) {
                 deleteAdFromTable("app_wall_ad_downloaded", item.getPkg());
             } else {
                 File outFile = DownloadController.getInstance(context).getDownloadedFile(item, item.getPosid());
@@ -383,7 +387,7 @@ public class OrionScoreUtil {
         }
         for (int i = 0; i < dbAdItems.size(); i++) {
             AdItem item = dbAdItems.get(i);
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) || hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) || hasExpired(item)) {
                 deleteAdFromTable("app_wall_ad_downloaded", item.getPkg());
             } else {
                 File outFile = DownloadController.getInstance(context).getDownloadedFile(item, item.getPosid());
@@ -422,12 +426,12 @@ public class OrionScoreUtil {
             if (secondIndex == -1) {
                 try {
                     if (now - getInsertTime(item) <= 1800000) {
-                        secondIndex = i;
+                        secondIndex = itemList.size();
                     }
                 } catch (Exception e) {
                 }
             }
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) && !hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) && !hasExpired(item)) {
                 itemList.add(item);
             } else {
                 deleteAdFromTable("score_ad_installed", item.getPkg());
@@ -453,12 +457,12 @@ public class OrionScoreUtil {
             if (secondIndex == -1) {
                 try {
                     if (now - getInsertTime(item) <= 1800000) {
-                        secondIndex = i;
+                        secondIndex = itemList.size();
                     }
                 } catch (Exception e) {
                 }
             }
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) && !hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) && !hasExpired(item)) {
                 itemList.add(item);
             } else {
                 deleteAdFromTable("app_wall_ad_installed", item.getPkg());
@@ -579,7 +583,7 @@ public class OrionScoreUtil {
         }
         for (int i = 0; i < dbAdItems.size(); i++) {
             AdItem item = dbAdItems.get(i);
-            if (PackageUtil.isAppInstalled(context, item.getPkg()) && !hasExpired(item)) {
+            if (PackageUtils.isInstalled(context, item.getPkg()) && !hasExpired(item)) {
                 itemList.add(item);
             } else {
                 deleteAdFromTable("app_wall_ad_installed", item.getPkg());
@@ -756,17 +760,36 @@ public class OrionScoreUtil {
     public static void onAdActioned(AdItem item, int actionType) {
         Log.d("OrionScore", "onAdActioned: " + actionType);
         if (item != null) {
-            // A click (action 0) is stored as 1 or 2 depending on reward type. Other actions are
-            // stored as given. Reward types other than 10 and 20 are not recorded.
+            // A click (action 0) is stored as 4 or 2 depending on reward type, the types whose
+            // installs onRewardAppInstall scores. Other actions are stored as given. Reward types
+            // other than 10 and 20 are not recorded.
+            listenForInstalls(AdEnvironment.getContext());
             if (actionType == 0) {
                 if (item.getRewardType() == 10) {
-                    AdDatabase.getInstance().insertActionAd("all_ad_action", item, 1);
+                    AdDatabase.getInstance().insertActionAd("all_ad_action", item, 4);
                 } else if (item.getRewardType() == 20) {
                     AdDatabase.getInstance().insertActionAd("all_ad_action", item, 2);
                 }
             } else if (item.getRewardType() == 10 || item.getRewardType() == 20) {
                 AdDatabase.getInstance().insertActionAd("all_ad_action", item, actionType);
             }
+        }
+    }
+
+    /** Hears the installed packages (once per application), so that onRewardAppInstall scores them. */
+    private static synchronized void listenForInstalls(Context context) {
+        if (context != null && context.getApplicationContext() != sInstallContext) {
+            sInstallContext = context.getApplicationContext();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            sInstallContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getData() != null) {
+                        onRewardAppInstall(intent.getData().getSchemeSpecificPart());
+                    }
+                }
+            }, filter);
         }
     }
 

@@ -9,6 +9,7 @@ import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.adsdk.AdEnvironment;
 import com.cmcm.orion.picks.AdRequestCallback;
 import com.cmcm.orion.picks.down.DownloadHelper;
+import com.cmcm.orion.picks.impl.net.response.BaseResponse;
 import com.cmcm.orion.picks.internal.loader.DeviceInfo;
 import com.cmcm.orion.utils.NetworkUtils;
 import com.cmcm.orion.utils.PackageUtil;
@@ -28,6 +29,8 @@ public class ScoreRequestProxy {
     public static final int STATUS_IMAGE_CODE = 400;
     public static final int HTTP_POST = 1;
     public static final int HTTP_GET = 2;
+    /** The score server's address; each request adds its path. */
+    public static final String SCORE_URL = "http://score.example/api/";
 
     private HashMap<String, String> mParams;
     /**
@@ -217,6 +220,31 @@ public class ScoreRequestProxy {
                 }
             });
         }
+    }
+
+    /**
+     * Sends the request and hands the callback, on the main thread, the code and the answer read
+     * into {@code response} (null when no answer came or it does not parse).
+     */
+    protected void makeRequest(final BaseResponse response, final AdRequestCallback callback) {
+        makeRequest(new ScoreRequestCallback() {
+            @Override
+            public void onResult(final int code, String result) {
+                BaseResponse parsed = null;
+                try {
+                    parsed = result == null ? null : response.parse(result);
+                } catch (Exception e) {
+                    Log.d("OrionScore", "makeRequest: unreadable answer: " + result);
+                }
+                final BaseResponse answer = parsed;
+                TaskScheduler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(code, answer);
+                    }
+                });
+            }
+        });
     }
 
     /**

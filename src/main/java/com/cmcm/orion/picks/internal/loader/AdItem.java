@@ -69,6 +69,15 @@ public class AdItem extends Ad {
         return System.currentTimeMillis() < getCreateTime() + mJson.optLong("cache_time", 3600) * 1000;
     }
 
+    /** Whether the user has tapped this ad (a score ad scores its first tap only). */
+    public boolean isClicked() {
+        return mJson.optBoolean("clicked");
+    }
+
+    public void setAdClicked(boolean clicked) {
+        put("clicked", clicked);
+    }
+
     public String getExtension() {
         return mJson.optString("extension");
     }
