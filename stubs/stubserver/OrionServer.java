@@ -34,7 +34,7 @@ public final class OrionServer {
         return server;
     }
 
-    private static void ads(HttpExchange ex) throws IOException {
+    static void ads(HttpExchange ex) throws IOException {
         try {
             StubServer.send(ex, 200, "application/json; charset=utf-8", answer(ex.getRequestURI().getRawQuery()));
         } catch (JSONException e) {
