@@ -103,7 +103,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
 
         final int maxScore = 300;
         if (score >= maxScore) {
-            score = 30;
+            score = maxScore;
         }
 
         this.score.set(score);
@@ -399,7 +399,8 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
 
             SpannableString moreScoreSpanString = new SpannableString(moreScoreString);
             moreScoreSpanString.setSpan(createImageSpan(dollarDrawable)
-                    , 0, tipStringIcon1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    , moreScoreString.indexOf(tipStringIcon1), moreScoreString.indexOf(tipStringIcon1)
+                            + tipStringIcon1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             moreScoreSpanString.setSpan(new ForegroundColorSpan(Color.parseColor("#3ACACE")),
                     moreScoreString.indexOf(needScoreString), moreScoreString.indexOf
                             (needScoreString) + needScoreString.length(),
@@ -479,7 +480,10 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (webView == null) {
+            // finished early: no game to load
+            return;
+        }
 
         readIntentExtras();
 
@@ -575,7 +579,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
         webView.addJavascriptInterface(new GameJsInterface(), JS_INTERFACE);
         String gameUrl = getIntent() != null ? getIntent().getStringExtra("url") : null;
         if (gameUrl == null || gameUrl.isEmpty()) {
-            gameUrl = "http://203.0.113.10:8080/games/Knife-Hit-Online/index.html";
+            gameUrl = System.getProperty("h5game.url", "http://203.0.113.10:8080/games/Knife-Hit-Online/index.html");
         }
         webView.loadUrl(gameUrl);
     }

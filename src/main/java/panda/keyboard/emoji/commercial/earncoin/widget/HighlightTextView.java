@@ -57,7 +57,6 @@ public class HighlightTextView extends AppCompatTextView {
         animator.setStartDelay(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
-        animator.addUpdateListener(updateListener);
     }
 
     private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {

@@ -31,8 +31,8 @@ import panda.keyboard.emoji.commercial.earncoin.AdEarnCoinMainActivity;
 import panda.keyboard.emoji.commercial.utils.ViewUtil;
 
 /**
- * Reward card with a coin animation and a coin count that slides in. onClick reacts to
- * btn_next_task and btn_earb_coin_ok only when it is set as their click listener.
+ * Reward card with a coin animation and a coin count that slides in. Its next-task button opens
+ * the main earn screen; both buttons report their click.
  */
 public class NewsRewardSuccessView extends FrameLayout implements View.OnClickListener {
 
@@ -67,6 +67,8 @@ public class NewsRewardSuccessView extends FrameLayout implements View.OnClickLi
 
         congratsText = contentView.findViewById(R.id.tv_congrate_earn_coin);
         coinCountText = contentView.findViewById(R.id.tv_current_coin_count);
+        contentView.findViewById(R.id.btn_next_task).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_earb_coin_ok).setOnClickListener(this);
 
         animationView = contentView.findViewById(R.id.earn_coin_animation_view);
         // Plays the Lottie JSON from assets, with images in images/, on API 16 and above. Older
