@@ -216,7 +216,7 @@ public class WithDrawActivity extends AppCompatActivity implements
         costValue.setTag(withDrawModel.data.config.get(position).getPayment());
         costValue.setText(CoinFormatter.formatNumber2US(withDrawModel.data.config.get(position).getPayment()));
         if (selectedView.get() != null) {
-            ((ImageView) view.findViewById(R.id.withdraw_checkbox)).setImageResource(R.drawable.ic_checkbox_unchecked);
+            ((ImageView) selectedView.get().findViewById(R.id.withdraw_checkbox)).setImageResource(R.drawable.ic_checkbox_unchecked);
             configModel.checked = true;
         }
         view.setTag(position);

@@ -54,7 +54,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
         closeButton = findViewById(R.id.withdraw_close);
         closeButton.setOnClickListener(this);
         recordList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        loadingRetryView.setOnClickListener(this);
+        loadingRetryView.setOnRetryClickListener(this);
         layoutManager = new LinearLayoutManager(this);
         recordList.setLayoutManager(layoutManager);
         // Tracks the last visible row on every scroll. When scrolling stops on the last row and
@@ -139,7 +139,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v == loadingRetryView) {
-            // clicks on the loading/retry view are ignored
+            loadRecords(REFRESH);
         } else if(v == backButton) {
             onBack();
         } else if(v == closeButton) {
@@ -162,7 +162,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        g.doOtherReport(this, 0, null, null);
+        g.doOtherReport(this, 1, null, null);
     }
 
     @Override
