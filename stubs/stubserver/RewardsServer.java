@@ -3,7 +3,7 @@
  * rewards.api.example. Answers every endpoint the module calls from the request and
  * stubs/data/rewards/rewards.json: balance, tasks, notices, wheel draws and stage boxes, task
  * actions, the game score, withdraw options, applications and records. Each user (device_id, else
- * imei) starts with the file's balance; days are not counted.
+ * imei) starts with the file's balance and past withdrawals; days are not counted.
  */
 package stubserver;
 
@@ -80,6 +80,14 @@ public final class RewardsServer {
         if (user == null) {
             user = new User();
             user.coin = sData.get("coin").getAsInt();
+            // The file's past withdrawals, newest first: the options in turn, one a day back, paid.
+            JsonArray options = sData.getAsJsonObject("withdraw").getAsJsonArray("list");
+            Calendar day = Calendar.getInstance();
+            for (int i = 0; i < sData.get("pastWithdrawals").getAsInt(); i++) {
+                day.add(Calendar.DAY_OF_MONTH, -1);
+                JsonObject option = options.get(i % options.size()).getAsJsonObject();
+                user.records.add(record(day.getTime(), option, cost(option), 1));
+            }
             sUsers.put(id, user);
         }
         switch (path) {
@@ -246,22 +254,33 @@ public final class RewardsServer {
             return status(400, "no such option");
         }
         JsonObject option = list.get(level - 1).getAsJsonObject();
+        int coins = cost(option);
+        if (user.coin < coins) {
+            return status(402, "not enough coins");
+        }
+        user.coin -= coins;
+        user.records.add(0, record(new Date(), option, coins, 0));
+        return status(200, "ok");
+    }
+
+    /** The coins of a withdraw option after its discount (in tenths). */
+    private static int cost(JsonObject option) {
         int coins = option.get("coins").getAsInt();
         String discount = option.get("discount").getAsString();
         if (!discount.isEmpty() && Float.parseFloat(discount) != 0) {
             coins = (int) (0.1f * Float.parseFloat(discount) * coins);
         }
-        if (user.coin < coins) {
-            return status(402, "not enough coins");
-        }
-        user.coin -= coins;
+        return coins;
+    }
+
+    /** A withdrawal record: status 0 in progress, 1 paid. */
+    private static JsonObject record(Date time, JsonObject option, int coins, int status) {
         JsonObject record = new JsonObject();
-        record.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        record.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(time));
         record.addProperty("money", option.get("money").getAsString());
         record.addProperty("coins", coins);
-        record.addProperty("status", 0);
-        user.records.add(0, record);
-        return status(200, "ok");
+        record.addProperty("status", status);
+        return record;
     }
 
     /** A page (from 1) of 15 records, newest first. */

@@ -180,7 +180,7 @@ public class EarnServiceTest {
         WithDrawModel model = (WithDrawModel) result[0];
         assertEquals(200, model.status);
         assertEquals(40000, model.data.config.get(1).getPayment());
-        assertTrue(((List<?>) result[1]).isEmpty());
+        assertEquals(15, ((List<?>) result[1]).size());
     }
 
     private boolean load() throws Exception {
