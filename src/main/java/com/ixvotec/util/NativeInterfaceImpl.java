@@ -544,7 +544,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public void startWebView(final String url, final int type) {
-        startWebView(url, 0, true);
+        startWebView(url, type, true);
     }
 
     public void startWebView(final String url, final int type, final boolean isOwnCached) {
@@ -3236,6 +3236,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public void setGameUserUUID(String gameUserUUid, String socialId) {
         KInfocReportManager.setGameUserUUID(gameUserUUid, socialId);
+        SdkManager.getInst().setGameUser(gameUserUUid, socialId);
     }
 
     @Override
