@@ -1,0 +1,183 @@
+package panda.keyboard.emoji.commercial.lottery.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cmcm.orion.adsdk.AdSdk;
+import com.cmcm.orion.picks.impl.PicksInterstitialActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import panda.keybaord.emoji.commercial.R;
+import panda.keyboard.emoji.commercial.RewardSdk;
+import panda.keyboard.emoji.commercial.RewardsExample;
+import panda.keyboard.emoji.commercial.earncoin.BonusGetActivity;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
+import panda.keyboard.emoji.commercial.earncoin.widget.CoinsDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.LotteryResultDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.LuckyEmptyDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.LuckyRewardDialog;
+import panda.keyboard.emoji.commercial.lottery.ad.loader.LuckyAdLoader;
+import panda.keyboard.emoji.commercial.lottery.ui.widget.LuckySpinView;
+import stubserver.OrionServer;
+import stubserver.RewardsServer;
+import stubserver.StubServer;
+
+/** The lucky wheel, opened from the earn screen's task, against the rewards and ad servers' stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryActivityTest {
+    private Application app;
+    private LotteryActivity activity;
+    private LuckySpinView wheel;
+
+    /** The host's env whose wheel ads (interstitial and native) use the given placement. */
+    static class AdEnv extends RewardsExample.HostEnv {
+        private final String posid;
+
+        AdEnv(Context context, String posid) {
+            super(context);
+            this.posid = posid;
+        }
+
+        @Override
+        public List<String> getLotteryAdMobID() {
+            return Arrays.asList("1101", posid, posid, "1104");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RewardsServer.install();
+        RewardsServer.reset();
+        OrionServer.install();
+        app = RuntimeEnvironment.getApplication();
+        AdSdk.applicationInit(app, "905", "", false, true);
+        RewardSdk.init(new AdEnv(app, "1001"));
+        RewardsExample.bindEarnService(app);
+        EarnManagerClient.getInstance().init(app);
+        EarnTask task = new EarnTask();
+        task.category = EarnTask.CATEGORY_WHEEL;
+        task.remainingTimes = 5;
+        activity = Robolectric.buildActivity(LotteryActivity.class, new Intent(app, LotteryActivity.class)
+                .putExtra("key_from", 0).putExtra("task", task)).setup().get();
+        wheel = activity.findViewById(R.id.lucky_spin);
+        waitFor(() -> activity.findViewById(R.id.lottery_inclue_stage_container).getVisibility() == View.VISIBLE);
+    }
+
+    /** Runs the main thread, its clock as a real one runs, until the condition holds (20 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the pointer and waits until the wheel has stopped and a dialog of the given kind shows. */
+    private Dialog spin(final Class<? extends Dialog> expected) throws InterruptedException {
+        final int shown = ShadowDialog.getShownDialogs().size();
+        View pointer = activity.findViewById(R.id.lottery_pointer);
+        pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
+                if (expected.isInstance(dialog) && !(dialog instanceof LoadingDialog2)) {
+                    found[0] = dialog;
+                }
+            }
+            return wheel.isStopped() && found[0] != null;
+        });
+        found[0].dismiss();
+        return found[0];
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        return firstText(((ViewGroup) view).getChildAt(0));
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    @Test
+    public void theWheelShowsTheServersStagesSpinsForCoinsAndAReachedBoxOpensTheBonus() throws Exception {
+        assertEquals("Win up to $5 today", text(R.id.text_welcome));
+        assertEquals("Spins left today: 5", text(R.id.wheel_progress));
+        waitFor(() -> activity.findViewById(R.id.bottom_ad_container).getVisibility() == View.VISIBLE);
+        assertEquals("Garden Planner", text(R.id.native_title));
+
+        Dialog coins = spin(CoinsDialog.class);
+        assertEquals("+50 coins\n= $0.01", firstText(coins.getWindow().getDecorView()));
+        assertEquals(0f, wheel.getRotation(), 0.01f);
+        assertEquals("Spins left today: 4", text(R.id.wheel_progress));
+
+        ViewGroup steps = activity.findViewById(R.id.lottery_step_group);
+        final View firstBox = ((ViewGroup) steps.getChildAt(0)).getChildAt(0);
+        spin(Dialog.class);
+        waitFor(() -> firstBox.getTag(R.id.lottery_stage_item_reward) != null);
+        firstBox.performClick();
+        waitFor(() -> steps.getChildAt(1).getVisibility() == View.VISIBLE);
+        Intent bonus = nextStarted(BonusGetActivity.class);
+        assertEquals(500, bonus.getIntExtra("coins", 0));
+        assertEquals("0.05", bonus.getStringExtra("money"));
+        waitFor(() -> EarnManagerClient.getInstance().getUserInfo().coin == 1750);
+    }
+
+    @Test
+    public void aZeroDrawShowsTheAdWhenOneIsLoadedElseThanksAndNoSpinsLeftIsSaid() throws Exception {
+        waitFor(() -> LuckyAdLoader.getInstance().isLoaded());
+        spin(CoinsDialog.class);
+        spin(LuckyRewardDialog.class);
+        assertEquals(315f, wheel.getRotation(), 0.01f);
+        waitFor(() -> nextStarted(PicksInterstitialActivity.class) != null);
+
+        RewardSdk.init(new AdEnv(app, "1999"));
+        spin(CoinsDialog.class);
+        spin(LotteryResultDialog.class);
+        assertEquals(45f, wheel.getRotation(), 0.01f);
+        spin(CoinsDialog.class);
+        assertEquals("Spins left today: 0", text(R.id.wheel_progress));
+
+        int requests = StubServer.start().requests.size();
+        spin(LuckyEmptyDialog.class);
+        assertEquals(requests, StubServer.start().requests.size());
+    }
+}
