@@ -1,6 +1,7 @@
 package panda.keyboard.emoji.commercial.lottery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
+import com.cmcm.orion.picks.api.ScoreUserData;
 import com.cmcm.orion.picks.impl.PicksInterstitialActivity;
 
 import org.junit.Before;
@@ -76,6 +78,8 @@ public class LotteryActivityTest {
         OrionServer.install();
         app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
+        // A fresh device: no points-wall id left by another test, so every request names the same user.
+        ScoreUserData.getInstance().setDeviceId("");
         RewardSdk.init(new AdEnv(app, "1001"));
         RewardsExample.bindEarnService(app);
         EarnManagerClient.getInstance().init(app);
@@ -144,13 +148,21 @@ public class LotteryActivityTest {
         waitFor(() -> activity.findViewById(R.id.bottom_ad_container).getVisibility() == View.VISIBLE);
         assertEquals("Garden Planner", text(R.id.native_title));
 
+        activity.findViewById(R.id.withdraw_paypal_account).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ViewGroup steps = activity.findViewById(R.id.lottery_step_group);
+        final View firstBox = ((ViewGroup) steps.getChildAt(0)).getChildAt(0);
+        firstBox.performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("500", ((TextView) popup.findViewById(R.id.available_cmb_count)).getText().toString());
+        assertEquals("= $0.05", ((TextView) popup.findViewById(R.id.available_cmb_usb)).getText().toString());
+
         Dialog coins = spin(CoinsDialog.class);
         assertEquals("+50 coins\n= $0.01", firstText(coins.getWindow().getDecorView()));
         assertEquals(0f, wheel.getRotation(), 0.01f);
         assertEquals("Spins left today: 4", text(R.id.wheel_progress));
 
-        ViewGroup steps = activity.findViewById(R.id.lottery_step_group);
-        final View firstBox = ((ViewGroup) steps.getChildAt(0)).getChildAt(0);
         spin(Dialog.class);
         waitFor(() -> firstBox.getTag(R.id.lottery_stage_item_reward) != null);
         firstBox.performClick();
