@@ -24,6 +24,7 @@ public class LuckySpinView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
+    private final RectF prizeBounds = new RectF();
     private Bitmap[] prizes = new Bitmap[0];
     private ValueAnimator spinAnimator;
     private GiftBox.LuckySpinListener listener;
@@ -132,7 +133,8 @@ public class LuckySpinView extends View {
                 double angle = Math.toRadians(-90 + i * sweep);
                 float px = cx + (float) Math.cos(angle) * radius * .62f;
                 float py = cy + (float) Math.sin(angle) * radius * .62f;
-                canvas.drawBitmap(prizes[i], px - prizes[i].getWidth() / 2f, py - prizes[i].getHeight() / 2f, null);
+                prizeBounds.set(px - radius * .18f, py - radius * .18f, px + radius * .18f, py + radius * .18f);
+                canvas.drawBitmap(prizes[i], null, prizeBounds, null);
             }
         }
         for (int i = 0; i < SLOTS * 2; i++) {
