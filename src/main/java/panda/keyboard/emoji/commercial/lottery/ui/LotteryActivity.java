@@ -216,8 +216,8 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
 
             }
 
-            // This runs after every spin, whatever the region. The refreshed steps and counts are
-            // applied only when ret is 200.
+            // This runs after every spin, whatever the region. The refreshed steps are applied only
+            // when ret is 200.
             requestLotteryInfo(5, new LoadCallback() {
                 @Override
                 public void onLoadSuccess(final String jsonStr) {

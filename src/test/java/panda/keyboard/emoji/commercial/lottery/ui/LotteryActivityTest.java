@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -106,12 +109,25 @@ public class LotteryActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the pointer and waits until the wheel has stopped and a dialog of the given kind shows. */
-    private Dialog spin(final Class<? extends Dialog> expected) throws InterruptedException {
-        final int shown = ShadowDialog.getShownDialogs().size();
+    /** The draws the rewards stand-in was asked for so far. */
+    private static int draws() {
+        int draws = 0;
+        for (String request : StubServer.start().requests) {
+            draws += request.contains("/coin/lottery?") ? 1 : 0;
+        }
+        return draws;
+    }
+
+    private void tap() {
         View pointer = activity.findViewById(R.id.lottery_pointer);
         pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         pointer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Taps the pointer and waits until the wheel has stopped and a dialog of the given kind shows. */
+    private Dialog spin(final Class<? extends Dialog> expected) throws InterruptedException {
+        final int shown = ShadowDialog.getShownDialogs().size();
+        tap();
         final Dialog[] found = new Dialog[1];
         waitFor(() -> {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -147,6 +163,16 @@ public class LotteryActivityTest {
         assertEquals("Spins left today: 5", text(R.id.wheel_progress));
         waitFor(() -> activity.findViewById(R.id.bottom_ad_container).getVisibility() == View.VISIBLE);
         assertEquals("Garden Planner", text(R.id.native_title));
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        int draws = draws();
+        tap();
+        assertEquals(app.getString(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(wheel.isStopped());
+        assertEquals(draws, draws());
+        shadowOf(network).setActiveNetworkInfo(connected);
 
         activity.findViewById(R.id.withdraw_paypal_account).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -188,8 +214,8 @@ public class LotteryActivityTest {
         spin(CoinsDialog.class);
         assertEquals("Spins left today: 0", text(R.id.wheel_progress));
 
-        int requests = StubServer.start().requests.size();
+        int draws = draws();
         spin(LuckyEmptyDialog.class);
-        assertEquals(requests, StubServer.start().requests.size());
+        assertEquals(draws, draws());
     }
 }
