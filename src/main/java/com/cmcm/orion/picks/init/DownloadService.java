@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -98,7 +99,12 @@ public class DownloadService extends Service {
         filter.addAction(DownloadActions.ACTION_START);
         filter.addAction("download_resume");
         filter.addAction("download_delete");
-        registerReceiver(receiver, filter);
+        // Android 13 on asks whether the receiver takes other apps' broadcasts; these come from this app and the system.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         if (!AdShowLimiter.isLimited(this)) {
             ServiceLifecycle.getInstance().register(new LaunchCallback() {
                 @Override

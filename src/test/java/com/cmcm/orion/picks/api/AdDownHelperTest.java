@@ -1,7 +1,5 @@
 package com.cmcm.orion.picks.api;
 
-import static com.cmcm.orion.picks.api.OrionNativeAdTest.served;
-import static com.cmcm.orion.picks.api.OrionNativeAdTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubserver.OrionDownloadServer;
 
@@ -56,8 +55,17 @@ public class AdDownHelperTest {
         forgetFileProviderRoots();
     }
 
+    /** The native ad test's helpers, for the download service's test too. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        OrionNativeAdTest.waitFor(condition);
+    }
+
+    public static boolean served(String part) {
+        return OrionNativeAdTest.served(part);
+    }
+
     /** FileProvider keeps the roots it read; each test's application has a files folder of its own. */
-    static void forgetFileProviderRoots() throws Exception {
+    public static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
