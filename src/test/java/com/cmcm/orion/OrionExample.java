@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
+import com.cmcm.orion.picks.api.IDownloadCallback;
 import com.cmcm.orion.picks.api.InterstitialAdListener;
 import com.cmcm.orion.picks.api.OrionInterstitialAd;
 import com.cmcm.orion.picks.api.OrionNativeAd;
@@ -27,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.OrionDownloadServer;
 import stubserver.OrionServer;
 
 /**
  * The ad library's example (see README): plays a host app that sets the SDK up, shows a native ad
- * in its own views and clicks it, then shows an interstitial, waits out its countdown and closes it.
- * The ads, images and reports go to the stand-in ad server (stubs/stubserver/OrionServer).
+ * in its own views and clicks it, then shows an interstitial, waits out its countdown and closes it,
+ * then clicks a download ad, whose app downloads and goes to the installer. The ads, images, APKs
+ * and reports go to the stand-in ad server (stubs/stubserver/OrionServer, OrionDownloadServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrionExample {
@@ -48,7 +51,7 @@ public class OrionExample {
 
     @Test
     public void run() throws Exception {
-        OrionServer.install();
+        OrionDownloadServer.install();
         Application app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
 
@@ -104,6 +107,24 @@ public class OrionExample {
         until("  countdown over, close button shown", () -> close.getVisibility() == View.VISIBLE);
         close.performClick();
         until("  closed", screen::isFinishing);
+
+        OrionNativeAd downloadAd = new OrionNativeAd("1003");
+        downloadAd.setListener(new OrionNativeAd.OrionNativeListener() {
+            public void onAdLoaded(OrionNativeAd ad) { sSeen.append("download ad loaded;"); }
+            public void onFailed(int code) { sSeen.append("download ad failed ").append(code).append(';'); }
+        });
+        downloadAd.load();
+        until("download ad: posid 1003", () -> sSeen.indexOf("download ad ") >= 0);
+        downloadAd.setDownloadCallBack(new IDownloadCallback() {
+            public void success(String pkg, String path) { sSeen.append("downloaded ").append(pkg).append(';'); }
+            public boolean ctrlDownloadPause(String pkg) { return false; }
+            public void onDownloadProgress(String pkg, int progress, int status) {
+                System.out.println("  " + pkg + ": status " + status + ", " + progress + "%");
+            }
+        });
+        downloadAd.handleClick();
+        until("  downloaded", () -> sSeen.indexOf("downloaded ") >= 0 && shadowOf(app).peekNextStartedActivity() != null);
+        System.out.println("  installer opened: " + shadowOf(app).getNextStartedActivity());
         System.out.println("callbacks: " + sSeen);
         System.out.println("reports and tracking calls the stand-in took:");
         for (String request : OrionServer.install().requests) {
