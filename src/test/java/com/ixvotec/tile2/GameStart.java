@@ -17,7 +17,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
+import stubserver.CloudConfigServer;
+import stubserver.GameAdServer;
+import stubserver.OrderServer;
+import stubserver.ShareServer;
+import stubserver.UpdateServer;
+import stubserver.WebServer;
 
 /**
  * The game's start under Robolectric, its host here (see README): opens the launcher, AppActivity, with the
@@ -30,7 +35,13 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        // The game's servers, each a stand-in on loopback.
+        CloudConfigServer.install();
+        GameAdServer.install();
+        OrderServer.install();
+        ShareServer.install();
+        UpdateServer.install();
+        WebServer.install();
         String name = System.getProperty("activity", "com.ixvotec.tile2.ui.AppActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
