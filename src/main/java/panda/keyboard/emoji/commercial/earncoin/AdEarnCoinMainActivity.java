@@ -24,12 +24,13 @@ import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.aidl.UserInfo;
+import panda.keyboard.emoji.commercial.earncoin.server.OrionVideoDelegate;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
 
 /**
  * The main earn-coins screen: the user's coins, the notices and the earn tasks, which it reads
  * through the earn service (it binds the service). Each task opens what its category names: the
- * lucky wheel, the H5 game or the new-user bonus.
+ * lucky wheel, the H5 game, the new-user bonus or the reward video.
  */
 public class AdEarnCoinMainActivity extends AppCompatActivity {
     /** Sent when the user's balance changed (EarnManagerClient.notifyUpdateUserInfo). */
@@ -196,6 +197,11 @@ public class AdEarnCoinMainActivity extends AppCompatActivity {
                 intent.putExtra("key_from", 0);
                 intent.putExtra("task", task);
                 break;
+            case EarnTask.CATEGORY_VIDEO:
+                // The reward video plays in the ad library's screens; the task is sent when it ends.
+                EarnManagerClient.getInstance().showOrionVideoAd(this, RewardSdk.getRewardSDKEnv().getGamePosID(),
+                        new OrionVideoDelegate(), task.category, true, null);
+                return;
             case EarnTask.CATEGORY_GAME:
                 intent.setClassName(this, "panda.keyboard.emoji.commercial.game.H5GameActivity");
                 intent.putExtra("tid", task.tid);

@@ -556,7 +556,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
                 Log.d("H5GameActivity", "onAdLoaded: ");
             }
         });
-        incentiveVideoAd.setDelayShowSkipMs(5);
+        incentiveVideoAd.setDelayShowSkipMs(5000);
         incentiveVideoAd.setShowSkipDialog(true);
         // 加载视频资源
         incentiveVideoAd.load();
