@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -148,6 +149,30 @@ public class IncentiveVideoAdTest {
         waitFor(() -> card.isFinishing());
         assertEquals("[loaded, show, finished]", events.toString());
         waitFor(() -> served("/vt/exitFullscreen?ad=garden"));
+    }
+
+    @Test
+    public void thePlayScreenTakesOverTheListenerOfACardMadeWithOne() throws Exception {
+        BrandVideoCardAd card = new BrandVideoCardAd(app, "2001", new BrandVideoCardAd.BrandVideoCardAdListener() {
+            public void onImpression() { events.add("host impression"); }
+            public void onSkip() { }
+            public void onLearnMore(String url) { }
+            public void onReplay() { }
+            public void onFinished() { events.add("host finished"); }
+        });
+        card.load(new BrandVideoCardAd.BrandVideoCardAdLoadListener() {
+            public void onLoadSuccess(View view, int appShowType) { events.add("loaded " + appShowType); }
+            public void onFailed(int code) { events.add("failed " + code); }
+        });
+        waitFor(() -> !events.isEmpty());
+        assertEquals("[loaded 50012]", events.toString());
+        assertTrue(IncentiveVideoPlayActivity.launch(app, card));
+        ActivityController<IncentiveVideoPlayActivity> controller = Robolectric.buildActivity(
+                IncentiveVideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(VideoAdDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[loaded 50012]", events.toString());
     }
 
     @Test
