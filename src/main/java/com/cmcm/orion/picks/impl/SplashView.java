@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +86,7 @@ public class SplashView extends AspectRatioRelativeLayout {
         mReplayView = control(R.string.orion_video_replay, CENTER_IN_PARENT, CENTER_IN_PARENT);
         mReplayView.setVisibility(GONE);
         mLearnMoreView = new Button(getContext());
-        mLearnMoreView.setText(android.text.TextUtils.isEmpty(vastModel.getButtonText())
+        mLearnMoreView.setText(TextUtils.isEmpty(vastModel.getButtonText())
                 ? getResources().getString(R.string.orion_video_learn_more) : vastModel.getButtonText());
         addView(mLearnMoreView, place(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, ALIGN_PARENT_BOTTOM, ALIGN_PARENT_RIGHT));
         mProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
