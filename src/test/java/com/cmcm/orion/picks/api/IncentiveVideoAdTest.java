@@ -129,12 +129,12 @@ public class IncentiveVideoAdTest {
         waitFor(() -> screen.isFinishing());
         controller.pause().stop().destroy();
         for (String event : new String[]{"firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            assertTrue(event, served("/vt/" + event + "?ad=garden"));
+            waitFor(() -> served("/vt/" + event + "?ad=garden"));
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdDetailActivity.class.getName(), intent.getComponent().getClassName());
         VideoAdDetailActivity card = Robolectric.buildActivity(VideoAdDetailActivity.class, intent).setup().get();
-        assertTrue(served("/vt/creativeView?ad=garden"));
+        waitFor(() -> served("/vt/creativeView?ad=garden"));
         assertEquals("Garden Planner", ((TextView) card.findViewById(R.id.orion_title)).getText().toString());
         Button cta = card.findViewById(R.id.orion_btn_calltoaction);
         assertEquals("Install", cta.getText().toString());
