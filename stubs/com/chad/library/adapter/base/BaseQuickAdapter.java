@@ -117,7 +117,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int at = holder.getAdapterPosition();
+                    int at = holder.getLayoutPosition();
                     if (onItemClickListener != null && at != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(BaseQuickAdapter.this, v, at);
                     }

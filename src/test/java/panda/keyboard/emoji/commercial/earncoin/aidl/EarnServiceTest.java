@@ -179,7 +179,7 @@ public class EarnServiceTest {
         RewardsExample.waitFor(() -> result[0] != null && result[1] != null);
         WithDrawModel model = (WithDrawModel) result[0];
         assertEquals(200, model.status);
-        assertEquals(40000, model.data.config.get(1).getPayment());
+        assertEquals(40000, model.data.config.get(2).getPayment());
         assertEquals(15, ((List<?>) result[1]).size());
     }
 
