@@ -179,8 +179,8 @@ public class EarnServiceTest {
         RewardsExample.waitFor(() -> result[0] != null && result[1] != null);
         WithDrawModel model = (WithDrawModel) result[0];
         assertEquals(200, model.status);
-        assertEquals(40000, model.data.config.get(1).getPayment());
-        assertTrue(((List<?>) result[1]).isEmpty());
+        assertEquals(40000, model.data.config.get(2).getPayment());
+        assertEquals(15, ((List<?>) result[1]).size());
     }
 
     private boolean load() throws Exception {
