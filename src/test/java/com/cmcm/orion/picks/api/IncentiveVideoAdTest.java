@@ -97,7 +97,7 @@ public class IncentiveVideoAdTest {
     public void rewardVideoIsSkippedAfterTheDelayOnceTheViewerAgrees() throws Exception {
         ActivityController<IncentiveVideoPlayActivity> controller = show(load("2001"));
         IncentiveVideoPlayActivity screen = controller.get();
-        assertTrue(served("orion.test/video/clip.mp4") && served("/vt/impression?ad=garden") && served("/vt/start?ad=garden"));
+        waitFor(() -> served("orion.test/video/clip.mp4") && served("/vt/impression?ad=garden") && served("/vt/start?ad=garden"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull("no skip before the delay", ShadowAlertDialog.getLatestAlertDialog());
@@ -106,13 +106,13 @@ public class IncentiveVideoAdTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(served("/vt/pause?ad=garden"));
+        waitFor(() -> served("/vt/pause?ad=garden"));
         waitFor(() -> served("/vt/resume?ad=garden"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> events.contains("skip"));
         assertTrue(screen.isFinishing());
-        assertTrue(served("/vt/skip?ad=garden&at=00:00:0"));
+        waitFor(() -> served("/vt/skip?ad=garden&at=00:00:0"));
         assertEquals("[loaded, show, skip]", events.toString());
         controller.pause().stop().destroy();
     }
@@ -214,7 +214,7 @@ public class IncentiveVideoAdTest {
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
         waitFor(() -> screen.isFinishing());
         assertEquals("[loaded, show, complete]", events.toString());
-        assertTrue(served("/vt/start?ad=stars") && served("/vt/complete?ad=stars"));
+        waitFor(() -> served("/vt/start?ad=stars") && served("/vt/complete?ad=stars"));
         Intent card = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdDetailActivity.class.getName(), card.getComponent().getClassName());
     }
