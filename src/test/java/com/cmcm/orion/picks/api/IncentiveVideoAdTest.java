@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -96,7 +97,7 @@ public class IncentiveVideoAdTest {
     public void rewardVideoIsSkippedAfterTheDelayOnceTheViewerAgrees() throws Exception {
         ActivityController<IncentiveVideoPlayActivity> controller = show(load("2001"));
         IncentiveVideoPlayActivity screen = controller.get();
-        assertTrue(served("orion.test/video/clip.mp4") && served("/vt/impression?ad=garden") && served("/vt/start?ad=garden"));
+        waitFor(() -> served("orion.test/video/clip.mp4") && served("/vt/impression?ad=garden") && served("/vt/start?ad=garden"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull("no skip before the delay", ShadowAlertDialog.getLatestAlertDialog());
@@ -105,13 +106,13 @@ public class IncentiveVideoAdTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(served("/vt/pause?ad=garden"));
+        waitFor(() -> served("/vt/pause?ad=garden"));
         waitFor(() -> served("/vt/resume?ad=garden"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> events.contains("skip"));
         assertTrue(screen.isFinishing());
-        assertTrue(served("/vt/skip?ad=garden&at=00:00:0"));
+        waitFor(() -> served("/vt/skip?ad=garden&at=00:00:0"));
         assertEquals("[loaded, show, skip]", events.toString());
         controller.pause().stop().destroy();
     }
@@ -128,12 +129,12 @@ public class IncentiveVideoAdTest {
         waitFor(() -> screen.isFinishing());
         controller.pause().stop().destroy();
         for (String event : new String[]{"firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            assertTrue(event, served("/vt/" + event + "?ad=garden"));
+            waitFor(() -> served("/vt/" + event + "?ad=garden"));
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdDetailActivity.class.getName(), intent.getComponent().getClassName());
         VideoAdDetailActivity card = Robolectric.buildActivity(VideoAdDetailActivity.class, intent).setup().get();
-        assertTrue(served("/vt/creativeView?ad=garden"));
+        waitFor(() -> served("/vt/creativeView?ad=garden"));
         assertEquals("Garden Planner", ((TextView) card.findViewById(R.id.orion_title)).getText().toString());
         Button cta = card.findViewById(R.id.orion_btn_calltoaction);
         assertEquals("Install", cta.getText().toString());
@@ -148,6 +149,30 @@ public class IncentiveVideoAdTest {
         waitFor(() -> card.isFinishing());
         assertEquals("[loaded, show, finished]", events.toString());
         waitFor(() -> served("/vt/exitFullscreen?ad=garden"));
+    }
+
+    @Test
+    public void thePlayScreenTakesOverTheListenerOfACardMadeWithOne() throws Exception {
+        BrandVideoCardAd card = new BrandVideoCardAd(app, "2001", new BrandVideoCardAd.BrandVideoCardAdListener() {
+            public void onImpression() { events.add("host impression"); }
+            public void onSkip() { }
+            public void onLearnMore(String url) { }
+            public void onReplay() { }
+            public void onFinished() { events.add("host finished"); }
+        });
+        card.load(new BrandVideoCardAd.BrandVideoCardAdLoadListener() {
+            public void onLoadSuccess(View view, int appShowType) { events.add("loaded " + appShowType); }
+            public void onFailed(int code) { events.add("failed " + code); }
+        });
+        waitFor(() -> !events.isEmpty());
+        assertEquals("[loaded 50012]", events.toString());
+        assertTrue(IncentiveVideoPlayActivity.launch(app, card));
+        ActivityController<IncentiveVideoPlayActivity> controller = Robolectric.buildActivity(
+                IncentiveVideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(VideoAdDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[loaded 50012]", events.toString());
     }
 
     @Test
@@ -189,7 +214,7 @@ public class IncentiveVideoAdTest {
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
         waitFor(() -> screen.isFinishing());
         assertEquals("[loaded, show, complete]", events.toString());
-        assertTrue(served("/vt/start?ad=stars") && served("/vt/complete?ad=stars"));
+        waitFor(() -> served("/vt/start?ad=stars") && served("/vt/complete?ad=stars"));
         Intent card = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdDetailActivity.class.getName(), card.getComponent().getClassName());
     }
