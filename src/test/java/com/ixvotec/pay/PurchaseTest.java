@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.OrderServer;
@@ -60,8 +61,17 @@ public class PurchaseTest {
         return NativeGame.last(name);
     }
 
+    /** The requests the order server took (the stand-in also takes other areas' requests). */
+    private static List<String> orderRequests() {
+        List<String> orders = new ArrayList<>();
+        for (String request : StubServer.start().requests) {
+            if (request.contains("/pay/")) orders.add(request);
+        }
+        return orders;
+    }
+
     private static String lastOrderRequest() {
-        List<String> requests = StubServer.start().requests;
+        List<String> requests = orderRequests();
         return requests.isEmpty() ? "" : requests.get(requests.size() - 1);
     }
 
@@ -129,7 +139,7 @@ public class PurchaseTest {
         assertTrue(bridge.isSupportMobilePay());
         assertTrue(bridge.isSupportThirdPartyPay());
         assertFalse(bridge.isSupportWechatPay());
-        int requests = StubServer.start().requests.size();
+        int requests = orderRequests().size();
 
         bridge.doAction(6, "resurrection_box4");
         assertEquals("payCallback(0, 20)", await("payCallback"));
@@ -145,7 +155,7 @@ public class PurchaseTest {
         assertEquals("payCallback(0, 0)", await("payCallback"));
         bridge.doAction(0, "");
         assertEquals("onGetPriceCallback()", await("onGetPriceCallback"));
-        assertEquals(requests, StubServer.start().requests.size());
+        assertEquals(requests, orderRequests().size());
     }
 
     @Test
