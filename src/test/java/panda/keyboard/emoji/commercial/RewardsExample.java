@@ -127,7 +127,7 @@ public class RewardsExample {
 
         @Override
         public String getGamePosID() {
-            return "1001";
+            return "2001";
         }
 
         @Override

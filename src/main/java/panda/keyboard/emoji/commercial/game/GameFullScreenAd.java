@@ -12,33 +12,32 @@ import panda.keyboard.emoji.commercial.RewardSdk;
 public class GameFullScreenAd {
     private static OrionInterstitialAd sAd;
 
+    /** A new ad for a game screen that opens. */
     public static synchronized void init() {
-        if (sAd == null) {
-            sAd = new OrionInterstitialAd(RewardSdk.getRewardSDKEnv().getApplicationContext(),
-                    RewardSdk.getRewardSDKEnv().getGamePosID());
-            sAd.setInterstitialAdListener(new InterstitialAdListener() {
-                @Override
-                public void onAdLoaded() {
-                }
+        sAd = new OrionInterstitialAd(RewardSdk.getRewardSDKEnv().getApplicationContext(),
+                RewardSdk.getRewardSDKEnv().getGamePosID());
+        sAd.setInterstitialAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdLoaded() {
+            }
 
-                @Override
-                public void onAdLoadFailed(int code) {
-                }
+            @Override
+            public void onAdLoadFailed(int code) {
+            }
 
-                @Override
-                public void onAdDisplayed() {
-                }
+            @Override
+            public void onAdDisplayed() {
+            }
 
-                @Override
-                public void onAdClicked() {
-                }
+            @Override
+            public void onAdClicked() {
+            }
 
-                @Override
-                public void onAdDismissed() {
-                    loadAd();
-                }
-            });
-        }
+            @Override
+            public void onAdDismissed() {
+                loadAd();
+            }
+        });
     }
 
     public static synchronized void loadAd() {
