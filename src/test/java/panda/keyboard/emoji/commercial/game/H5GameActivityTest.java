@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -126,6 +131,21 @@ public class H5GameActivityTest {
         call("showAdvertisement", H5GameActivity.AD_TYPE_FULLSCREEN);
         RewardsExample.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("com.cmcm.orion.picks.impl.PicksInterstitialActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePagesLoadingMovesTheProgressStripAndAFailedLoadSaysSo() {
+        WebViewClient client = shadowOf(game.webView).getWebViewClient();
+        WebChromeClient chrome = shadowOf(game.webView).getWebChromeClient();
+        ProgressBar strip = (ProgressBar) game.webView.getChildAt(0);
+        client.onPageStarted(game.webView, "http://rewards.api.example/games/knife/index.html", null);
+        chrome.onProgressChanged(game.webView, 40);
+        assertEquals(40, strip.getProgress());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        chrome.onProgressChanged(game.webView, 100);
+        assertEquals(View.INVISIBLE, strip.getVisibility());
+        client.onReceivedError(game.webView, WebViewClient.ERROR_CONNECT, "refused", "http://rewards.api.example/");
+        assertEquals(game.getString(R.string.network_error_wait_retry), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

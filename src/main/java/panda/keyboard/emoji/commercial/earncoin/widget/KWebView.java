@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +12,7 @@ import android.webkit.WebViewClient;
  * Web view with JavaScript on that tells a {@link WebViewUiCallback} how its pages load: start,
  * progress, title, the end or an error, and each link it is about to follow.
  */
+@SuppressWarnings("deprecation")
 public class KWebView extends WebView {
     public interface WebViewUiCallback {
         void onHideLoading(boolean success);
@@ -61,19 +60,18 @@ public class KWebView extends WebView {
                 }
             }
 
+            /** The page itself failed to load (the newer form hands on here for the main frame). */
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request.isForMainFrame()) {
-                    loadFailed = true;
-                    if (callback != null) {
-                        callback.onLoadError();
-                    }
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
+                if (callback != null) {
+                    callback.onLoadError();
                 }
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return callback != null && callback.onShouldOverrideUrlLoading(request.getUrl().toString());
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return callback != null && callback.onShouldOverrideUrlLoading(url);
             }
         });
         setWebChromeClient(new WebChromeClient() {
