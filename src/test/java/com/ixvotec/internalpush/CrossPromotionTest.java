@@ -2,6 +2,7 @@ package com.ixvotec.internalpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ijinshan.cloudconfig.prefs.CloudConfigPrefs;
-import com.ixvotec.cloud.CloudConfigManager;
 import com.ixvotec.ad.AdJobTest;
+import com.ixvotec.cloud.CloudConfigManager;
 import com.ixvotec.internalpush.ui.OpenScreenActivity;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PlatformBridge;
+import com.ixvotec.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import stubserver.GameAdServer;
 
-/** The cross-promotion: its places fed by the promotion server for the game's language, gated by the cloud. */
+/**
+ * The cross-promotion: its places fed by the promotion server for the chosen language once the game asks for
+ * its ads (initAdsAndSoOn), gated by the cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
     private Activity activity;
@@ -49,7 +54,8 @@ public class CrossPromotionTest {
         CloudConfigPrefs.getInstanse().putString("local_document", null);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         bridge = NativeUtil.getPlatformBridge();
-        bridge.setLanguage("zh", "CN");
+        PrefsUtil.setString("key_language_selected", "zh");
+        bridge.initAdsAndSoOn();
         AdJobTest.waitUntil(() -> bridge.canShowBanner());
     }
 
@@ -98,7 +104,7 @@ public class CrossPromotionTest {
     }
 
     @Test
-    public void openAndInsertScreensShowTheirGame() throws Exception {
+    public void screensAndSmallVideoShowTheirGame() throws Exception {
         assertFalse(bridge.canShowOpenScreen(true, 0));
         assertTrue(bridge.canShowOpenScreen(false, 0));
         bridge.showOpenScreen();
@@ -115,5 +121,16 @@ public class CrossPromotionTest {
         Dialog insert = ShadowDialog.getLatestDialog();
         insert.findViewById(android.R.id.button1).performClick();
         assertEquals("http://push.ixvotec.example/internalpush/apk/101.apk", lastDownload());
+
+        assertFalse(bridge.canShowResultSmallVideo(0, true));
+        assertTrue(bridge.canShowResultSmallVideo(0, false));
+        bridge.setSmallVideoAttributes(16, "#FFEB3B", "#1565C0", "#FFFFFF");
+        assertTrue(bridge.showResultSmallVideo(10, 20, 200, 300, 0));
+        View video = activity.findViewById(android.R.id.content).findViewWithTag("internal_push_small_video");
+        TextView button = (TextView) video.findViewById(android.R.id.button1);
+        assertEquals("旋律花园", button.getText().toString());
+        assertEquals(0xFFFFEB3B, button.getCurrentTextColor());
+        bridge.hideResultSmallVideo();
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("internal_push_small_video"));
     }
 }
