@@ -1,6 +1,7 @@
 package com.ixvotec.policy.gdpr;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -20,6 +21,11 @@ public class GdprUtils {
     private static final Set<String> GDPR_COUNTRIES = new HashSet<String>(Arrays.asList(
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV",
             "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO", "GB", "CH"));
+
+    /** Debug logs are on when the gdpr tag is set loggable (setprop log.tag.gdpr DEBUG). */
+    public static boolean isDebug() {
+        return Log.isLoggable(GdprLog.TAG, Log.DEBUG);
+    }
 
     private static String country(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
