@@ -3,6 +3,7 @@ package com.ixvotec.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.text.InputFilter;
@@ -17,8 +18,10 @@ import com.ixvotec.tile2.ui.view.WeekGuideDialog;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PlatformBridge;
+import com.ixvotec.util.thread.BackgroundThread;
 
 import nativegame.NativeGame;
+import stubserver.CloudConfigServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +75,14 @@ public class DialogsTest {
     }
 
     @Test
-    public void weekGuideShowsTheRulesAndCloses() {
+    public void weekGuideShowsTheCloudsRulesAndCloses() {
+        CloudConfigServer.install();
+        bridge.loadCloudData();
+        shadowOf(BackgroundThread.get().getLooper()).idle();
         bridge.showWeekActivityGuide();
         Dialog dialog = shown();
         assertTrue(dialog instanceof WeekGuideDialog);
-        assertFalse(((TextView) dialog.findViewById(R.id.txt_rule_detail)).getText().toString().isEmpty());
+        assertTrue(((TextView) dialog.findViewById(R.id.txt_rule_detail)).getText().toString().startsWith("Weekly race: play"));
         dialog.findViewById(R.id.img_rule_close).performClick();
         assertFalse(dialog.isShowing());
     }
