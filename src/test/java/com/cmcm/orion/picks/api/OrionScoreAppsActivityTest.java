@@ -1,0 +1,131 @@
+package com.cmcm.orion.picks.api;
+
+import static com.cmcm.orion.picks.api.OrionNativeAdTest.waitFor;
+import static com.cmcm.orion.picks.api.OrionScoreUtilTest.newUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmcm.orion.adsdk.AdSdk;
+import com.cmcm.orion.adsdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stubserver.OrionDownloadServer;
+import stubserver.ScoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrionScoreAppsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        OrionDownloadServer.install();
+        ScoreServer.install();
+        AdSdk.applicationInit(app, "905", "", false, true);
+        // FileProvider keeps the roots it read; each test's application has a files folder of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private OrionScoreAppsActivity open(String posid) {
+        OrionScoreAppsActivity.startActivity(app, posid, 300, 200);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(OrionScoreAppsActivity.class, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheRewardAppsThatAreNotInstalled() throws Exception {
+        OrionScoreUtilTest.installApp(app, "com.example.tiles");
+        OrionScoreAppsActivity activity = open("1201");
+        ListView list = activity.findViewById(R.id.osa_apps_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("Earn points", text(activity.getWindow().getDecorView(), R.id.title_bar_title));
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Puzzle Box", text(row, R.id.osa_item_title));
+        assertEquals("Install +300, open +200 points", text(row, R.id.osa_item_reward));
+        assertEquals(View.GONE, activity.findViewById(R.id.osa_loading_layout).getVisibility());
+    }
+
+    @Test
+    public void offlineOffersRetryThenNoContent() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        OrionScoreAppsActivity activity = open("1299");
+        View retry = activity.findViewById(R.id.osa_loading_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("No network. Check the connection and try again.", text(activity.findViewById(R.id.osa_loading_layout), R.id.osa_loading_tips));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        waitFor(() -> text(activity.findViewById(R.id.osa_loading_layout), R.id.osa_loading_tips).startsWith("No reward apps"));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    /** Download, install and open a reward app through its dialog: the install and the open each earn points. */
+    @Test
+    public void earnsPointsThroughTheDialog() throws Exception {
+        String user = newUser(app);
+        OrionScoreAppsActivity activity = open("1201");
+        ListView list = activity.findViewById(R.id.osa_apps_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        list.getAdapter().getView(0, null, list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View action = dialog.findViewById(R.id.osad_action);
+        assertEquals("Tile Runner", text(dialog.getWindow().getDecorView(), R.id.osad_title));
+        assertEquals("Download", ((TextView) action).getText().toString());
+        action.performClick();
+        waitFor(() -> "Install".equals(((TextView) action).getText().toString()));
+        action.performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+
+        ComponentName main = new ComponentName("com.example.runner", "com.example.runner.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.runner")));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ScoreServer.coins(user) == 5300);
+        waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.osad_status).equals("Installed! Open the app to earn 200 points."));
+
+        assertEquals("Open", ((TextView) action).getText().toString());
+        action.performClick();
+        assertEquals("com.example.runner", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.osad_status).equals("Points earned for opening the app!"));
+        assertEquals(5500, ScoreServer.coins(user));
+
+        dialog.findViewById(R.id.osad_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Opened", text(list.getAdapter().getView(0, null, list), R.id.osa_item_action));
+    }
+}
