@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +47,21 @@ public class OrionScoreAppsActivityTest {
         OrionDownloadServer.install();
         ScoreServer.install();
         AdSdk.applicationInit(app, "905", "", false, true);
-        // FileProvider keeps the roots it read; each test's application has a files folder of its own.
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots it read; each test's application has a files folder of its own. */
+    private static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The downloads of this process and FileProvider's roots outlive the test: neither is left to the others. */
+    @After
+    public void tearDown() throws Exception {
+        AdDownHelper.deleteDownloadRequest("com.example.runner");
+        forgetFileProviderRoots();
     }
 
     private OrionScoreAppsActivity open(String posid) {
