@@ -20,6 +20,7 @@ import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.impl.PicksInterstitialActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,12 @@ public class OrionInterstitialAdTest {
         close.performClick();
         controller.pause().stop().destroy();
         assertEquals("[loaded, displayed, clicked, dismissed]", events.toString());
+    }
+
+    /** The download the click starts (issue 11's engine) must not finish in the next test, whose files differ. */
+    @After
+    public void tearDown() {
+        AdDownHelper.deleteDownloadRequest("com.example.runner");
     }
 
     @Test
