@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
+import com.cmcm.orion.picks.api.AdDownHelper;
 import com.cmcm.orion.picks.api.OrionScoreAppsActivity;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
 import com.cmcm.orion.picks.api.OrionScoreWebShellActivity;
 import com.cmcm.orion.picks.api.ScoreUserData;
 import com.cmcm.orion.picks.api.WXLoginConnector;
+import com.cmcm.orion.picks.down.DownloadServiceManager;
 import com.cmcm.orion.picks.webview.WebViewEx;
 
 import org.junit.Test;
@@ -48,7 +50,11 @@ public class OrionScoreExample {
     private static String sResult;
 
     private static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not seen in a minute: " + what);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -69,6 +75,9 @@ public class OrionScoreExample {
         OrionScoreUtil.requestUserIdForScoreAd(app);
         until("user", () -> ScoreUserData.isValidUser(user.getDeviceId(), user.getUserId(), user.getToken()));
         System.out.println("  device " + user.getDeviceId() + ", user " + user.getUserId() + ", coins " + ScoreServer.coins(user.getDeviceId()));
+
+        AdDownHelper.fetchDownloadRequest(app, null);
+        until("download service", () -> DownloadServiceManager.getInstance().isInitialized());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OrionScoreAppsActivity.startActivity(host, "1201", 300, 200);

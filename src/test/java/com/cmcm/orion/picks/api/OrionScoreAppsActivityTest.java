@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
+import com.cmcm.orion.picks.down.DownloadServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,9 @@ public class OrionScoreAppsActivityTest {
     @Test
     public void earnsPointsThroughTheDialog() throws Exception {
         String user = newUser(app);
+        // The host starts the download service; a download asked for before it is up waits a second at most.
+        AdDownHelper.fetchDownloadRequest(app, null);
+        waitFor(() -> DownloadServiceManager.getInstance().isInitialized());
         OrionScoreAppsActivity activity = open("1201");
         ListView list = activity.findViewById(R.id.osa_apps_list);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
