@@ -1,20 +1,19 @@
 package com.ixvotec.ipc;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.ixvotec.cloud.remoteconfig.CloudConfigClient;
 import com.ixvotec.tile2.GameApp;
+import com.ixvotec.tile2.NullProvider;
 
 /**
  * Carries a client's request (ContentValues) to the handler of its id, across processes, and its String answer
- * back.
+ * back. It holds no table data.
  */
-public class IpcProvider extends ContentProvider {
+public class IpcProvider extends NullProvider {
     public static final String AUTHORITY = "com.ixvotec.tiles2.ipc";
     private static final Uri URI = Uri.parse("content://" + AUTHORITY);
     private static final String METHOD_INVOKE = "invoke";
@@ -55,30 +54,5 @@ public class IpcProvider extends ContentProvider {
         Bundle result = new Bundle();
         result.putString(KEY_RESULT, handler.handleRequest((ContentValues) extras.getParcelable(KEY_VALUES)));
         return result;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -22,27 +22,40 @@ public class CoinsDialog extends Dialog {
 
     public CoinsDialog(Context context, IBinder windowToken) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        coinsText = setMessageContent(this, 18, null);
+        coinsText.setText(context.getString(R.string.coins_earned, 0));
+        ProgressDialog.attachToToken(this, windowToken);
+    }
+
+    /**
+     * The layout of the module's dialogs built in code: a message above an OK button, which closes
+     * the dialog and then tells onOk, if given. Returns the message's view.
+     */
+    public static TextView setMessageContent(final Dialog dialog, float textSize, final View.OnClickListener onOk) {
+        Context context = dialog.getContext();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = RewardSdk.getRewardSDKEnv().dp2px(16);
         layout.setPadding(padding, padding, padding, padding);
-        coinsText = new TextView(context);
-        coinsText.setTextSize(18);
-        coinsText.setText(context.getString(R.string.coins_earned, 0));
-        layout.addView(coinsText);
+        TextView message = new TextView(context);
+        message.setTextSize(textSize);
+        layout.addView(message);
         Button ok = new Button(context);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dialog.dismiss();
+                if (onOk != null) {
+                    onOk.onClick(v);
+                }
             }
         });
         layout.addView(ok);
-        setContentView(layout);
-        ProgressDialog.attachToToken(this, windowToken);
+        dialog.setContentView(layout);
+        return message;
     }
 
     public void setCoins(int coins, String money) {

@@ -3,15 +3,9 @@ package panda.keyboard.emoji.commercial.earncoin.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.Gravity;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import panda.keybaord.emoji.commercial.R;
-import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.earncoin.server.AdCallback;
 
 /**
@@ -23,25 +17,7 @@ public class WinCoinDialog extends Dialog {
 
     public WinCoinDialog(Activity activity) {
         super(activity);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = RewardSdk.getRewardSDKEnv().dp2px(16);
-        layout.setPadding(padding, padding, padding, padding);
-        coinsText = new TextView(activity);
-        coinsText.setTextSize(18);
-        layout.addView(coinsText);
-        Button ok = new Button(activity);
-        ok.setText(android.R.string.ok);
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        layout.addView(ok);
-        setContentView(layout);
+        coinsText = CoinsDialog.setMessageContent(this, 18, null);
         setWinCoinCount(0);
         setOnDismissListener(new OnDismissListener() {
             @Override
