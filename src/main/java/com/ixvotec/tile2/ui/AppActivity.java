@@ -10,6 +10,8 @@ import com.ixvotec.ad.AdFacade;
 import com.ixvotec.internalpush.InternalPushBusiness;
 import com.ixvotec.pay.PayAgentHolder;
 import com.ixvotec.share.ShareHelper;
+import com.ixvotec.tile2.ui.view.WeekGuideDialog;
+import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -33,7 +35,7 @@ public class AppActivity extends Cocos2dxActivity {
         PayAgentHolder.createInstance().onCreate(this);
     }
 
-    // ---- issue 4: the ads this activity hosts (reward video, interstitial) get its lifecycle ----
+    // ---- the ads this activity hosts (reward video, interstitial) get its lifecycle ----
     private Ad[] ads() {
         return new Ad[]{AdFacade.getAdInstance(this, 1, null), AdFacade.getAdInstance(this, 2, null)};
     }
@@ -82,7 +84,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onBackPressed();
     }
 
-    // ---- sharing and the mobile login (issue 6) ----
+    // ---- sharing and the mobile login ----
     private ProgressDialog mLoginDialog;
 
     @Override
@@ -90,8 +92,8 @@ public class AppActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001) {
-            // The mail composer that GameDataUtil.sendEmail opened (issue 8): 1 sent, 0 not.
-            com.ixvotec.util.NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
+            // The mail composer that GameDataUtil.sendEmail opened: 1 sent, 0 not.
+            NativeUtil.getPlatformBridge().sendEmailCallbackOnGLThread(resultCode == RESULT_OK ? 1 : 0);
         }
     }
 
@@ -118,8 +120,8 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    // ---- the week guide and the mail result (issue 8) ----
+    // ---- the week guide ----
     public void showWeekGameGuideDialog() {
-        new com.ixvotec.tile2.ui.view.WeekGuideDialog(this).show();
+        new WeekGuideDialog(this).show();
     }
 }

@@ -85,7 +85,7 @@ public class OrionInterstitialAdTest {
         assertEquals("[loaded, displayed, clicked, dismissed]", events.toString());
     }
 
-    /** The download the click starts (issue 11's engine) must not finish in the next test, whose files differ. */
+    /** The download the click starts (the ad library's download engine) must not finish in the next test, whose files differ. */
     @After
     public void tearDown() {
         AdDownHelper.deleteDownloadRequest("com.example.runner");
