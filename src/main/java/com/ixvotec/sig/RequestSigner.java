@@ -20,6 +20,12 @@ public class RequestSigner {
 
     public static String makeSig(String method, String urlPath, HashMap<String, String> params, String secret)
             throws OpensnsException {
+        return Base64.encodeToString(hmac(method, urlPath, params, secret), Base64.NO_WRAP);
+    }
+
+    /** The HMAC-SHA1 itself, for a caller that writes it in another Base64 flavour. */
+    public static byte[] hmac(String method, String urlPath, Map<String, String> params, String secret)
+            throws OpensnsException {
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
             if (query.length() > 0) {
@@ -31,7 +37,7 @@ public class RequestSigner {
             String source = method.toUpperCase() + "&" + encode(urlPath) + "&" + encode(query.toString());
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA1"));
-            return Base64.encodeToString(mac.doFinal(source.getBytes("UTF-8")), Base64.NO_WRAP);
+            return mac.doFinal(source.getBytes("UTF-8"));
         } catch (GeneralSecurityException e) {
             throw new OpensnsException(1, e);
         } catch (UnsupportedEncodingException e) {

@@ -2,18 +2,15 @@ package com.ixvotec.util;
 
 import android.util.Base64;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import com.ixvotec.sig.RequestSigner;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Signs the share server's requests: an HMAC-SHA1, in URL-safe Base64, of METHOD&path&sorted-query (each part
- * URL-encoded) with the app's share key. The key is a placeholder: the real one comes with the share server.
+ * Signs the share server's requests: RequestSigner's HMAC-SHA1 of METHOD&path&sorted-query with the app's share key,
+ * in URL-safe Base64. The key is a placeholder: the real one comes with the share server.
  */
 public class SignUtil {
     private static final String SIGN_KEY = "YOUR_SHARE_SIGN_KEY";
@@ -37,21 +34,14 @@ public class SignUtil {
         try {
             int q = url.indexOf('?');
             String path = new java.net.URL(q < 0 ? url : url.substring(0, q)).getPath();
-            List<String> params = new ArrayList<>();
+            Map<String, String> params = new HashMap<>();
             if (q >= 0) {
                 for (String kv : url.substring(q + 1).split("&")) {
                     int eq = kv.indexOf('=');
-                    String k = eq < 0 ? kv : kv.substring(0, eq);
-                    String v = eq < 0 ? "" : kv.substring(eq + 1);
-                    params.add(k + "=" + decode(v));
+                    params.put(eq < 0 ? kv : kv.substring(0, eq), eq < 0 ? "" : decode(kv.substring(eq + 1)));
                 }
             }
-            Collections.sort(params);
-            String base = method.getMethodName() + "&" + URLEncoder.encode(path, "UTF-8") + "&"
-                    + URLEncoder.encode(android.text.TextUtils.join("&", params), "UTF-8");
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(SIGN_KEY.getBytes("UTF-8"), "HmacSHA1"));
-            return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")),
+            return Base64.encodeToString(RequestSigner.hmac(method.getMethodName(), path, params, SIGN_KEY),
                     Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception e) {
             return "";

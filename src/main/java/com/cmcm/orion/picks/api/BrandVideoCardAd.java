@@ -24,7 +24,6 @@ import com.cmcm.orion.picks.impl.init.SdkInit;
 import com.cmcm.orion.picks.internal.AdLoadRequest;
 import com.cmcm.orion.picks.internal.AdResponse;
 import com.cmcm.orion.picks.internal.loader.AdItem;
-import com.cmcm.orion.picks.internal.loader.AdShowLimiter;
 import com.cmcm.orion.utils.NetworkUtil;
 import com.cmcm.orion.utils.TaskScheduler;
 
@@ -177,9 +176,6 @@ public class BrandVideoCardAd {
         this.mContext = context;
         this.mPosId = posId;
         this.mSplashAdListener = listener;
-
-        // The position is registered with the show limiter as soon as the instance is created.
-        AdShowLimiter.register(posId);
 
         // SDK init runs on a pool thread, and load()/preload() do not wait for it to finish.
         if (!SdkInit.initialized) {

@@ -38,7 +38,7 @@ public class DownloadHelper {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static void report(String event, AdItem ad, String posId, int code, long time, Map<String, String> extras) {
+    public static void report(String event, Ad ad, String posId, int code, long time, Map<String, String> extras) {
         Map<String, String> params = extras == null ? new HashMap<String, String>() : new HashMap<>(extras);
         params.put("code", String.valueOf(code));
         params.put("time", String.valueOf(time));
@@ -52,10 +52,7 @@ public class DownloadHelper {
     /** A brand video event of an ad (its code and time). */
     public static void report(com.cmcm.orion.adsdk.AdEventType.Event event, Ad ad, String posId, int code, long time,
                               Map<String, String> extras) {
-        Map<String, String> params = extras == null ? new HashMap<String, String>() : new HashMap<>(extras);
-        params.put("code", String.valueOf(code));
-        params.put("time", String.valueOf(time));
-        AdReporter.report(event.name(), ad, posId, null, params);
+        report(event.name(), ad, posId, code, time, extras);
     }
 
     /** The picture in a file; null when there is none. */

@@ -4,20 +4,10 @@ import android.content.Context;
 
 import com.cmcm.orion.adsdk.AdEnvironment;
 
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArraySet;
 
-/** The ad positions whose shows are counted: an ad object registers its position when it is made. */
+/** How often the SDK's ads, and its score ads, have been shown, against what their settings allow. */
 public class AdShowLimiter {
-    private static final Set<String> sPosids = new CopyOnWriteArraySet<>();
-
-    public static void register(String posid) {
-        if (posid != null) {
-            sPosids.add(posid);
-        }
-    }
-
     /**
      * Whether the SDK's ads have been shown as often as its settings allow ("max_shown_count" in
      * "orion_sdk_config", no limit when unset, against "shown_count").
