@@ -1,5 +1,6 @@
 package com.cmcm.orion.picks.api;
 
+import static com.cmcm.orion.picks.api.AdDownHelperTest.forgetFileProviderRoots;
 import static com.cmcm.orion.picks.api.OrionNativeAdTest.waitFor;
 import static com.cmcm.orion.picks.api.OrionScoreUtilTest.newUser;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import stubserver.OrionDownloadServer;
 import stubserver.ScoreServer;
 
@@ -49,13 +46,6 @@ public class OrionScoreAppsActivityTest {
         ScoreServer.install();
         AdSdk.applicationInit(app, "905", "", false, true);
         forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots it read; each test's application has a files folder of its own. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The downloads of this process and FileProvider's roots outlive the test: neither is left to the others. */

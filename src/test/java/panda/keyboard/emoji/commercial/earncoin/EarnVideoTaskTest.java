@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import panda.keybaord.emoji.commercial.R;
@@ -89,6 +91,9 @@ public class EarnVideoTaskTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WinCoinDialog);
         Dialog win = ShadowDialog.getLatestDialog();
+        ArrayList<View> coins = new ArrayList<>();
+        win.getWindow().getDecorView().findViewsWithText(coins, "+200 coins", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, coins.size());
         assertEquals(1400, EarnManagerClient.getInstance().getUserInfo().coin);
         win.dismiss();
     }

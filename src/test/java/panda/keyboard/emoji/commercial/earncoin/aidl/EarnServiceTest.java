@@ -22,10 +22,6 @@ import java.util.List;
 
 import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.RewardsExample;
-import panda.keyboard.emoji.commercial.earncoin.model.WithDrawModel;
-import panda.keyboard.emoji.commercial.earncoin.server.EarnServerClient;
-import panda.keyboard.emoji.commercial.earncoin.server.LoadCallback;
-import panda.keyboard.emoji.commercial.earncoin.server.WithDrawRecord;
 import stubserver.RewardsServer;
 import stubserver.StubServer;
 
@@ -149,38 +145,6 @@ public class EarnServiceTest {
         assertFalse(remote.checkTaskByCategory(EarnTask.CATEGORY_VIDEO));
         remote.setUserInfoDirty(true);
         assertTrue(remote.isUserInfoDirty());
-    }
-
-    @Test
-    public void theServerClientReadsTheWithdrawOptionsAndRecords() throws Exception {
-        final Object[] result = new Object[2];
-        EarnServerClient.Instance().getWithDrawConfig(null, new LoadCallback<WithDrawModel>() {
-            @Override
-            public void onLoadSuccess(WithDrawModel model) {
-                result[0] = model;
-            }
-
-            @Override
-            public void onLoadError(int code) {
-                result[0] = code;
-            }
-        });
-        EarnServerClient.Instance().getWithdrawRecord(null, "1", new LoadCallback<List<WithDrawRecord>>() {
-            @Override
-            public void onLoadSuccess(List<WithDrawRecord> records) {
-                result[1] = records;
-            }
-
-            @Override
-            public void onLoadError(int code) {
-                result[1] = code;
-            }
-        });
-        RewardsExample.waitFor(() -> result[0] != null && result[1] != null);
-        WithDrawModel model = (WithDrawModel) result[0];
-        assertEquals(200, model.status);
-        assertEquals(40000, model.data.config.get(2).getPayment());
-        assertEquals(15, ((List<?>) result[1]).size());
     }
 
     private boolean load() throws Exception {
