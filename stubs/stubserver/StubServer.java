@@ -50,7 +50,7 @@ public final class StubServer {
         mServer.start();
     }
 
-    /** Starts the server once and points http:// traffic of this JVM at it. */
+    /** Starts the server once; each call points http:// traffic of this JVM at it. */
     public static synchronized StubServer start() {
         if (sInstance == null) {
             try {
@@ -58,10 +58,10 @@ public final class StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(sInstance.port()));
-            System.setProperty("http.nonProxyHosts", "");
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sInstance.port()));
+        System.setProperty("http.nonProxyHosts", "");
         return sInstance;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in: the cloud config SDK's data (see init/CloudConfigEnv). pull() asks the config server for the
  * document of a language, {"version": "...", "sections": [{"func": 2, "section": "...", "items": [{...}]}]},
- * and keeps it with its version; getItems() answers from the kept document.
+ * and keeps it with its version and language; getItems() answers from the kept document.
  */
 package com.ijinshan.cloudconfig;
 
@@ -27,6 +27,7 @@ public class CloudConfigStore {
     public static final String CONFIG_URL = "http://cloudconfig.example/config";
     private static final String KEY_VERSION = "local_version";
     private static final String KEY_DOCUMENT = "local_document";
+    private static final String KEY_LANGUAGE = "local_language";
 
     /** The items of a section as JSON strings, or null when the kept config has none. */
     public static List<String> getItems(int func, String section) {
@@ -53,10 +54,11 @@ public class CloudConfigStore {
         return null;
     }
 
-    /** Fetches the config of a language; keeps it when it is newer than the kept one or when forced. */
+    /** Fetches the config of a language; keeps it when it is newer than the kept one of that language or when forced. */
     public static boolean pull(String language, boolean force) {
         CloudConfigPrefs prefs = CloudConfigPrefs.getInstanse();
-        String version = prefs.getString(KEY_VERSION, "none");
+        String version = language.equals(prefs.getString(KEY_LANGUAGE, null))
+                ? prefs.getString(KEY_VERSION, "none") : "none";
         try {
             URL url = new URL(CONFIG_URL + "?lang=" + URLEncoder.encode(language, "UTF-8")
                     + "&version=" + URLEncoder.encode(force ? "none" : version, "UTF-8"));
@@ -72,6 +74,7 @@ public class CloudConfigStore {
             }
             prefs.putString(KEY_DOCUMENT, document.toString());
             prefs.putString(KEY_VERSION, document.getString("version"));
+            prefs.putString(KEY_LANGUAGE, language);
             return true;
         } catch (IOException | JSONException e) {
             Log.w(TAG, "pull failed", e);

@@ -1,6 +1,6 @@
 /*
  * Stand-in: the cloud config SDK's own settings (see CloudConfigEnv): the version of the kept config
- * ("local_version") and the config document itself, in one SharedPreferences file.
+ * ("local_version"), its language ("local_language") and the config document itself, in one SharedPreferences file.
  */
 package com.ijinshan.cloudconfig.prefs;
 

@@ -3241,14 +3241,10 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public int getTimeZone() {
-        Calendar cal = Calendar.getInstance();
-        // Shifting the calendar back by the raw zone offset makes currentTimeMillis minus
-        // localTime equal that offset in milliseconds. The offset is then divided into whole
-        // hours: UTC+8 gives 28,800,000 / 3,600,000 = 8. Only ZONE_OFFSET is removed, so daylight
-        // saving is not counted. Integer division drops any half-hour part, so UTC+5:30 gives 5.
-        cal.add(Calendar.MILLISECOND, -(cal.get(Calendar.ZONE_OFFSET)));
-        Long localTime = cal.getTimeInMillis();
-        return Long.valueOf((System.currentTimeMillis() - localTime) / (60 * 60 * 1000)).intValue();
+        // The raw zone offset in milliseconds is divided into whole hours: UTC+8 gives
+        // 28,800,000 / 3,600,000 = 8. Only ZONE_OFFSET is read, so daylight saving is not counted.
+        // Integer division drops any half-hour part, so UTC+5:30 gives 5 and UTC-3:30 gives -3.
+        return Calendar.getInstance().get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
     }
 
     @Override

@@ -86,6 +86,7 @@ public class ShareHelperTest {
         SendMessageToWX.Req req = lastWeChatShare();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("Canon", req.message.title);
+        assertEquals("http://share.tiles2.example/s/" + uuid, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         ShareJobs.weChatAnswers();
         assertEquals("shareCallback(7, 1)", ShareJobs.await("shareCallback"));
         for (int i = 0; i < 100 && !ShareServer.received.containsKey(uuid); i++) {
@@ -143,6 +144,8 @@ public class ShareHelperTest {
         ChannelUtil.sHaveUpdateAudio = false;
         ShareJobs.bridge().resultPageClickShare();
         String uuid = ChannelUtil.getCurrentShareUUID();
+        NativeGame.set("songName", "Jasmine");
+        NativeGame.set("score", "99");
         ShareJobs.bridge().launchSpringShareActivity(2);
         Robolectric.buildActivity(SpringShareActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_share_bottom_system).performClick();
@@ -151,6 +154,7 @@ public class ShareHelperTest {
             Thread.sleep(50);
         }
         assertTrue(ShareServer.received.get(uuid).contains("\"bless\":2"));
+        assertTrue(ShareServer.received.get(uuid).contains("\"score\":\"99\",\"music_name\":\"Jasmine\""));
         assertEquals(-1, ChannelUtil.BLESS_SENTENCES_INDEX);
     }
 

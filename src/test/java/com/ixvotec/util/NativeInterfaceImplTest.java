@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +103,12 @@ public class NativeInterfaceImplTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(context.getPackageManager()).installPackage(wechat);
         assertTrue(bridge.isInstalled("com.tencent.mm"));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        for (long end = System.currentTimeMillis() + 50; System.currentTimeMillis() < end; ) {
+            assertEquals(-3, bridge.getTimeZone());
+        }
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -129,7 +136,7 @@ public class NativeInterfaceImplTest {
         assertEquals("def", bridge.getStringValue(2, "section_common", "no_such_key", "def"));
 
         bridge.setLanguage("zh", "CN");
-        bridge.loadCloudData();
+        bridge.onCLanguage();
         shadowOf(BackgroundThread.get().getLooper()).idle();
         assertTrue(bridge.showCountdownWidget());
     }

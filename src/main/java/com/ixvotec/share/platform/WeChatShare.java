@@ -37,7 +37,8 @@ public class WeChatShare extends BaseShare implements ShareResponseCallback {
         params.setTitle(content.getTitle());
         params.setDesc(content.getDesc());
         params.setTargetUrl(content.getTargetUrl());
-        params.setImagePath(content.getImgPath());
+        // A share with a target address goes as that web page; its picture is only the thumbnail.
+        params.setImagePath(TextUtils.isEmpty(content.getTargetUrl()) ? content.getImgPath() : null);
         if (!TextUtils.isEmpty(content.getImgPath())) {
             Bitmap picture = BitmapFactory.decodeFile(content.getImgPath());
             if (picture != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixvotec.share.ChannelUtil;
+import com.ixvotec.util.NativeUtil;
 
 /** The spring festival share screen: the song's H5 page share, sent with the bless sentence of that type. */
 public class SpringShareActivity extends ShareActivity {
@@ -18,6 +19,8 @@ public class SpringShareActivity extends ShareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ChannelUtil.sShareContentType = 0;
         ChannelUtil.BLESS_SENTENCES_INDEX = getIntent().getIntExtra(EXTRA_TYPE, -1);
+        ChannelUtil.sSongName = NativeUtil.getSongName();
+        ChannelUtil.sScore = NativeUtil.getScore();
         super.onCreate(savedInstanceState);
     }
 }
