@@ -16,9 +16,10 @@ public final class CloudConfigServer {
     }
 
     public static synchronized void install() {
+        StubServer server = StubServer.start();
         if (sInstalled) return;
         sInstalled = true;
-        StubServer.start().route(HOST, "/config", ex -> {
+        server.route(HOST, "/config", ex -> {
             String lang = StubServer.param(ex.getRequestURI().getRawQuery(), "lang");
             try {
                 JSONObject document = new JSONObject(StubServer.data("cloud/config.json"));

@@ -25,9 +25,10 @@ public final class GameAdServer {
     }
 
     public static synchronized void install() {
+        StubServer server = StubServer.start();
         if (sInstalled) return;
         sInstalled = true;
-        StubServer.start()
+        server
                 .route("ad.gdt.example", "/ad", GameAdServer::ad)
                 .route("engine.tuicoco.com", "/index/image", GameAdServer::giftImage)
                 .route("engine.tuicoco.com", "/index/activity", GameAdServer::giftActivity)

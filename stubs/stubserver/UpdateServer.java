@@ -20,9 +20,10 @@ public final class UpdateServer {
     }
 
     public static synchronized void install() {
+        StubServer server = StubServer.start();
         if (sInstalled) return;
         sInstalled = true;
-        StubServer.start().route(HOST, "/whitetile2/check", ex -> {
+        server.route(HOST, "/whitetile2/check", ex -> {
             try {
                 JSONObject answer = new JSONObject(StubServer.data("update/update.json"));
                 String name = answer.getString("apk_name");
