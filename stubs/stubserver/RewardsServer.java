@@ -2,8 +2,9 @@
  * Stand-in: the rewards server of the rewards module (panda.keyboard.emoji.commercial), host
  * rewards.api.example. Answers every endpoint the module calls from the request and
  * stubs/data/rewards/rewards.json: balance, tasks, notices, wheel draws and stage boxes, task
- * actions, the game score, withdraw options, applications and records. Each user (device_id, else
- * imei) starts with the file's balance and past withdrawals; days are not counted.
+ * actions, the game score, withdraw options, applications (also the score server's paid red
+ * packets: one account) and records. Each user (device_id, else imei) starts with the file's
+ * balance and past withdrawals; days are not counted.
  */
 package stubserver;
 
@@ -122,6 +123,11 @@ public final class RewardsServer {
             default:
                 return status(404, "no such endpoint: " + path);
         }
+    }
+
+    /** A red packet the score server pays from this account: the device's user withdraws the option of a level. */
+    public static synchronized JsonObject withdraw(String deviceId, int level) {
+        return answer("/withdraw/applyByLevel", "device_id=" + deviceId + "&level=" + level);
     }
 
     /** Does the task of a category once: its coins, or for the wheel a draw. */

@@ -4,10 +4,11 @@
  * signature the SDK makes (md5 of imei, time and the code's salt), else it gets code 401. Users are
  * kept in memory: /api/user gives a device a user (device id, user id, token) with the data file's
  * new_user_coins; /api/score?ad=<name> adds the points stubs/data/score/score.json lists for the ad
- * and status, once per user, ad and status; /api/red_packet pays an option of "cases": 410 for an
- * expired sign-in code, 402 when the user was paid today, 403 when the coins don't cover it, else
- * 200 and the coins go; /api/config answers the entrance icons. /activity/... is the points centre
- * page (center.html).
+ * and status, once per user, ad and status; /api/red_packet pays an option of the rewards server's
+ * withdraw list (rewards.json) from the device's rewards user, one account: 410 for an expired
+ * sign-in code, 402 when the user was paid today, 403 when that user's coins don't cover the option's
+ * discounted cost, else 200 (RewardsServer.withdraw: the coins go, a record "in progress" comes);
+ * /api/config answers the entrance icons. /activity/... is the points centre page (center.html).
  */
 package stubserver;
 
@@ -51,6 +52,7 @@ public final class ScoreServer {
 
     public static synchronized StubServer install() {
         StubServer server = OrionServer.install();
+        RewardsServer.install();
         if (!sInstalled) {
             sInstalled = true;
             server.route(HOST, "/api/", ScoreServer::api)
@@ -126,7 +128,7 @@ public final class ScoreServer {
             if (!user.signedIn) {
                 return reply(401, "not signed in");
             }
-            JSONArray cases = data.getJSONArray("cases");
+            JSONArray cases = new JSONObject(StubServer.data("rewards/rewards.json")).getJSONObject("withdraw").getJSONArray("list");
             int index = Integer.parseInt(p.get("m_case")) - 1;
             if (index < 0 || index >= cases.length() || !cases.getJSONObject(index).getString("money").equals(p.get("money"))) {
                 return reply(400, "no such option");
@@ -134,11 +136,9 @@ public final class ScoreServer {
             if (LocalDate.now().equals(user.paidOn)) {
                 return reply(402, "One red packet a day: come back tomorrow.");
             }
-            int cost = cases.getJSONObject(index).getInt("coins");
-            if (user.coins < cost) {
+            if (RewardsServer.withdraw(deviceId, index + 1).get("status").getAsInt() != 200) {
                 return reply(403, "not enough coins");
             }
-            user.coins -= cost;
             user.paidOn = LocalDate.now();
             return reply(200, "The red packet is on its way.");
         }

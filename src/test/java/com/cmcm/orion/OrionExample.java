@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
+import com.cmcm.orion.picks.api.AdDownHelperTest;
 import com.cmcm.orion.picks.api.IDownloadCallback;
 import com.cmcm.orion.picks.api.InterstitialAdListener;
 import com.cmcm.orion.picks.api.OrionInterstitialAd;
@@ -54,6 +55,7 @@ public class OrionExample {
         OrionDownloadServer.install();
         Application app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
+        AdDownHelperTest.forgetFileProviderRoots(); // this run's files folder, not an earlier run's
 
         OrionNativeAd nativeAd = new OrionNativeAd("1001");
         nativeAd.setListener(new OrionNativeAd.OrionNativeListener() {

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.api.AdDownHelper;
+import com.cmcm.orion.picks.api.AdDownHelperTest;
 import com.cmcm.orion.picks.api.OrionScoreAppsActivity;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
+import com.cmcm.orion.picks.api.OrionScoreUtilTest;
 import com.cmcm.orion.picks.api.OrionScoreWebShellActivity;
 import com.cmcm.orion.picks.api.ScoreUserData;
 import com.cmcm.orion.picks.api.WXLoginConnector;
@@ -71,6 +73,7 @@ public class OrionScoreExample {
         ScoreServer.install();
         Application app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
+        AdDownHelperTest.forgetFileProviderRoots(); // this run's files folder, not an earlier run's
         ScoreUserData user = ScoreUserData.getInstance();
         OrionScoreUtil.requestUserIdForScoreAd(app);
         until("user", () -> ScoreUserData.isValidUser(user.getDeviceId(), user.getUserId(), user.getToken()));
@@ -114,9 +117,10 @@ public class OrionScoreExample {
         messenger.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(messenger);
         WXLoginConnector.setWXLoginDelegate(() -> WXLoginConnector.notifyLoginResult("wx_example"));
+        OrionScoreUtilTest.claimRewardsGift(user.getDeviceId()); // the rewards account that pays it: 6200 coins
         OrionScoreUtil.receiveRedPacket(host, false, 1, "0.3", "0", (code, map) -> sResult = code + " " + map);
         until("red packet 0.3: ", () -> sResult != null);
-        System.out.println("  " + sResult + ", coins " + ScoreServer.coins(user.getDeviceId()));
+        System.out.println("  " + sResult);
 
         OrionScoreUtil.openWebShellActivity(host, "1201", "http://score.example/activity/2018/can-point/dist/?", "Points centre");
         OrionScoreWebShellActivity centre = Robolectric.buildActivity(OrionScoreWebShellActivity.class,

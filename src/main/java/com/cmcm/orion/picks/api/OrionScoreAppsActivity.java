@@ -275,6 +275,8 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
     public void onAdClicked(OrionNativeAd ad) {
         OrionScoreUtil.onAdActioned(ad.getRawAd(), 2);
         AdItem adItem = ad.getRawAd();
+        // Built first: an install result may come back at once, and it reads the dialog view.
+        ensureDialog();
 
         if (PackageUtils.isInstalled(this, adItem.getPkg())) {
             // open app
@@ -298,8 +300,6 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
 
         }
 
-        // The dialog view exists only after ensureDialog, so bindAd must come after it.
-        ensureDialog();
         if (mDialogView != null) {
             mDialogView.bindAd(ad);
         }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.down.DownloadServiceManager;
+import com.cmcm.orion.picks.internal.DownloadTask;
+import com.cmcm.orion.picks.internal.loader.AdItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,5 +145,25 @@ public class OrionScoreAppsActivityTest {
         dialog.findViewById(R.id.osad_close).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Opened", text(list.getAdapter().getView(0, null, list), R.id.osa_item_action));
+    }
+
+    /** A wall opened again while one of its apps downloads: a tap on that app shows the download. */
+    @Test
+    public void aWallOpenedAgainShowsTheDownload() throws Exception {
+        AdDownHelper.fetchDownloadRequest(app, null);
+        waitFor(() -> DownloadServiceManager.getInstance().isInitialized());
+        ListView list = open("1201").findViewById(R.id.osa_apps_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        list.getAdapter().getView(2, null, list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.osad_action).performClick();
+        AdItem tiles = ((OrionNativeAd) list.getAdapter().getItem(2)).getRawAd();
+        waitFor(() -> AdDownHelper.getStatus(tiles) == DownloadTask.STATUS_DOWNLOADING);
+        AdDownHelper.pauseDownload(tiles, null);
+        waitFor(() -> AdDownHelper.getStatus(tiles) == DownloadTask.STATUS_PAUSED);
+        ListView again = open("1201").findViewById(R.id.osa_apps_list);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        again.getAdapter().getView(2, null, again).performClick();
+        assertEquals("Resume", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.osad_action));
+        AdDownHelper.deleteDownloadRequest("com.example.tiles");
     }
 }

@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.RewardsServer;
 import stubserver.ScoreServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,11 @@ public class OrionScoreUtilTest {
         return ScoreUserData.getInstance().getDeviceId();
     }
 
+    /** The device's rewards user, whose coins pay the red packets, claims its new-user gift (1200 + 5000 coins). */
+    public static void claimRewardsGift(String deviceId) throws IOException {
+        new URL("http://" + RewardsServer.HOST + "/coin/action?category=6&device_id=" + deviceId).openStream().close();
+    }
+
     static void installApp(Context context, String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -70,11 +78,10 @@ public class OrionScoreUtilTest {
     @Test
     public void redPacketAnswersEachServerCode() throws Exception {
         installApp(app, "com.tencent.mm");
-        String user = newUser(app);
+        claimRewardsGift(newUser(app));
         redPacket(false, "wx_expired", 1, "0.3");
         redPacket(false, "wx_ok", 1, "0.3");
         redPacket(true, null, 1, "0.3");
-        assertEquals(2000, ScoreServer.coins(user));
         newUser(app);
         redPacket(false, "wx_ok2", 2, "1");
         assertEquals(Arrays.asList("410", "200 The red packet is on its way.",

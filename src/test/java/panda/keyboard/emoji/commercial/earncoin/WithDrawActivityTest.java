@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
+import com.cmcm.orion.picks.api.OrionScoreUtilTest;
 import com.cmcm.orion.picks.api.ScoreUserData;
 import com.cmcm.orion.picks.api.WXLoginConnector;
 
@@ -36,7 +37,9 @@ import java.lang.reflect.Method;
 import panda.keybaord.emoji.commercial.R;
 import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.RewardsExample;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTaskManager;
 import panda.keyboard.emoji.commercial.earncoin.aidl.UserInfo;
+import panda.keyboard.emoji.commercial.earncoin.server.LoadCallback;
 import panda.keyboard.emoji.commercial.utils.RightsChecker;
 import stubserver.RewardsServer;
 import stubserver.ScoreServer;
@@ -72,12 +75,13 @@ public class WithDrawActivityTest {
         set.invoke(null, right);
     }
 
-    /** A new user of the score server (5000 coins) for this device. */
+    /** A new user of the score server for this device, whose rewards account (6200 coins) pays the red packets. */
     private void newScoreUser() throws Exception {
         ScoreUserData user = ScoreUserData.getInstance();
         user.setDeviceId("");
         OrionScoreUtil.requestUserIdForScoreAd(app);
         RewardsExample.waitFor(() -> ScoreUserData.isValidUser(user.getDeviceId(), user.getUserId(), user.getToken()));
+        OrionScoreUtilTest.claimRewardsGift(user.getDeviceId());
     }
 
     private void installWeChat() {
@@ -141,9 +145,19 @@ public class WithDrawActivityTest {
         setRight(true);
         assertEquals(result(2), withdraw());
         RewardsExample.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.text_balance_value).equals("57,000"));
-        assertEquals(2000, ScoreServer.coins(ScoreUserData.getInstance().getDeviceId()));
+        int[] coins = new int[1];
+        EarnTaskManager.getInstance().loadUserInfo(app, new LoadCallback<UserInfo>() {
+            public void onLoadSuccess(UserInfo info) { coins[0] = info.coin; }
+            public void onLoadError(int code) { }
+        });
+        RewardsExample.waitFor(() -> coins[0] == 3200);
         activity.findViewById(R.id.withdraw_record_bt).performClick();
-        assertEquals(WithDrawRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WithDrawRecordActivity.class.getName(), records.getComponent().getClassName());
+        RecyclerView list = Robolectric.buildActivity(WithDrawRecordActivity.class, records).setup().get().findViewById(R.id.withdraw_record_list);
+        RewardsExample.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(app.getString(R.string.withdraw_coins, "3,000"), text(list.getChildAt(0), R.id.withdraw_record_coins));
+        assertEquals(app.getString(R.string.withdraw_record_pending), text(list.getChildAt(0), R.id.withdraw_record_status));
     }
 
     @Test

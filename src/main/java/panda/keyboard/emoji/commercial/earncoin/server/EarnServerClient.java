@@ -2,6 +2,7 @@ package panda.keyboard.emoji.commercial.earncoin.server;
 
 import android.content.Context;
 
+import com.cmcm.orion.picks.api.ScoreUserData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -64,6 +65,7 @@ public class EarnServerClient {
     /** The parameters every call sends: who the user is. */
     public static Map<String, String> params() {
         Map<String, String> params = new HashMap<>();
+        params.put("device_id", ScoreUserData.getInstance().getDeviceId());
         params.put("imei", DeviceUtils.getIMEI());
         return params;
     }

@@ -71,6 +71,22 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 giftBox.setCount(task.remainingTimes);
             } else {
                 updateFromLotteryInfo();
+                // Opened on its own (a host's entry): bind the earn service, whose wheel task tells the spins left.
+                EarnManagerClient.getInstance().init(this);
+                EarnManagerClient.getInstance().loadEarnTasks(new EarnManagerClient.ICallBackAdapter() {
+                    @Override
+                    public void success() {
+                        EarnTask wheel = EarnManagerClient.getInstance().getEarnTask(EarnTask.CATEGORY_WHEEL);
+                        if (wheel != null) {
+                            giftBox.setProgress(wheel.remainingTimes);
+                            giftBox.setCount(wheel.remainingTimes);
+                        }
+                    }
+
+                    @Override
+                    public void error(int errcode) {
+                    }
+                });
             }
             bindLuckySpinListener();
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.api.ScoreUserData;
+import com.cmcm.orion.picks.impl.IncentiveVideoPlayActivity;
 import com.cmcm.orion.picks.impl.PicksInterstitialActivity;
 
 import org.junit.Before;
@@ -28,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +52,7 @@ import panda.keyboard.emoji.commercial.earncoin.widget.LuckyRewardDialog;
 import panda.keyboard.emoji.commercial.lottery.ad.loader.LuckyAdLoader;
 import panda.keyboard.emoji.commercial.lottery.ui.widget.LuckySpinView;
 import stubserver.OrionServer;
+import stubserver.OrionVideoServer;
 import stubserver.RewardsServer;
 import stubserver.StubServer;
 
@@ -81,9 +85,15 @@ public class LotteryActivityTest {
         OrionServer.install();
         app = RuntimeEnvironment.getApplication();
         AdSdk.applicationInit(app, "905", "", false, true);
-        // A fresh device: no points-wall id left by another test, so every request names the same user.
-        ScoreUserData.getInstance().setDeviceId("");
+        // A device the points wall gave an id, as the red packets need: every request still names one user.
+        ScoreUserData.getInstance().setDeviceId("dev-wheel");
         RewardSdk.init(new AdEnv(app, "1001"));
+        // The wheel's ad loader outlives each test's application: it starts with no ad of an earlier test.
+        for (String state : new String[]{"loading", "loaded"}) {
+            Field field = LuckyAdLoader.class.getDeclaredField(state);
+            field.setAccessible(true);
+            field.setBoolean(LuckyAdLoader.getInstance(), false);
+        }
         RewardsExample.bindEarnService(app);
         EarnManagerClient.getInstance().init(app);
         EarnTask task = new EarnTask();
@@ -217,5 +227,38 @@ public class LotteryActivityTest {
         int draws = draws();
         spin(LuckyEmptyDialog.class);
         assertEquals(draws, draws());
+    }
+
+    /** Opened by a host on its own, in a process whose earn service nothing bound yet: the spins show and GO draws. */
+    @Test
+    public void theWheelOpenedOnItsOwnBindsTheEarnServiceForItsSpins() throws Exception {
+        Field client = EarnManagerClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        LotteryActivity.start(app, LotteryActivity.SOURCE_SUGGESTION_ENTRY);
+        activity = Robolectric.buildActivity(LotteryActivity.class, nextStarted(LotteryActivity.class)).setup().get();
+        wheel = activity.findViewById(R.id.lucky_spin);
+        waitFor(() -> text(R.id.wheel_progress).equals("Spins left today: 5"));
+        int draws = draws();
+        spin(CoinsDialog.class);
+        assertEquals(draws + 1, draws());
+    }
+
+    /** The server puts the video first: the bonus round plays the reward video of the placement at index 0. */
+    @Test
+    public void aVideoFirstBonusRoundPlaysTheRewardVideo() throws Exception {
+        OrionVideoServer.install();
+        // The device's decoder: every video lasts 3 s and is ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RewardSdk.init(new AdEnv(app, "1001") {
+            @Override
+            public List<String> getLotteryAdMobID() {
+                return Arrays.asList("2001", "1001", "1001", "1104");
+            }
+        });
+        spin(CoinsDialog.class);
+        waitFor(() -> StubServer.start().requests.toString().contains("/video/clip.mp4"));
+        spin(LuckyRewardDialog.class);
+        waitFor(() -> nextStarted(IncentiveVideoPlayActivity.class) != null);
     }
 }

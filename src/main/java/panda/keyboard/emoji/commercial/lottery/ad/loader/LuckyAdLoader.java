@@ -1,5 +1,6 @@
 package panda.keyboard.emoji.commercial.lottery.ad.loader;
 
+import com.cmcm.orion.picks.api.IncentiveVideoAd;
 import com.cmcm.orion.picks.api.InterstitialAdListener;
 import com.cmcm.orion.picks.api.OrionInterstitialAd;
 
@@ -7,8 +8,9 @@ import panda.keyboard.emoji.commercial.RewardSdk;
 
 /**
  * The lucky wheel's bonus-round ad: an interstitial of the ad library for the placement at index 1
- * of the env's lottery ad ids. It is loaded ahead, shown once, and loaded again when the wheel
- * comes back.
+ * of the env's lottery ad ids, or, while the server puts the video first and one is loaded, the ad
+ * library's reward video for the placement at index 0. Each is loaded ahead, shown once, and loaded
+ * again when the wheel comes back.
  */
 public class LuckyAdLoader implements InterstitialAdListener {
     private static final LuckyAdLoader INSTANCE = new LuckyAdLoader();
@@ -16,13 +18,49 @@ public class LuckyAdLoader implements InterstitialAdListener {
     private OrionInterstitialAd interstitialAd;
     private boolean loading;
     private boolean loaded;
+    private IncentiveVideoAd video;
+    private boolean videoFirst;
+    private boolean videoLoading;
 
     public static LuckyAdLoader getInstance() {
         return INSTANCE;
     }
 
-    /** Starts a load unless an ad is loaded or loading. */
+    /** Starts a load unless an ad is loaded or loading; with the video first, the video's too. */
     public synchronized void loadAd() {
+        if (videoFirst && !videoLoading && (video == null || !video.canShow())) {
+            video = new IncentiveVideoAd(RewardSdk.getRewardSDKEnv().getApplicationContext(),
+                    RewardSdk.getRewardSDKEnv().getLotteryAdMobID().get(0));
+            video.setIncentiveVideoAdListener(new IncentiveVideoAd.IncentiveBrandVideoAdListener() {
+                @Override
+                public void onAdLoaded() {
+                    videoLoading = false;
+                }
+
+                @Override
+                public void onAdLoadFailed(int errorCode) {
+                    videoLoading = false;
+                }
+
+                @Override
+                public void onAdShow() {
+                }
+
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onSkip() {
+                }
+
+                @Override
+                public void onViewShowFail(String message) {
+                }
+            });
+            videoLoading = true;
+            video.load();
+        }
         if (loading || loaded) {
             return;
         }
@@ -38,11 +76,16 @@ public class LuckyAdLoader implements InterstitialAdListener {
     }
 
     public synchronized boolean isLoaded() {
-        return loaded;
+        return loaded || videoFirst && video != null && video.canShow();
     }
 
-    /** Shows the loaded ad; false when none is loaded. */
+    /** Shows the loaded ad, the video first when the server asks so; false when none is loaded. */
     public synchronized boolean showAd() {
+        if (videoFirst && video != null && video.canShow()) {
+            IncentiveVideoAd shown = video;
+            video = null;
+            return shown.show();
+        }
         if (!loaded) {
             return false;
         }
@@ -51,11 +94,9 @@ public class LuckyAdLoader implements InterstitialAdListener {
         return true;
     }
 
-    /**
-     * The server's isVideoFirst. No reward video is loaded here yet (the ad library's video is
-     * issue 10), so the interstitial is the only ad and nothing comes before it.
-     */
-    public void setpriority(int isVideoFirst) {
+    /** The server's isVideoFirst: 1 puts the reward video, when one is loaded, before the interstitial. */
+    public synchronized void setpriority(int isVideoFirst) {
+        videoFirst = isVideoFirst == 1;
     }
 
     @Override
