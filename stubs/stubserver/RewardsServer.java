@@ -3,8 +3,8 @@
  * rewards.api.example. Answers every endpoint the module calls from the request and
  * stubs/data/rewards/rewards.json: balance, tasks, notices, wheel draws and stage boxes, task
  * actions, the game score, withdraw options, applications (also the score server's paid red
- * packets: one account) and records. Each user (device_id, else imei) starts with the file's
- * balance and past withdrawals; days are not counted.
+ * packets: one account) and records. Each user (device_id, else imei; a device id given later keeps
+ * its imei's account) starts with the file's balance and past withdrawals; days are not counted.
  */
 package stubserver;
 
@@ -78,6 +78,12 @@ public final class RewardsServer {
             id = String.valueOf(StubServer.param(q, "imei"));
         }
         User user = sUsers.get(id);
+        String imei = String.valueOf(StubServer.param(q, "imei"));
+        if (user == null && sUsers.containsKey(imei)) {
+            // A device given its id later (by the points wall) keeps the account its imei had.
+            user = sUsers.get(imei);
+            sUsers.put(id, user);
+        }
         if (user == null) {
             user = new User();
             user.coin = sData.get("coin").getAsInt();
