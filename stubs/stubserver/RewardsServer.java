@@ -73,12 +73,12 @@ public final class RewardsServer {
     }
 
     private static JsonObject answer(String path, String q) {
+        String imei = String.valueOf(StubServer.param(q, "imei"));
         String id = StubServer.param(q, "device_id");
         if (id == null || id.isEmpty()) {
-            id = String.valueOf(StubServer.param(q, "imei"));
+            id = imei;
         }
         User user = sUsers.get(id);
-        String imei = String.valueOf(StubServer.param(q, "imei"));
         if (user == null && sUsers.containsKey(imei)) {
             // A device given its id later (by the points wall) keeps the account its imei had.
             user = sUsers.get(imei);
