@@ -57,6 +57,7 @@ public class NativeInterfaceImplTest {
     @Before
     public void startGame() {
         NativeGame.reset();
+        GameSceneHolder.getInstance().onUiChanged(null); // a new process's game is in no scene yet
         Locale.setDefault(Locale.US);
         Robolectric.buildActivity(AppActivity.class).setup();
         bridge = NativeUtil.getPlatformBridge();

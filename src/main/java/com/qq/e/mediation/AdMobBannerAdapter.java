@@ -35,9 +35,7 @@ public class AdMobBannerAdapter implements MediationBannerAdapter {
 	
 	@Override
 	public void onDestroy() {
-		// Expects requestBannerAd to have created the banner; it stays null when the request
-		// lacked APPID or POSID.
-		banner.destroy();
+		if(banner != null) banner.destroy();
 	}
 
 	@Override

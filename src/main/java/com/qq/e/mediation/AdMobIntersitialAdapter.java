@@ -30,9 +30,7 @@ public class AdMobIntersitialAdapter implements MediationInterstitialAdapter {
 	
 	@Override
 	public void onDestroy() {
-		// Expects requestInterstitialAd to have created iad; it stays null when APPID or POSID was
-		// missing.
-		iad.closePopupWindow();
+		if(iad != null) iad.closePopupWindow();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,8 +106,15 @@ public class MediationExampleTest {
         interstitial.requestInterstitialAd(activity, listener(MediationInterstitialListener.class),
                 server("1105000000", "1"), request, new Bundle());
         waitFor("onAdFailedToLoad:" + AdRequest.ERROR_CODE_INTERNAL_ERROR);
-        interstitial.requestInterstitialAd(activity, listener(MediationInterstitialListener.class),
+        // refused at once without APPID and POSID; the host destroys each adapter it made, a refused one too
+        AdMobBannerAdapter refusedBanner = new AdMobBannerAdapter();
+        refusedBanner.requestBannerAd(activity, listener(MediationBannerListener.class),
+                new Bundle(), AdSize.BANNER, request, new Bundle());
+        AdMobIntersitialAdapter refusedInterstitial = new AdMobIntersitialAdapter();
+        refusedInterstitial.requestInterstitialAd(activity, listener(MediationInterstitialListener.class),
                 new Bundle(), request, new Bundle());
-        assertTrue(calls.contains("onAdFailedToLoad:" + AdRequest.ERROR_CODE_INVALID_REQUEST));
+        assertEquals(2, Collections.frequency(calls, "onAdFailedToLoad:" + AdRequest.ERROR_CODE_INVALID_REQUEST));
+        refusedBanner.onDestroy();
+        refusedInterstitial.onDestroy();
     }
 }

@@ -15,6 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
+import com.cmcm.orion.adsdk.AdSdk;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +105,8 @@ public class RewardsExample {
 
         public HostEnv(Context context) {
             this.context = context.getApplicationContext();
+            // the host sets up the ad library it embeds at its start: the module reads its user data
+            AdSdk.applicationInit(this.context, "905", "", false, true);
         }
 
         @Override

@@ -16,6 +16,7 @@ import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class AdDownHelperTest {
         OrionDownloadServer.install();
         AdSdk.applicationInit(app, "905", "", false, true);
         forgetFileProviderRoots();
+    }
+
+    /** The downloads of this process outlive the test: none is left to the others (the interstitial's ad is the runner's). */
+    @After
+    public void tearDown() {
+        for (String pkg : new String[]{"com.example.puzzle", "com.example.chess", "com.example.runner"}) {
+            AdDownHelper.deleteDownloadRequest(pkg);
+        }
     }
 
     /** The native ad test's helpers, for the download service's test too. */

@@ -43,6 +43,7 @@ public class OrionInterstitialAdTest {
     private ActivityController<PicksInterstitialActivity> show(String posid) throws Exception {
         OrionServer.install();
         AdSdk.applicationInit(app, "905", "", false, true);
+        AdDownHelperTest.forgetFileProviderRoots();
         OrionInterstitialAd ad = new OrionInterstitialAd(app, posid);
         ad.setShowTimeMills(3000);
         ad.setInterstitialAdListener(new InterstitialAdListener() {
