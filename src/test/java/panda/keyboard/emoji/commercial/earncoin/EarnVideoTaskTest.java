@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.impl.IncentiveVideoPlayActivity;
 import com.cmcm.orion.picks.impl.VideoAdDetailActivity;
 
@@ -64,7 +63,6 @@ public class EarnVideoTaskTest {
         OrionVideoServer.install();
         RewardsServer.install();
         RewardsServer.reset();
-        AdSdk.applicationInit(app, "905", "", false, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         RewardSdk.init(new RewardsExample.HostEnv(app) {
             @Override

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
 import com.cmcm.orion.picks.api.OrionScoreUtilTest;
 import com.cmcm.orion.picks.api.ScoreUserData;
@@ -58,7 +57,6 @@ public class WithDrawActivityTest {
         RewardsServer.install();
         ScoreServer.install();
         RewardSdk.init(new RewardsExample.HostEnv(app));
-        AdSdk.applicationInit(app, "905", "", false, true);
         WXLoginConnector.setWXLoginDelegate(() -> WXLoginConnector.notifyLoginResult(loginCode));
         newScoreUser();
     }

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.api.IncentiveVideoAd;
 import com.cmcm.orion.picks.impl.IncentiveVideoPlayActivity;
 
@@ -57,7 +56,6 @@ public class H5GameActivityTest {
         H5GameServer.install();
         OrionVideoServer.install();
         RewardsServer.reset();
-        AdSdk.applicationInit(app, "905", "", false, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         AdEarnCoinMainActivity main = RewardsExample.start();
         ViewGroup tasks = main.findViewById(R.id.earn_task_container);
