@@ -3,8 +3,8 @@
  * OAuth API (api.weixin.qq.com: code -> token, refresh, user info), as routes of the StubServer. The share server
  * checks each request's signature (com.ixvotec.util.SignUtil) and keeps what it was sent in `received`; the OAuth API
  * issues tokens for the apps and the user of stubs/data/share/wechat.json and keeps them in memory.
- * https:// addresses do not go through the http proxy: install() also sets the JVM's URL handler for https to
- * reach the same server over plain http, so the code's https addresses come here unchanged.
+ * install() also sends the JVM's https:// addresses here (StubServer.sendHttpsHere), so the OAuth API's https
+ * addresses come here unchanged.
  */
 package stubserver;
 
@@ -16,9 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,16 +42,7 @@ public final class ShareServer {
             sInstalled = true;
             server.route(SHARE_HOST, SHARE_PATH, ShareServer::share);
             server.route(WECHAT_HOST, "/sns/", ShareServer::wechat);
-            try {
-                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
-                    @Override
-                    protected URLConnection openConnection(URL u) throws IOException {
-                        return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-                    }
-                } : null);
-            } catch (Error alreadySet) {
-                // an earlier run in this JVM set it: it sends https the same way
-            }
+            StubServer.sendHttpsHere();
         }
         return server;
     }

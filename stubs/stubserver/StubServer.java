@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -63,6 +66,23 @@ public final class StubServer {
         System.setProperty("http.proxyPort", String.valueOf(sInstance.port()));
         System.setProperty("http.nonProxyHosts", "");
         return sInstance;
+    }
+
+    /**
+     * https:// addresses do not go through the http proxy: this sets the JVM's URL handler for https to reach the
+     * same server over plain http, so the code's https addresses come here unchanged.
+     */
+    public static void sendHttpsHere() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // an earlier run in this JVM set it: it sends https the same way
+        }
     }
 
     public int port() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in: the game's web server (board.example: the event and feedback pages that WebViewActivity opens) and its
- * report server (reports.example: the support dumps and debug reports posted as multipart forms). Pages are the
- * files under stubs/data/web; each report's fields and files are kept in `reports` and answered with what was
- * received.
+ * report server (reports.example over https: the support dumps and debug reports posted as multipart forms). Pages
+ * are the files under stubs/data/web; each report's fields and files are kept in `reports` and answered with what
+ * was received.
  */
 package stubserver;
 
@@ -31,6 +31,7 @@ public final class WebServer {
             sInstalled = true;
             server.route("board.example", "/", WebServer::page);
             server.route("reports.example", "/report", WebServer::report);
+            StubServer.sendHttpsHere();
         }
         return server;
     }

@@ -11,7 +11,7 @@ import com.ixvotec.util.TaskManager;
  */
 public class MainPageSceneListener implements GameSceneHolder.GameSceneListener {
 
-    private boolean accountCheckPending = false;
+    private boolean accountCheckPending = true;
 
     @Override
     public void onGameSceneChanged(GameSceneHolder.GameScene scene) {

@@ -609,12 +609,15 @@ public class ShareUploadUtil {
                         File file = new File(uploadFile);
                         if (file.exists()) {
                             FileInputStream fStream = new FileInputStream(file);
-                            int length = -1;
-                            while ((length = fStream.read(buffer, 0,
-                                    buffer.length)) > 0) {
-                                dos.write(buffer, 0, length);
+                            try {
+                                int length = -1;
+                                while ((length = fStream.read(buffer, 0,
+                                        buffer.length)) > 0) {
+                                    dos.write(buffer, 0, length);
+                                }
+                            } finally {
+                                fStream.close();
                             }
-                            fStream.close();
                         }
                     }
                     dos.flush();
@@ -675,10 +678,11 @@ public class ShareUploadUtil {
      */
     public static String simpleHttp(EHttpMethod method, String dstUrl) {
         String respStr = "";
+        HttpURLConnection con = null;
         try {
             URL url = new URL(dstUrl);
 
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(false);
             con.setDoInput(true);
             con.setUseCaches(false);
@@ -696,16 +700,19 @@ public class ShareUploadUtil {
                         new InputStreamReader(con.getInputStream(), "UTF-8"),
                         1024 * 10);
                 String line = null;
-                while (!TextUtils.isEmpty(line = reader.readLine())) {
+                while ((line = reader.readLine()) != null) {
                     // Lines are rejoined with "\n", so a non-empty result always ends in a
                     // newline.
                     sb.append(line).append("\n");
                 }
                 reader.close();
-                con.disconnect();
                 respStr = sb.toString();
             }
         } catch (Exception e) {
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return respStr;
     }

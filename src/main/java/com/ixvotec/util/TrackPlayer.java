@@ -72,7 +72,7 @@ public class TrackPlayer {
      * Restarts from the first entry. Example: an entry with time 2500 plays about 3.5 s after this
      * call, 1 s delay plus 2.5 s.
      */
-    public void playRecord() {
+    public synchronized void playRecord() {
         stopRecord();
         ensureTimer();
         index = 0;
@@ -86,7 +86,7 @@ public class TrackPlayer {
     /**
      * Both references are nulled so the next ensureTimer builds fresh objects.
      */
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -101,7 +101,7 @@ public class TrackPlayer {
     /**
      * Continues from the current index without resetting it.
      */
-    public void onResume() {
+    public synchronized void onResume() {
         stopRecord();
         ensureTimer();
         // Subtracting elapsed resumes at the same position. Example: paused at 4000 ms, the first
@@ -113,7 +113,7 @@ public class TrackPlayer {
     /**
      * Expects {"play_track":[[inst, key, time], ...]}.
      */
-    public void initTrack(String track) {
+    public synchronized void initTrack(String track) {
         // Null or empty input keeps the current entries; only a non-empty string clears them.
         if (TextUtils.isEmpty(track)) {
             return;
@@ -146,7 +146,7 @@ public class TrackPlayer {
     }
 
 
-    private void onTick() {
+    private synchronized void onTick() {
         elapsed = System.currentTimeMillis() - startTime;
         int count = entries.size();
 

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class DebugInfoUploader {
 
-    private static final String REPORT_URL = "http://reports.example/report";
+    private static final String REPORT_URL = "https://reports.example/report";
 
     public static void uploadDebugInfo(final Context context, final String debugType, final String userId,
                                        final String socialId) {

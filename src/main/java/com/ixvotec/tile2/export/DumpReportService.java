@@ -102,7 +102,7 @@ public class DumpReportService extends Service {
     private File compressLogs(File logcatFile) {
         String externalStorage = EnvUtils.getExternalStorageDirectoryx(this);
 
-        final String destFile = externalStorage + "/1234556.log.zip";
+        final String destFile = getCacheDir().getAbsolutePath() + "/1234556.log.zip";
         String appRootPath = getFilesDir().getParentFile().getAbsolutePath();
         ArrayList<String> infos = new ArrayList<String>();
         infos.add(externalStorage + File.separator + "ccrash");
@@ -130,7 +130,7 @@ public class DumpReportService extends Service {
     }
 
     private void postReport(Intent infoIntent, File aimsFile) {
-        String actionUrl = "http://reports.example/report";
+        String actionUrl = "https://reports.example/report";
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         params.put("chanel", "0");
@@ -159,7 +159,9 @@ public class DumpReportService extends Service {
         String finishCls = receiveIntent.getStringExtra("finish_cls");
         String finishAct = receiveIntent.getStringExtra("finish_act");
         Intent intent = new Intent();
-        intent.setClassName(finishPkg, finishCls);
+        if (finishPkg != null && finishCls != null) {
+            intent.setClassName(finishPkg, finishCls);
+        }
         intent.setAction(finishAct);
         sendBroadcast(intent);
     }

@@ -37,6 +37,9 @@ public class HttpPoster {
             // Communicate parameters
             for (String key : params.keySet()) {
                 String value = params.get(key);
+                if (value == null) {
+                    continue;
+                }
                 ds.writeBytes("--" + boundarystr + "\r\n");
                 ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + key + "\"\r\n");
                 ds.writeBytes("\r\n");

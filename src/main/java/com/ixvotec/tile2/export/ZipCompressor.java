@@ -40,6 +40,7 @@ public class ZipCompressor {
                     targetZipOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    compressed = false;
                 }
             }
             if (null != targetFileOutputStream) {
@@ -69,7 +70,7 @@ public class ZipCompressor {
 
                 // Note: visit all files in the folder
                 for (int i = 0; i < directoryFiles.length; i++) {
-                    result |= createCompressedFile(targetZipOutputStream, directoryFiles[i], tempStr
+                    result &= createCompressedFile(targetZipOutputStream, directoryFiles[i], tempStr
                             + directoryFiles[i].getName());
                 }
             } catch (IOException e) {

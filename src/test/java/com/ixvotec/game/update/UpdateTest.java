@@ -163,6 +163,7 @@ public class UpdateTest {
         extras.putSerializable("tag_update_info", info);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         final long[] loaded = new long[2];
+        final boolean[] failed = new boolean[1];
         service.setOnProgressListener(new UpdateService.DownloadListener() {
             public void onProgress(long total, long current) {
                 loaded[0] = total;
@@ -170,6 +171,7 @@ public class UpdateTest {
             }
 
             public void onFail() {
+                failed[0] = true;
             }
 
             public void onSuccess() {
@@ -177,7 +179,7 @@ public class UpdateTest {
         });
         service.onStartCommand(new Intent().putExtras(extras), 0, 1);
         File temp = new File(ApkFileUtils.getApkPath(app, info, true));
-        waitFor(() -> loaded[0] > 0 && loaded[0] == loaded[1] && !temp.exists() ? true : null);
+        waitFor(() -> loaded[0] > 0 && loaded[0] == loaded[1] && !temp.exists() && failed[0] ? true : null);
         assertFalse(new File(ApkFileUtils.getApkPath(app, info, false)).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());

@@ -30,7 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.ServerSocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -98,6 +102,36 @@ public class DumpTest {
         assertTrue(names.toString(), names.contains("shared_prefs/tiles2_prefs.xml"));
         assertTrue(names.toString(), names.contains("game.txt"));
         assertFalse(names.toString(), names.contains("libgame.so"));
+    }
+
+    @Test
+    public void dumpReportWithNoExtrasStillPostsAndStops() throws Exception {
+        WebServer.install();
+        int before = WebServer.reports.size();
+        DumpReportService service = Robolectric.buildService(DumpReportService.class, new Intent()).create()
+                .startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(before + 1, WebServer.reports.size());
+        assertTrue(WebServer.reports.get(before).containsKey("log"));
+    }
+
+    @Test
+    public void zipFailsWhenAFolderFileCannotBeReadOrTheArchiveCannotBeFinished() throws IOException {
+        File folder = java.nio.file.Files.createTempDirectory("logs").toFile();
+        write(new File(folder, "a.txt"), "a");
+        try (ServerSocketChannel socket = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
+            socket.bind(UnixDomainSocketAddress.of(new File(folder, "b.sock").getPath()));
+            File zip = new File(appRoot, "logs.zip");
+            assertFalse(new ZipCompressor().compressedFile(new ArrayList<>(Arrays.asList(folder.getPath())), zip.getPath()));
+            assertFalse(zip.exists());
+        }
+        new File(folder, "b.sock").delete();
+        File fullDisk = new File(appRoot, "full.zip");
+        java.nio.file.Files.createSymbolicLink(fullDisk.toPath(), new File("/dev/full").toPath());
+        assertFalse(new ZipCompressor().compressedFile(new ArrayList<>(Arrays.asList(folder.getPath())), fullDisk.getPath()));
     }
 
     @Test

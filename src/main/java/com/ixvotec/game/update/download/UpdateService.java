@@ -257,6 +257,7 @@ public class UpdateService extends Service {
                         if (totalCount != 0 && file.length() > totalCount) {
                             // 如果文件长度大于该下载大小
                             ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                            if (progressListener != null) progressListener.onFail();
                             return;
                         } else {
                             String md5 = Md5Util.fileToMD5(file.getPath());
@@ -275,9 +276,11 @@ public class UpdateService extends Service {
                                     }
                                 } else {
                                     ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                                    if (progressListener != null) progressListener.onFail();
                                 }
                             } else {
                                 Logger.d("md5 not equal" + file.delete());
+                                if (progressListener != null) progressListener.onFail();
                             }
                         }
                     }
@@ -345,7 +348,7 @@ public class UpdateService extends Service {
 
                 stopDown();
 
-            } else if (control == 10001) { // 开始下载
+            } else if (control == 10001 && !downloading) { // 开始下载
                 isBackground = true;
                 download(updateInfo, false);
             }

@@ -265,8 +265,9 @@ public class WechatAuth {
 
     public static String httpGet(String url) {
         String result = "";
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -282,18 +283,21 @@ public class WechatAuth {
                 String line = "";
                 while (true) {
                     line = reader.readLine();
-                    if (!TextUtils.isEmpty(line)) {
+                    if (line != null) {
                         sb.append(line);
                     } else {
                         break;
                     }
                 }
                 reader.close();
-                conn.disconnect();
                 result = sb.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
