@@ -50,7 +50,7 @@ public class DownLoadHelper {
         void onQueryOver(List<Ad> apps);
     }
 
-    private static DownLoadHelper mInstance;
+    private static volatile DownLoadHelper mInstance;
 
     private IDownLoader mDownLoader;
 
@@ -229,7 +229,7 @@ public class DownLoadHelper {
     }
 
     /**
-     * The ID is package length plus URL length, for example 7 + 20 = 27. DownLoader and the
+     * The ID is the hash of package plus URL, so two apps do not share it. DownLoader and the
      * notification cancel use the same formula.
      */
     private int getAppID(com.cmcm.picks.loader.a any) {
@@ -237,7 +237,7 @@ public class DownLoadHelper {
             return 0;
         }
 
-        return any.c().length() + any.a().length();
+        return (any.c() + any.a()).hashCode();
     }
 
     /**
@@ -279,11 +279,11 @@ public class DownLoadHelper {
                     } else {
                         /**清理通知栏中的下载进度显示*/
                         if (context != null) {
-                            // The notification ID uses the same length formula as the task. A null
+                            // The notification ID uses the same formula as the task. A null
                             // context skips the cancel, but the entry is still removed.
                             NotificationManager nm = (NotificationManager) context
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
-                            nm.cancel(ad.getPkg().length() + ad.getPkgUrl().length());
+                            nm.cancel((ad.getPkg() + ad.getPkgUrl()).hashCode());
                         }
 
                         MarketStorage.a().c(ad.getPkg());

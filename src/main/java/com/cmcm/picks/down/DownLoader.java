@@ -14,13 +14,13 @@ public class DownLoader implements IDownLoader {
     @Override
     public void startDown(a any, String posid, String title, boolean isAutoInstall) {
         DownloadTask task = new DownloadTask();
-        // App ID and notify ID are both package length plus URL length, for example 7 + 20 = 27.
-        // They must match DownLoadHelper.getAppID.
-        task.setAppID(any.c().length() + any.a().length());
+        // App ID and notify ID are both the hash of package plus URL, so two apps do not share
+        // them. They must match DownLoadHelper.getAppID.
+        task.setAppID((any.c() + any.a()).hashCode());
         task.setAppName(title);
         task.setPkgName(any.c());
         task.setDownloadUrl(any.a());
-        task.setNotifyID(any.c().length() + any.a().length());
+        task.setNotifyID((any.c() + any.a()).hashCode());
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(isAutoInstall);
         task.setPosid(posid);
@@ -31,11 +31,11 @@ public class DownLoader implements IDownLoader {
     public File isDowned(a any, String posid) {
         // Builds the same task as startDown only to ask DownloadMgr whether its APK file exists.
         DownloadTask task = new DownloadTask();
-        task.setAppID(any.c().length() + any.a().length());
+        task.setAppID((any.c() + any.a()).hashCode());
         task.setAppName(any.b());
         task.setPkgName(any.c());
         task.setDownloadUrl(any.a());
-        task.setNotifyID(any.c().length() + any.a().length());
+        task.setNotifyID((any.c() + any.a()).hashCode());
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(true);
         task.setPosid(posid);
@@ -45,8 +45,8 @@ public class DownLoader implements IDownLoader {
     @Override
     public void stopDown(a any) {
         if (any != null) {
-            // Cancels by the same length-based ID plus the package. A null argument does nothing.
-            int appID = any.c().length() + any.a().length();
+            // Cancels by the same ID plus the package. A null argument does nothing.
+            int appID = (any.c() + any.a()).hashCode();
             DownloadMgr.getInstanse().cancelTask(appID, any.c());
         }
     }

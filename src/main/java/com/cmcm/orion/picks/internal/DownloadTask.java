@@ -62,7 +62,7 @@ public class DownloadTask {
         mPosid = posid;
         mNotifyTitle = notifyTitle;
         mListener = listener;
-        mNotifyId = info.getPkg().length() + info.getUrl().length();
+        mNotifyId = (info.getPkg() + info.getUrl()).hashCode();
         if (cache().find(info, posid) != null) {
             mStatus = STATUS_FINISHED;
             mProgress = 100;

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.cmcm.orion.adsdk.AdSdk;
+import com.cmcm.orion.picks.api.AdDownHelper;
 import com.cmcm.orion.picks.api.AdDownHelperTest;
 import com.cmcm.orion.picks.down.DownloadController;
 import com.cmcm.orion.picks.down.logic.action.DownloadActions;
@@ -69,6 +70,10 @@ public class DownloadServiceTest {
     }
 
     private void send(int what, AdItem ad) throws Exception {
+        send(what, ad, client);
+    }
+
+    private void send(int what, AdItem ad, Messenger replyTo) throws Exception {
         Message message = Message.obtain(null, what);
         Bundle data = new Bundle();
         data.putString("posid", "1003");
@@ -76,7 +81,7 @@ public class DownloadServiceTest {
             data.putSerializable("ad", new AdInfo(ad));
         }
         message.setData(data);
-        message.replyTo = client;
+        message.replyTo = replyTo;
         service.send(message);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -136,5 +141,23 @@ public class DownloadServiceTest {
 
         app.sendBroadcast(new Intent("download_resume").putExtra(DownloadActions.EXTRA_RESUME_PACKAGE, "com.example.maze"));
         waitFor(() -> last().equals("4=2:100:com.example.maze"));
+    }
+
+    /** Two apps whose package and address are as long as each other's: each client hears its own app only. */
+    @Test
+    public void eachClientHearsItsOwnDownload() throws Exception {
+        List<String> chess = new ArrayList<>();
+        Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                chess.add(message.getData().getInt("state") + ":" + message.getData().getString("pkg"));
+            }
+        });
+        send(3, ad("tiles.apk", "com.example.tiles"));
+        send(3, ad("chess.apk", "com.example.chess"), other);
+        waitFor(() -> chess.contains("2:com.example.chess") && last().equals("4=2:100:com.example.tiles"));
+        assertTrue(chess.toString(), chess.stream().allMatch(reply -> reply.endsWith(":com.example.chess")));
+        AdDownHelper.deleteDownloadRequest("com.example.tiles");
+        AdDownHelper.deleteDownloadRequest("com.example.chess");
     }
 }
