@@ -168,8 +168,12 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
             volumeReceiver = new VolumeReceiver();
         }
         volumeReceiver.register();
-        // A screen paused by the user, menu key or screen-off stays paused until the full-screen
-        // view is tapped.
+        // A detail or playable ad paused by the user, menu key or screen-off stays paused until
+        // the full-screen view is tapped; other ads, which no tap resumes, play on.
+        if (adController.isPaused() && !isPlayableAdType() && !isDetailAdType()) {
+            adController.setPaused(false);
+            adController.reportResume(currentPosition, videoLength);
+        }
         if (!adController.isPaused()) {
             resumePlayback();
         }
@@ -221,6 +225,8 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
             });
         } catch (Exception e) {
             adController.reportError();
+            // No video will play: the close button lets the user leave.
+            showCloseButton();
         }
     }
 
@@ -391,9 +397,10 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this code instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; a later surface
+        // starts playback again.
+        surfaceTexture = null;
+        return true;
     }
 
     @Override

@@ -50,15 +50,15 @@ public class IncentiveVideoPlayActivity extends Activity {
 
         @Override
         public void onSkip() {
-            if (adListener != null) {
-                TaskScheduler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            TaskScheduler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adListener != null) {
                         adListener.onSkip();
-                        IncentiveVideoPlayActivity.this.finish();
                     }
-                });
-            }
+                    IncentiveVideoPlayActivity.this.finish();
+                }
+            });
         }
 
         @Override

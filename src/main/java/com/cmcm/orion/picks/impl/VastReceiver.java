@@ -50,6 +50,8 @@ public class VastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Read once, so that every listener hears the change, not only the first.
+        boolean wasPresent = userPresent;
         for (WeakReference<AdRequestCallback> reference : listeners) {
             if (reference == null) {
                 continue;
@@ -65,7 +67,7 @@ public class VastReceiver extends BroadcastReceiver {
                 listener.onScreenOff();
 
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                if (!userPresent) {
+                if (!wasPresent) {
                     userPresent = true;
                     listener.onUserPresent();
                 }
@@ -76,7 +78,7 @@ public class VastReceiver extends BroadcastReceiver {
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // A screen turned on without a keyguard counts as present. Below API 16 the device
                 // is treated as locked, so only USER_PRESENT marks presence there.
-                if (!userPresent) {
+                if (!wasPresent) {
                     boolean locked = true;
                     if (context != null) {
                         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);

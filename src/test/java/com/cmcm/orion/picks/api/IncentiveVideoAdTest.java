@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.AdRequestCallback;
 import com.cmcm.orion.picks.impl.IncentiveVideoPlayActivity;
+import com.cmcm.orion.picks.impl.VastReceiver;
 import com.cmcm.orion.picks.impl.VastModel;
 import com.cmcm.orion.picks.impl.VideoAdDetailActivity;
 import com.cmcm.orion.picks.webview.MarketAppWebActivity;
@@ -40,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -217,5 +221,80 @@ public class IncentiveVideoAdTest {
         waitFor(() -> served("/vt/start?ad=stars") && served("/vt/complete?ad=stars"));
         Intent card = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoAdDetailActivity.class.getName(), card.getComponent().getClassName());
+    }
+
+    /** A reward video shown with no listener: its skip still closes the screen. */
+    @Test
+    public void skipClosesAVideoShownWithoutAListener() throws Exception {
+        IncentiveVideoAd ad = new IncentiveVideoAd(app, "2001");
+        ad.load();
+        waitFor(ad::canShow);
+        assertTrue(ad.show());
+        ActivityController<IncentiveVideoPlayActivity> controller = Robolectric.buildActivity(
+                IncentiveVideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        waitFor(() -> controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, back) || served("/vt/skip?ad=garden"));
+        waitFor(() -> controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** The device unlocked while two players are on screen: both hear it. */
+    @Test
+    public void everyPlayerHearsTheUnlock() {
+        AdRequestCallback first = new AdRequestCallback() {
+            public void onUserPresent() { events.add("first"); }
+        };
+        AdRequestCallback second = new AdRequestCallback() {
+            public void onUserPresent() { events.add("second"); }
+        };
+        VastReceiver.register(app);
+        VastReceiver.addListener(first);
+        VastReceiver.addListener(second);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        VastReceiver.removeListener(first);
+        VastReceiver.removeListener(second);
+        VastReceiver.unregister(app);
+        assertEquals("[first, second]", events.toString());
+    }
+
+    /** Shows the older player's ad of the posid and hands its screen a surface; a failure given is the decoder's. */
+    private ActivityController<com.cmcm.picks.vastvideo.IncentiveVideoPlayActivity> showOlder(String posid, IOException failure) throws Exception {
+        InterstitialVideoAd ad = new InterstitialVideoAd(app, posid);
+        VastModel[] loaded = new VastModel[1];
+        ad.load(new AdRequestCallback() {
+            public void onSuccess(HashMap<String, String> materials, VastModel model) { loaded[0] = model; }
+        });
+        waitFor(() -> loaded[0] != null);
+        if (failure != null) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(loaded[0].getVideoUrl()), failure);
+        }
+        assertTrue(ad.show());
+        ActivityController<com.cmcm.picks.vastvideo.IncentiveVideoPlayActivity> controller = Robolectric.buildActivity(
+                com.cmcm.picks.vastvideo.IncentiveVideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        int id = app.getResources().getIdentifier("video_full_screen", "id", app.getPackageName());
+        VastTextureView video = controller.get().findViewById(id);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+        return controller;
+    }
+
+    @Test
+    public void olderPlayerOffersCloseWhenItsVideoCannotPlay() throws Exception {
+        com.cmcm.picks.vastvideo.IncentiveVideoPlayActivity screen = showOlder("2002", new IOException("no decoder")).get();
+        View close = screen.findViewById(app.getResources().getIdentifier("close_video", "id", app.getPackageName()));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** An ad of another show type, whose screen no tap resumes, plays on when the screen comes back. */
+    @Test
+    public void olderPlayerPlaysOnWhenItsScreenComesBack() throws Exception {
+        ActivityController<com.cmcm.picks.vastvideo.IncentiveVideoPlayActivity> controller = showOlder("2001", null);
+        controller.pause().resume();
+        waitFor(() -> controller.get().isFinishing());
+        waitFor(() -> served("/vt/resume?ad=garden"));
+        controller.pause().stop().destroy();
     }
 }
