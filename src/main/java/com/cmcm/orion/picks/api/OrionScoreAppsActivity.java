@@ -310,24 +310,22 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Created once per activity and returned again on every later call.
+     * Created for each ad, so that its result names that ad; the latest is kept here.
      */
     private OrionScoreUtil.ScoreCallback getAdInstallCallback(final AdItem ad) {
         synchronized (OrionScoreAppsActivity.class) {
-            if (mAdInstallCallback == null) {
-                mAdInstallCallback = new OrionScoreUtil.ScoreCallback() {
-                    @Override
-                    public void onFinished(int code, HashMap<String, String> extraMsg) {
-                        // install app by user
-                        Log.d("OrionScore", "onFinished: install app by user: code = " + code);
-                        String error = "";
-                        if (extraMsg != null) {
-                            error = extraMsg.get("error");
-                        }
-                        onScoreResult(SCORE_RESULT_FOR_INSTALL, ad, code, error);
+            mAdInstallCallback = new OrionScoreUtil.ScoreCallback() {
+                @Override
+                public void onFinished(int code, HashMap<String, String> extraMsg) {
+                    // install app by user
+                    Log.d("OrionScore", "onFinished: install app by user: code = " + code);
+                    String error = "";
+                    if (extraMsg != null) {
+                        error = extraMsg.get("error");
                     }
-                };
-            }
+                    onScoreResult(SCORE_RESULT_FOR_INSTALL, ad, code, error);
+                }
+            };
 
             return mAdInstallCallback;
         }
@@ -445,20 +443,18 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
 
     private OrionScoreUtil.ScoreCallback getAdOpenCallback(final AdItem ad) {
         synchronized (OrionScoreAppsActivity.class) {
-            if (mAdOpenCallback == null) {
-                mAdOpenCallback = new OrionScoreUtil.ScoreCallback() {
-                    @Override
-                    public void onFinished(int code, HashMap<String, String> extraMsg) {
-                        // open app by user
-                        Log.d("OrionScore", "onFinished: open app: code = " + code);
-                        String error = "";
-                        if (extraMsg != null) {
-                            error = extraMsg.get("error");
-                        }
-                        onScoreResult(SCORE_RESULT_FOR_OPEN, ad, code, error);
+            mAdOpenCallback = new OrionScoreUtil.ScoreCallback() {
+                @Override
+                public void onFinished(int code, HashMap<String, String> extraMsg) {
+                    // open app by user
+                    Log.d("OrionScore", "onFinished: open app: code = " + code);
+                    String error = "";
+                    if (extraMsg != null) {
+                        error = extraMsg.get("error");
                     }
-                };
-            }
+                    onScoreResult(SCORE_RESULT_FOR_OPEN, ad, code, error);
+                }
+            };
 
             return mAdOpenCallback;
         }

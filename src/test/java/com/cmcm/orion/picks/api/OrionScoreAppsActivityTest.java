@@ -63,6 +63,15 @@ public class OrionScoreAppsActivityTest {
         return Robolectric.buildActivity(OrionScoreAppsActivity.class, intent).setup().get();
     }
 
+    /** The app's launcher activity, which opening the app starts. */
+    private void addLauncher(String pkg) throws Exception {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -116,11 +125,7 @@ public class OrionScoreAppsActivityTest {
         action.performClick();
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
-        ComponentName main = new ComponentName("com.example.runner", "com.example.runner.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        addLauncher("com.example.runner");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.runner")));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> ScoreServer.coins(user) == 5300);
@@ -155,5 +160,22 @@ public class OrionScoreAppsActivityTest {
         again.getAdapter().getView(2, null, again).performClick();
         assertEquals("Resume", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.osad_action));
         AdDownHelper.deleteDownloadRequest("com.example.tiles");
+    }
+
+    /** Two listed apps installed since and opened one after the other: each open's points show in its own dialog. */
+    @Test
+    public void eachOpenedAppsPointsShowInItsDialog() throws Exception {
+        newUser(app);
+        ListView list = open("1201").findViewById(R.id.osa_apps_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        for (int row = 0; row < 2; row++) {
+            String pkg = ((OrionNativeAd) list.getAdapter().getItem(row)).getRawAd().getPkg();
+            OrionScoreUtilTest.installApp(app, pkg);
+            addLauncher(pkg);
+            list.getAdapter().getView(row, null, list).performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            waitFor(() -> text(dialog, R.id.osad_status).equals("Points earned for opening the app!"));
+            dialog.findViewById(R.id.osad_close).performClick();
+        }
     }
 }
