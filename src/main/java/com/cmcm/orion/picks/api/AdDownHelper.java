@@ -250,7 +250,7 @@ public class AdDownHelper {
                                     }
                                 }
                                 // 等待下载服务初始化超时，放弃本次请求
-                                if (index > 20) {
+                                if (!DownloadServiceManager.getInstance().isInitialized()) {
                                     return;
                                 }
                                 startRequest(context, ad, posId, callback);

@@ -587,13 +587,14 @@ public class BrandVideoCardAd {
             @Override
             public void onAdLoaded(final AdResponse response) {
                 Log.d(TAG, "onAdLoaded: ");
-                // The state moves to AD_LOADED before the empty check, so an empty response ends
-                // in this state.
+                // The state moves to AD_LOADED before the empty check; an empty response, or one
+                // whose ads are all filtered out, ends in ERROR.
                 mLoadState = LoadState.AD_LOADED;
 
                 // Copied into a new list because both filters remove entries in place.
                 ArrayList<AdItem> adList = new ArrayList<>(response.getAds());
                 if (adList.isEmpty()) {
+                    mLoadState = LoadState.ERROR;
                     notifyError(125);
                     return;
                 }
@@ -613,6 +614,7 @@ public class BrandVideoCardAd {
                 if (adList.isEmpty()) {
                     doReport(AdEventType.Event.LOAD_PICKS_AD_FAIL, 146, System.currentTimeMillis() - picksAdLoadTime);
                     Log.e(TAG, "onAdLoaded: no valid ad after filtered(adList == null)");
+                    mLoadState = LoadState.ERROR;
                     notifyError(121);
                     return;
                 }

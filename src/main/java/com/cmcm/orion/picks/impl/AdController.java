@@ -58,7 +58,7 @@ public class AdController {
 
     /** The tracking addresses by event; null when the document has none. */
     public Map<String, List<String>> getTrackingData() {
-        return mModel.getTracking().isEmpty() ? null : mModel.getTracking();
+        return mModel == null || mModel.getTracking().isEmpty() ? null : mModel.getTracking();
     }
 
     public void trackEvent(AdState state) {

@@ -180,6 +180,8 @@ public class GifImageView extends ImageView implements View.OnTouchListener {
 
     /* internal use, run in another thread */
     public void decodeLoop() {
+        // The loop keeps its own decoder: stop's cleanup clears the field on the UI thread.
+        final GifDecoder decoder = this.decoder;
         /* stop or interrupted by another thread */
         while (playing || shouldPlay) {
             // A false return ends playback after this frame is shown.

@@ -51,9 +51,10 @@ public class TagImageView extends ImageView {
         }
     }
     
-    public void setImageUrl(String url) {
-        // mUrl holds the latest request. A result that arrives late is compared against it, so an
-        // older URL's file is not shown over a newer one.
+    public void setImageUrl(final String url) {
+        // mUrl holds the latest request. A result that arrives late is compared against it, on
+        // load and again when it is set, so an older URL's file or failure does not replace a
+        // newer one.
         this.mUrl = url;
         showDefaultImageView();
         FileCacheLoader.loadFile(getContext(), mUrl, false, new AdRequestCallback() {
@@ -69,7 +70,7 @@ public class TagImageView extends ImageView {
                                 drawable = BitmapDrawable.createFromPath(path);
                             } catch (Throwable e) {
                             }
-                            setDrawable(drawable);
+                            setDrawable(url, drawable);
                         }
                     });
                 }
@@ -77,16 +78,19 @@ public class TagImageView extends ImageView {
 
             @Override
             public void onFailed(String errorMsg, AdError adError) {
-                setDrawable(null);
+                setDrawable(url, null);
             }
         });
 
     }
 
-    private void setDrawable(final Drawable drawable) {
+    private void setDrawable(final String url, final Drawable drawable) {
         TaskScheduler.postOnUiThread(new Runnable() {
             @Override
             public final void run() {
+                if (mUrl == null || !mUrl.equalsIgnoreCase(url)) {
+                    return;
+                }
                 try {
                     setImageDrawable(drawable);
                 } catch (Exception e) {

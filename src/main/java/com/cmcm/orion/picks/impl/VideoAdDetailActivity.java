@@ -163,8 +163,8 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
 
                     List<String> imageList = imageItem.getUrls();
                     if (imageList != null && imageList.size() > 0 && !TextUtils.isEmpty(imageList.get(0))) {
-                        // Loading is asynchronous. The callback only stores the reference, so a
-                        // cover that arrives after onResume appears only on a later resume.
+                        // Loading is asynchronous. The callback shows the cover and keeps a
+                        // reference for onResume.
                         FileCacheLoader.load(AdEnvironment.getContext(),
                                 imageList.get(0), false, new AdRequestCallback() {
 
@@ -183,6 +183,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                             if (bitmap != null) {
                                                 coverBitmapRef = new WeakReference<Bitmap>(bitmap);
+                                                coverImageView.setImageBitmap(bitmap);
                                             } else {
                                                 coverBitmapRef = null;
                                             }
@@ -196,8 +197,8 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                 }
             }
 
-            // Same pattern as the cover: the icon loads asynchronously, and onResume picks it up
-            // if it is still reachable.
+            // Same pattern as the cover: the icon loads asynchronously, is shown when it arrives,
+            // and onResume picks it up if it is still reachable.
             if (!TextUtils.isEmpty(adItem.getIconUrl())) {
                 FileCacheLoader.load(AdEnvironment.getContext(),
                         adItem.getIconUrl(), false, new AdRequestCallback() {
@@ -213,6 +214,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                     if (bitmap != null) {
                                         iconBitmapRef = new WeakReference<Bitmap>(bitmap);
+                                        iconView.setImageBitmap(bitmap);
                                     } else {
                                         iconBitmapRef = null;
                                     }
@@ -348,7 +350,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                     click_from = 2;
                 }
                 // A click is handled and reported only when the ad info has a package URL.
-                if (adData.getAdItem().getAdInfo() != null && !TextUtils.isEmpty(adData.getAdItem().getAdInfo().getPkgUrl())) {
+                if (adData.getAdItem() != null && adData.getAdItem().getAdInfo() != null && !TextUtils.isEmpty(adData.getAdItem().getAdInfo().getPkgUrl())) {
                     // 点击事件跟踪
                     adData.handleClick(this);
                     reportState(AdState.CLICK_TRACKING);
@@ -364,14 +366,16 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                             show_time_millis, hashMap);
                 }
             }
-        } else if (brandVideoAdListener != null) {
-            // finish runs inside the same posted task, after the exit event and onFinished.
-            // Without a listener, the close controls do not close the page.
+        } else {
+            // finish runs inside the same posted task, after the exit event and onFinished, which
+            // are sent only when a listener is set.
             TaskScheduler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adData.trackPlayEvent(AdState.EXIT_FULL_SCREEN, adData.getPlayPosition(), 0L);
-                    brandVideoAdListener.onFinished();
+                    if (brandVideoAdListener != null) {
+                        adData.trackPlayEvent(AdState.EXIT_FULL_SCREEN, adData.getPlayPosition(), 0L);
+                        brandVideoAdListener.onFinished();
+                    }
                     VideoAdDetailActivity.this.finish();
                 }
             });

@@ -208,11 +208,12 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Clears the engine's surface so it stops drawing into a texture that is going away.
+            // Clears the engine's surface so it stops drawing into a texture that is going away,
+            // which the TextureView then releases.
             if (playerEngine != null) {
                 playerEngine.setSurface((Surface)null);
             }
-            return false;
+            return true;
         }
 
         @Override

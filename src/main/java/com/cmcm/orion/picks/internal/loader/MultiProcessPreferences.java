@@ -141,6 +141,8 @@ public class MultiProcessPreferences extends ContentProvider {
             }
         } catch (Exception e) {
             Log.e("MultiProcessPreferences", "query: exception: " + e.getMessage());
+            // No cursor, so the caller takes its default rather than the row's empty value.
+            cursor = null;
         }
         return cursor;
     }
