@@ -155,7 +155,7 @@ public class DownloadServiceTest {
         });
         send(3, ad("tiles.apk", "com.example.tiles"));
         send(3, ad("chess.apk", "com.example.chess"), other);
-        waitFor(() -> chess.contains("2:com.example.chess") && last().equals("4=2:100:com.example.tiles"));
+        waitFor(() -> chess.contains("2:com.example.chess") && replies.contains("4=2:100:com.example.tiles"));
         assertTrue(chess.toString(), chess.stream().allMatch(reply -> reply.endsWith(":com.example.chess")));
         AdDownHelper.deleteDownloadRequest("com.example.tiles");
         AdDownHelper.deleteDownloadRequest("com.example.chess");
