@@ -139,6 +139,7 @@ public class WithDrawActivity extends AppCompatActivity implements
                         bottomContainer.setVisibility(View.VISIBLE);
                         // Cost resets to 0 first; it stays 0 only when the config list is empty.
                         costValue.setText(String.valueOf(0));
+                        costValue.setTag(0);
                         if(userInfo != null) {
                             balanceValue.setText(CoinFormatter.formatNumber2US(userInfo.coin));
                             // The tag holds the raw coin count for the later balance check, while
@@ -151,7 +152,9 @@ public class WithDrawActivity extends AppCompatActivity implements
                         }
 
                         // Pre-checks the first option so there is a selection before any tap;
-                        // onClick falls back to index 0 to match it.
+                        // onClick falls back to index 0 to match it, as a row tapped before the
+                        // reload is no longer the selection.
+                        selectedView.set(null);
                         if(withDrawModel.data.config.size()> 0) {
                             withDrawModel.data.config.get(0).checked =true;
                             costValue.setTag(withDrawModel.data.config.get(0).getPayment());
@@ -327,13 +330,17 @@ public class WithDrawActivity extends AppCompatActivity implements
     }
 
     private void showResultDialog(int result, String msg) {
-        // A new dialog is built for every result; the field keeps only the latest one so onDestroy
-        // can close it.
-        dialog = new WithDrawDialog(this, result, null, msg);
-        dialog.setOnDismissListener(this);
-        if (dialog.isShowing()) {
+        // A result that arrives after the screen was left shows no dialog.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        // A new dialog is built for every result, after the one still showing is closed; the field
+        // keeps only the latest one so onDestroy can close it.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = new WithDrawDialog(this, result, null, msg);
+        dialog.setOnDismissListener(this);
         dialog.show();
     }
 

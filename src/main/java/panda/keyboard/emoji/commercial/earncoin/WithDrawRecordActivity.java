@@ -89,6 +89,8 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
             loadingRetryView.showLoading();
             contentLayout.setVisibility(View.GONE);
         } else {
+            // No further page is asked for until this one answers.
+            hasMore = false;
             ++page;
             pageNum =  "" + page;
         }

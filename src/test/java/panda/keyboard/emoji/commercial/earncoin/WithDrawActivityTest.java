@@ -21,6 +21,9 @@ import com.cmcm.orion.picks.api.OrionScoreUtil;
 import com.cmcm.orion.picks.api.OrionScoreUtilTest;
 import com.cmcm.orion.picks.api.ScoreUserData;
 import com.cmcm.orion.picks.api.WXLoginConnector;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import panda.keybaord.emoji.commercial.R;
@@ -182,6 +186,64 @@ public class WithDrawActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         rows.getChildAt(1).performClick();
         assertEquals(result(4), withdraw());
+    }
+
+    /** The rewards stand-in's data file, as loaded. */
+    private static JsonObject serverData() throws Exception {
+        Field data = RewardsServer.class.getDeclaredField("sData");
+        data.setAccessible(true);
+        return (JsonObject) data.get(null);
+    }
+
+    /** After a withdrawal of the second option the reloaded list checks the first: the next withdrawal is the first. */
+    @Test
+    public void theOptionCheckedAfterAReloadIsTheOneWithdrawn() throws Exception {
+        JsonElement coin = serverData().remove("coin");
+        serverData().addProperty("coin", 20000);
+        try {
+            newScoreUser();
+        } finally {
+            serverData().add("coin", coin);
+        }
+        setRight(true);
+        installWeChat();
+        open(60000);
+        rows.getChildAt(1).performClick();
+        assertEquals(result(2), withdraw());
+        RewardsExample.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.text_balance_value).equals("50,000"));
+        assertEquals("3,000", text(activity.getWindow().getDecorView(), R.id.text_cost_value));
+        newScoreUser();
+        assertEquals(result(2), withdraw());
+    }
+
+    @Test
+    public void aResultArrivingAfterTheScreenWasLeftShowsNoDialog() throws Exception {
+        setRight(true);
+        installWeChat();
+        open(60000);
+        int loads = StubServer.start().requests.toString().split("getBalanceInfo", -1).length;
+        activity.findViewById(R.id.with_draw_btn).performClick();
+        activity.finish();
+        // The paid answer loads the options again: the callback has run.
+        RewardsExample.waitFor(() -> StubServer.start().requests.toString().split("getBalanceInfo", -1).length > loads);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withNoOptionsWithdrawSendsNothing() throws Exception {
+        JsonObject withdraw = serverData().getAsJsonObject("withdraw");
+        JsonElement list = withdraw.remove("list");
+        withdraw.add("list", new JsonArray());
+        try {
+            setRight(true);
+            activity = Robolectric.buildActivity(WithDrawActivity.class, new Intent().putExtra("userinfo", new UserInfo())).setup().get();
+            RewardsExample.waitFor(() -> activity.findViewById(R.id.bottom_container).getVisibility() == View.VISIBLE);
+            int sent = redPackets();
+            activity.findViewById(R.id.with_draw_btn).performClick();
+            assertEquals(sent, redPackets());
+        } finally {
+            withdraw.add("list", list);
+        }
     }
 
     private int checkbox(int row) {
