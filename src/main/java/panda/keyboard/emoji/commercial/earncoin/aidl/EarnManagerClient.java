@@ -89,12 +89,11 @@ public class EarnManagerClient implements ServiceConnection {
     private final List<Runnable> pendingRunnables = new LinkedList<Runnable>();
 
     /**
-     * This checks the binder, not connected. earnManager is set only in onServiceConnected and
-     * this class never clears it, so after the first connection the runnable runs at once on the
-     * caller's thread. This method does not start a bind.
+     * While connected the runnable runs at once on the caller's thread; otherwise it waits for the
+     * next onServiceConnected, also after the service died. This method does not start a bind.
      */
     public void runOnConnect(Runnable r) {
-        if (earnManager != null) {
+        if (connected) {
             r.run();
         } else synchronized (pendingRunnables) {
             pendingRunnables.add(r);
@@ -503,6 +502,14 @@ public class EarnManagerClient implements ServiceConnection {
             // 服务连接时才能调用
             if (connected) {
                 earnManager.doTask(des, pkg, category, timeout, iCallBackAdapter);
+            } else {
+                // Sent once the bind that ensureConnected started connects, so the callback runs.
+                runOnConnect(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendTask(des, pkg, category, timeout, iCallBackAdapter);
+                    }
+                });
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -677,6 +684,13 @@ public class EarnManagerClient implements ServiceConnection {
             if (connected) {
                 // Unlike the other task paths, this one passes timeout as true.
                 earnManager.doTask(null, null, 5, true, iCallBackAdapter);
+            } else {
+                runOnConnect(new Runnable() {
+                    @Override
+                    public void run() {
+                        doLotteryTask(iCallBackAdapter);
+                    }
+                });
             }
         } catch (RemoteException e) {
             e.printStackTrace();

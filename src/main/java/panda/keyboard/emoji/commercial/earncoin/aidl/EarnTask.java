@@ -358,4 +358,12 @@ public class EarnTask implements Parcelable {
 
         return object != null && (object == this || (object instanceof EarnTask && object.toString().equals(toString())));
     }
+
+    /**
+     * From the same string as equals, so equal tasks meet in hash sets and maps.
+     */
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }

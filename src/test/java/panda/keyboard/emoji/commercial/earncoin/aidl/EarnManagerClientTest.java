@@ -94,4 +94,13 @@ public class EarnManagerClientTest {
         assertEquals(1, failed);
         assertEquals(1, closed);
     }
+
+    @Test
+    public void aTaskSentBeforeTheServiceConnectsIsDoneOnceItConnects() throws Exception {
+        EarnManagerClient connecting = new EarnManagerClient();
+        connecting.init(RuntimeEnvironment.getApplication());
+        Outcome video = new Outcome();
+        connecting.doTask(EarnTask.CATEGORY_VIDEO, video);
+        assertTrue(video.await());
+    }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
 
 import panda.keyboard.emoji.commercial.RewardSdk;
@@ -132,6 +133,7 @@ public class EarnServiceTest {
         assertEquals(1200, remote.getUserInfo().coin);
         List<EarnTask> tasks = remote.getEarnTasks();
         assertEquals(client.getEarnTasks(), tasks);
+        assertEquals(new HashSet<>(client.getEarnTasks()), new HashSet<>(tasks));
         assertEquals(client.getEarnTask(EarnTask.CATEGORY_GAME).gameUrl, tasks.get(1).gameUrl);
         assertEquals(3, remote.getNotices().size());
 
