@@ -37,7 +37,7 @@ public class DollarTextView extends AppCompatTextView {
     }
 
     public DollarTextView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public DollarTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -51,9 +51,8 @@ public class DollarTextView extends AppCompatTextView {
             }
         }
         if (animateNumber) {
-            // Returning false skips every draw until the text contains a digit, including the draw
-            // where it is found. The listener then removes itself, so the count-up runs only once
-            // per view.
+            // Only the draw where the text first contains a digit is skipped. The listener then
+            // removes itself, so the count-up runs only once per view.
             getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
@@ -64,9 +63,10 @@ public class DollarTextView extends AppCompatTextView {
                         if (matcher.find()) {
                             getViewTreeObserver().removeOnPreDrawListener(this);
                             animateToNumber(matcher.group(1));
+                            return false;
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -77,8 +77,8 @@ public class DollarTextView extends AppCompatTextView {
         if (animator != null) {
             animator.cancel();
         }
-        // the number in the current text is replaced by the animated value
-        final String format = getText().toString().replace(targetNumber, "%s");
+        // the first number in the current text is replaced by the animated value
+        final String format = getText().toString().replaceFirst(targetNumber, "%s");
         // Counts from 0 to the target over 2 s after a 1 s delay. Each frame is reformatted by
         // formatNumber2US.
         animator = ValueAnimator.ofInt(0, number);

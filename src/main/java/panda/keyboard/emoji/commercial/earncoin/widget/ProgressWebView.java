@@ -36,8 +36,8 @@ public class ProgressWebView extends KWebView {
     }
 
     /**
-     * Runs at construction and again on every page start. Each call resets progress to 0 and
-     * re-attaches the same bar.
+     * Runs at construction and again on every page start. Each call resets progress to 0, shows
+     * the bar again and re-attaches it.
      */
     private void setupProgressBar() {
         if (progressBar == null) {
@@ -46,6 +46,7 @@ public class ProgressWebView extends KWebView {
         progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.game_progressbar));
         progressBar.setMax(100);
         progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
         // addView throws if the child already has a parent, so on repeat calls the bar is detached
         // first.
         if(progressBar.getParent() instanceof ViewGroup) {

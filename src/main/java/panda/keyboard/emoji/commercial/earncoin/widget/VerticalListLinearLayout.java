@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 public class VerticalListLinearLayout extends LinearLayout {
 
     private BaseAdapter adapter;
+    // Whether dataObserver is registered with the adapter; a detach unregisters it.
+    private boolean observing;
     private boolean touchable = true;
 
     public VerticalListLinearLayout(Context context) {
@@ -47,12 +49,13 @@ public class VerticalListLinearLayout extends LinearLayout {
      */
     public void setAdapter(BaseAdapter adapter) {
         removeAllViews();
-        if( this.adapter != null) {
+        if( this.adapter != null && observing) {
             this.adapter.unregisterDataSetObserver(dataObserver);
         }
         if( adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
         }
+        observing = adapter != null;
         this.adapter = adapter;
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -75,12 +78,22 @@ public class VerticalListLinearLayout extends LinearLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: data changes rebuild the children again.
+        if (adapter != null && !observing) {
+            adapter.registerDataSetObserver(dataObserver);
+            observing = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach, data changes no longer rebuild the children until setAdapter is called
-        // again.
-        if (adapter != null) {
+        // While detached, data changes no longer rebuild the children.
+        if (adapter != null && observing) {
             adapter.unregisterDataSetObserver(dataObserver);
+            observing = false;
         }
     }
 

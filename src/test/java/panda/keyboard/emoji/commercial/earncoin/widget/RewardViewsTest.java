@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -206,6 +207,12 @@ public class RewardViewsTest {
         assertFalse(list.onInterceptTouchEvent(down));
         list.setTouchable(false);
         assertTrue(list.onInterceptTouchEvent(down));
+        column.removeView(list);
+        column.addView(list);
+        adapter.add("four");
+        assertEquals(4, list.getChildCount());
+        column.removeView(list);
+        list.setAdapter(adapter);
     }
 
     @Test
@@ -255,6 +262,29 @@ public class RewardViewsTest {
         idle(1500);
         assertEquals("Earn 500 coins", animated.getText().toString());
         assertEquals("Earn 500 coins", plain.getText().toString());
+    }
+
+    @Test
+    public void theDollarTextDrawsWithNoNumberAndCountsUpTheFirstOfTwoEqualNumbers() {
+        DollarTextView animated = add(new DollarTextView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.number_animate, "true").build()), -1, -2);
+        assertFalse(animated.getViewTreeObserver().dispatchOnPreDraw());
+        text(animated, "5 coins, 5 left");
+        idle(3500);
+        assertEquals("5 coins, 5 left", animated.getText().toString());
+    }
+
+    @Test
+    public void theWebViewShowsItsBarAgainForTheNextPage() {
+        ProgressWebView web = new ProgressWebView(host);
+        web.setWebViewUiCallback(null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        View bar = web.getChildAt(0);
+        client.onPageStarted(web, "http://rewards.api.example/1", null);
+        client.onPageFinished(web, "http://rewards.api.example/1");
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        client.onPageStarted(web, "http://rewards.api.example/2", null);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
