@@ -50,6 +50,8 @@ import panda.keyboard.emoji.commercial.earncoin.widget.LotteryResultDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyEmptyDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyRewardDialog;
 import panda.keyboard.emoji.commercial.lottery.ad.loader.LuckyAdLoader;
+import panda.keyboard.emoji.commercial.lottery.ui.widget.LotteryStepAdapter;
+import panda.keyboard.emoji.commercial.lottery.ui.widget.LotteryStepView;
 import panda.keyboard.emoji.commercial.lottery.ui.widget.LuckySpinView;
 import stubserver.OrionServer;
 import stubserver.OrionVideoServer;
@@ -207,6 +209,24 @@ public class LotteryActivityTest {
         assertEquals(500, bonus.getIntExtra("coins", 0));
         assertEquals("0.05", bonus.getStringExtra("money"));
         waitFor(() -> EarnManagerClient.getInstance().getUserInfo().coin == 1750);
+    }
+
+    /** The box moved within its parent keeps its content at its own origin; its steps taken off and put back still work. */
+    @Test
+    public void theBoxLaysOutAtItsOriginAndItsStepsOutliveADetach() {
+        ViewGroup box = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        box.layout(0, 50, box.getWidth(), 50 + box.getHeight());
+        assertEquals(0, box.getChildAt(0).getTop());
+
+        LotteryStepView steps = activity.findViewById(R.id.lottery_step_group);
+        ViewGroup parent = (ViewGroup) steps.getParent();
+        int at = parent.indexOfChild(steps);
+        parent.removeView(steps);
+        parent.addView(steps, at);
+        steps.setChecked(0, true);
+        assertEquals(View.VISIBLE, steps.getChildAt(1).getVisibility());
+        parent.removeView(steps);
+        steps.setAdapter((LotteryStepAdapter) steps.getAdapter());
     }
 
     @Test

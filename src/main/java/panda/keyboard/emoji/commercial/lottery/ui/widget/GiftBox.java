@@ -257,8 +257,10 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                 // this text replaces it.
                 countDownView.setText(hhStr + ":" + mmStr + ":" + ssStr);
 
-                // Fires only on the tick that shows exactly 00:00:00. Later ticks go negative and
-                // do not match again.
+                // Fires only on the tick that shows exactly 00:00:00, where the countdown stops.
+                if (time <= 0) {
+                    chronometer.stop();
+                }
                 if (hh == 0 && mm == 0 && ss == 0 && stepListener != null) {
                     stepListener.onTickEnd();
                 }
@@ -628,7 +630,16 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
+        contentView.layout(0, 0, r - l, b - t);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Leaving the screen releases the native ad, as its close button does.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     private void schedulePointerAnim(long delayMills) {

@@ -23,6 +23,8 @@ import panda.keybaord.emoji.commercial.R;
 
 public class LotteryStepView extends FrameLayout {
     private LotteryStepAdapter adapter;
+    // Whether dataSetObserver is registered with the adapter; a detach unregisters it.
+    private boolean observing;
     private ProgressTrackLayout progressTrack;
 
     private View checkView;
@@ -104,13 +106,14 @@ public class LotteryStepView extends FrameLayout {
         // then builds the items through the observer. A null adapter leaves the view empty.
         removeAllViews();
 
-        if (this.adapter != null) {
+        if (this.adapter != null && observing) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
 
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
+        observing = adapter != null;
 
         this.adapter = adapter;
         if (this.adapter != null) {
@@ -123,13 +126,31 @@ public class LotteryStepView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: data changes rebuild the items again, and setChecked
+        // finds the check views still shown.
+        if (adapter != null && !observing) {
+            adapter.registerDataSetObserver(dataSetObserver);
+            observing = true;
+        }
+        if (checkViews.isEmpty()) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getTag(R.id.lottery_stage_item_check) != null) {
+                    checkViews.add(getChildAt(i));
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detaching, data changes no longer rebuild the items unless setAdapter is called
-        // again.
+        // While detached, data changes no longer rebuild the items.
         checkViews.clear();
-        if (adapter != null) {
+        if (adapter != null && observing) {
             adapter.unregisterDataSetObserver(dataSetObserver);
+            observing = false;
         }
     }
 
@@ -468,7 +489,10 @@ public class LotteryStepView extends FrameLayout {
                 }
             }
 
-            // Clearing the tag sends later clicks back to onItemClick.
+            // Clearing the tag sends later clicks back to onItemClick; the wobble it held ends.
+            if (itemContentView.getTag(R.id.lottery_stage_item_reward) != null) {
+                ((ObjectAnimator) itemContentView.getTag(R.id.lottery_stage_item_reward)).end();
+            }
             itemContentView.setTag(R.id.lottery_stage_item_reward, null);
         } else {
             Object animObj = itemContentView.getTag(R.id.lottery_stage_item_reward);
