@@ -594,6 +594,8 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         }
         if (giftBoxView != null) {
             giftBoxView.clearAnimation();
+            giftBoxView.cancelAnimation();
+            giftBoxView.removeAllAnimatorListeners();
             giftBoxView.setImageDrawable(null);
         }
         if (giftBoxGetAnimView != null) {

@@ -607,6 +607,9 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
         }
 
         dismissLoadingDialog();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override

@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,6 +79,20 @@ public class BonusGetActivityTest {
         activity.findViewById(R.id.btn_next_task).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(client.isUserInfoDirty());
+    }
+
+    @Test
+    public void backWhileTheGiftBoxPlaysRevealsNoCoinsAfterward() throws Exception {
+        // Frames come as the clock moves, so the box's clip still plays when back is pressed.
+        ShadowChoreographer.setPaused(true);
+        BonusGetActivity activity = open(500, "0.05", false);
+        LottieAnimationView box = activity.findViewById(R.id.lottie_gift_box);
+        waitFor(box::isAnimating);
+        activity.onBackPressed();
+        // The clip plays by the real clock: 2 s is long enough for it, the fade and the reveal, had they gone on.
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(0f, activity.findViewById(R.id.image_coins_container).getAlpha(), 0f);
     }
 
     @Test
