@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
@@ -44,12 +45,14 @@ import panda.keyboard.emoji.commercial.RewardsExample;
 import panda.keyboard.emoji.commercial.earncoin.BonusGetActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
+import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.CoinsDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
 import panda.keyboard.emoji.commercial.earncoin.widget.LotteryResultDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyEmptyDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyRewardDialog;
 import panda.keyboard.emoji.commercial.lottery.ad.loader.LuckyAdLoader;
+import panda.keyboard.emoji.commercial.lottery.ui.widget.GiftBox;
 import panda.keyboard.emoji.commercial.lottery.ui.widget.LotteryStepAdapter;
 import panda.keyboard.emoji.commercial.lottery.ui.widget.LotteryStepView;
 import panda.keyboard.emoji.commercial.lottery.ui.widget.LuckySpinView;
@@ -227,6 +230,21 @@ public class LotteryActivityTest {
         assertEquals(View.VISIBLE, steps.getChildAt(1).getVisibility());
         parent.removeView(steps);
         steps.setAdapter((LotteryStepAdapter) steps.getAdapter());
+    }
+
+    /** Stage data set again after the countdown ticked: the next tick shows the new time less one second. */
+    @Test
+    public void stageDataSetAgainCountsDownFromItsOwnTime() {
+        GiftBox box = (GiftBox) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // The countdown's view is not ticked here: the test ticks it as it ticks each second.
+        Chronometer countDown = activity.findViewById(R.id.lottery_reward_count_down);
+        for (int i = 0; i < 3; i++) {
+            countDown.getOnChronometerTickListener().onChronometerTick(countDown);
+        }
+        box.setRewardStageData(RewardModel.fromString("{\"data\":{\"clearTime\":100,\"laddersInfo\":[{\"step\":1}]}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        countDown.getOnChronometerTickListener().onChronometerTick(countDown);
+        assertEquals("00:01:39", text(R.id.lottery_reward_count_down));
     }
 
     @Test
