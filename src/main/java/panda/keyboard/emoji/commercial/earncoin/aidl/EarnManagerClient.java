@@ -237,6 +237,7 @@ public class EarnManagerClient implements ServiceConnection {
                     earnManager.loadUserInfo(callBack);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    callBack.error(-1);
                 }
             }
         };
