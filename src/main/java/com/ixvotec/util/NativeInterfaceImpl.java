@@ -2465,7 +2465,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
             Log.d("feedback", "context is null");
             return null;
         }
-        String filepath = EnvUtils.getExternalStorageDirectoryx(context) + "/logcat.txt";
+        String filepath = context.getCacheDir().getAbsolutePath() + "/logcat.txt";
         File f = new File(filepath);
         // An old file is removed first, so a failed logcat run returns null rather than stale
         // output.

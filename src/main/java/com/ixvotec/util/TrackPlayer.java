@@ -62,7 +62,7 @@ public class TrackPlayer {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    onTick();
+                    onTick(this);
                 }
             };
         }
@@ -146,7 +146,12 @@ public class TrackPlayer {
     }
 
 
-    private synchronized void onTick() {
+    private synchronized void onTick(TimerTask task) {
+        // A tick that began before stopRecord took the lock belongs to a cancelled task: it does
+        // nothing, so no stopped track plays on.
+        if (task != timerTask) {
+            return;
+        }
         elapsed = System.currentTimeMillis() - startTime;
         int count = entries.size();
 

@@ -83,6 +83,8 @@ public class DumpTest {
     @Test
     public void dumpReportPostsAZipOfTheLogsAndSettings() throws Exception {
         WebServer.install();
+        File shared = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
+        write(shared, "another app's file");
         int before = WebServer.reports.size();
         Intent intent = new Intent("com.ixvotec.tile2.export.dumpinfo").putExtra("content", "it stops")
                 .putExtra("finish_pkg", app.getPackageName()).putExtra("finish_cls", "support.Finished")
@@ -102,6 +104,7 @@ public class DumpTest {
         assertTrue(names.toString(), names.contains("shared_prefs/tiles2_prefs.xml"));
         assertTrue(names.toString(), names.contains("game.txt"));
         assertFalse(names.toString(), names.contains("libgame.so"));
+        assertTrue("the logcat is written to the app's cache, not shared storage", shared.isFile());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cmcm.orion.picks.internal.AdInfo;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class DownloadServiceTest {
         DownloadService running = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
         service = new Messenger(running.onBind(started));
         send(2, null);
+    }
+
+    /** The requests its downloads made stay out of the download server's list for the next test class. */
+    @After
+    public void tearDown() {
+        OrionDownloadServer.ranges.clear();
     }
 
     private void send(int what, AdItem ad) throws Exception {

@@ -38,7 +38,9 @@ public class AdEarnCoinMainActivityTest {
         activity = RewardsExample.start();
         tasks = activity.findViewById(R.id.earn_task_container);
         balance = activity.findViewById(R.id.earn_coin_balance);
-        RewardsExample.waitFor(() -> tasks.getChildCount() == 5 && balance.getText().toString().equals("1,200"));
+        TextView notice = activity.findViewById(R.id.earn_coin_notice);
+        RewardsExample.waitFor(() -> tasks.getChildCount() == 5 && balance.getText().toString().equals("1,200")
+                && notice.length() > 0);
     }
 
     private TextView row(int i, int id) {

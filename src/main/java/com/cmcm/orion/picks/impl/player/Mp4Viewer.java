@@ -36,6 +36,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     private boolean resumeAfterHide = false;
     private PlayerEngine playerEngine;
     private AdRequestCallback volumeChangeListener;
+    private Surface videoSurface;
 
     public Mp4Viewer(Context context) {
         super(context);
@@ -198,7 +199,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             if (playerEngine != null) {
-                playerEngine.setSurface(new Surface(surface));
+                playerEngine.setSurface(videoSurface = new Surface(surface));
             }
         }
 
@@ -209,9 +210,13 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Clears the engine's surface so it stops drawing into a texture that is going away,
-            // which the TextureView then releases.
+            // releases the Surface made for it, and the TextureView then releases the texture.
             if (playerEngine != null) {
                 playerEngine.setSurface((Surface)null);
+            }
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
             }
             return true;
         }
