@@ -18,7 +18,6 @@ import com.cmcm.orion.picks.internal.loader.Ad;
 import com.cmcm.orion.picks.webview.MarketAppWebActivity;
 import com.cmcm.orion.utils.PackageUtils;
 import com.cmcm.orion.utils.internal.DownloadDialogHelper;
-import com.cmcm.picks.loader.MarketStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -200,7 +199,6 @@ public class AdDownHelper {
         if (null == pkg) {
             return;
         }
-        MarketStorage.a().c(pkg);
         DownloadTaskManager.getInstance().removeTask(pkg);
 
     }

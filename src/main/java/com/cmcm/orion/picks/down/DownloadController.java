@@ -9,7 +9,6 @@ import com.cmcm.orion.picks.internal.DownloadTask;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.picks.down.DownLoadHelper;
 import com.cmcm.picks.down.ReportModel;
-import com.cmcm.picks.loader.MarketStorage;
 import com.cmcm.picks.loader.a;
 
 import org.json.JSONObject;
@@ -97,7 +96,6 @@ public class DownloadController {
     /** Pauses the package's download, or with delete drops it from the queue and deletes its files. */
     public void stop(String pkg, boolean delete) {
         if (delete) {
-            MarketStorage.a().c(pkg);
             DownloadTaskManager.getInstance().removeTask(pkg);
             return;
         }

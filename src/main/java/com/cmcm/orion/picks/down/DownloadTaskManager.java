@@ -10,6 +10,7 @@ import com.cmcm.orion.picks.internal.AppDownloadInfo;
 import com.cmcm.orion.picks.internal.DownloadTask;
 import com.cmcm.picks.down.inter.DownLoaderListener;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
+import com.cmcm.picks.loader.MarketStorage;
 
 import java.io.File;
 import java.util.Map;
@@ -65,8 +66,9 @@ public class DownloadTaskManager {
         }
     }
 
-    /** Stops the package's download and deletes its files. */
+    /** Stops the package's download, takes it out of the older stack's queue and deletes its files. */
     public void removeTask(String pkg) {
+        MarketStorage.a().c(pkg);
         DownloadTask task = mTasks.remove(pkg);
         if (task != null) {
             task.delete();

@@ -30,6 +30,7 @@ public class AdEarnCoinMainActivityTest {
     private AdEarnCoinMainActivity activity;
     private ViewGroup tasks;
     private TextView balance;
+    private TextView notice;
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +39,7 @@ public class AdEarnCoinMainActivityTest {
         activity = RewardsExample.start();
         tasks = activity.findViewById(R.id.earn_task_container);
         balance = activity.findViewById(R.id.earn_coin_balance);
-        TextView notice = activity.findViewById(R.id.earn_coin_notice);
+        notice = activity.findViewById(R.id.earn_coin_notice);
         RewardsExample.waitFor(() -> tasks.getChildCount() == 5 && balance.getText().toString().equals("1,200")
                 && notice.length() > 0);
     }
@@ -54,7 +55,7 @@ public class AdEarnCoinMainActivityTest {
             assertEquals(titles[i], row(i, R.id.earn_task_title).getText().toString());
         }
         assertEquals("+100 coins", row(3, R.id.earn_task_coins).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.earn_coin_notice)).getText().toString().startsWith("Lily withdrew"));
+        assertTrue(notice.getText().toString().startsWith("Lily withdrew"));
 
         row(1, R.id.earn_task_go).performClick();
         Intent wheel = shadowOf(activity).getNextStartedActivity();
