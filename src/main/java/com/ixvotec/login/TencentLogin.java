@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.ShareAuthRegistry;
 import com.ixvotec.sharebase.f;
 import com.ixvotec.sharebase.auth.AuthCallback;
 import com.ixvotec.sharebase.auth.AuthResultListener;
@@ -52,7 +52,7 @@ public class TencentLogin implements LoginManager {
 
     /** The WeChat OAuth client, or null when WeChat is not in this build. */
     private static OAuthClient client() {
-        return ShareHelper.getInstance().isSupportWechat() ? e.a().d() : null;
+        return ShareHelper.getInstance().isSupportWechat() ? ShareAuthRegistry.getInstance().getOAuthClient() : null;
     }
 
     private static f.a_2 token() {
@@ -66,7 +66,7 @@ public class TencentLogin implements LoginManager {
             onLoginResult(loginPlatform, PlatformLoginCallback.ERR_FAILED);
             return;
         }
-        e.a().a(new AuthCallback() {
+        ShareAuthRegistry.getInstance().setAuthCallback(new AuthCallback() {
             @Override
             public void onLoginResult(int result) {
                 TencentLogin.this.onLoginResult(loginPlatform, result);
@@ -109,7 +109,7 @@ public class TencentLogin implements LoginManager {
             client.refreshToken(context(), appId(), appSecret());
             return;
         }
-        e.a().a(new AuthCallback() {
+        ShareAuthRegistry.getInstance().setAuthCallback(new AuthCallback() {
             @Override
             public void onLoginResult(int result) {
                 callback.onRefreshTokenResult(result);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ixvotec.share.EPlatform;
 import com.ixvotec.share.ShareContent;
 import com.ixvotec.sharebase.ShareParams;
-import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.ShareAuthRegistry;
 import com.ixvotec.sharebase.share.ShareResponseCallback;
 import com.ixvotec.sharebase.share.WechatShareListener;
 
@@ -28,7 +28,7 @@ public class WeChatShare extends BaseShare implements ShareResponseCallback {
     @Override
     public void shareContent(ShareContent content) {
         mContent = content;
-        WechatShareListener listener = e.a().b();
+        WechatShareListener listener = ShareAuthRegistry.getInstance().getShareListener();
         if (listener == null) {
             onShareResult(0);
             return;
@@ -45,7 +45,7 @@ public class WeChatShare extends BaseShare implements ShareResponseCallback {
                 params.setThumb(Bitmap.createScaledBitmap(picture, THUMB_SIZE, THUMB_SIZE, true));
             }
         }
-        e.a().a((ShareResponseCallback) this);
+        ShareAuthRegistry.getInstance().setShareCallback(this);
         send(listener, params);
     }
 
@@ -55,7 +55,7 @@ public class WeChatShare extends BaseShare implements ShareResponseCallback {
 
     @Override
     public void onResponse(int errCode) {
-        e.a().a((ShareResponseCallback) null);
+        ShareAuthRegistry.getInstance().setShareCallback(null);
         onShareResult(errCode == SUCCESS ? 1 : 0);
     }
 }

@@ -8,7 +8,7 @@ import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.auth.OAuthClient;
 import com.ixvotec.sharebase.share.ShareResponseCallback;
 import com.ixvotec.sharebase.share.WechatShareListener;
-import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.ShareAuthRegistry;
 import com.ixvotec.sharebase.f;
 import com.ixvotec.tiles2_cn.wxapi.auth.WechatAuth;
 import com.ixvotec.wechat.R;
@@ -22,9 +22,9 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
     private ShareResponseCallback mCallback = null;
 
     private WechatHelper() {
-        e manager = e.a();
-        manager.a((WechatShareListener) this);
-        manager.a((OAuthClient) this);
+        ShareAuthRegistry manager = ShareAuthRegistry.getInstance();
+        manager.setShareListener(this);
+        manager.setOAuthClient(this);
     }
 
     static final class WechatHelperHolder {
@@ -108,7 +108,7 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
                 mWechatAuth.responseCode((SendAuth.Resp) baseResp);
             }
         } else {
-            ShareResponseCallback callback = e.a().c();
+            ShareResponseCallback callback = ShareAuthRegistry.getInstance().getShareCallback();
             if (callback != null) {
                 callback.onResponse(result);
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ixvotec.base.util.DebugLog;
 import com.ixvotec.sharebase.auth.AuthCallback;
 import com.ixvotec.sharebase.auth.AuthResultListener;
-import com.ixvotec.sharebase.e;
+import com.ixvotec.sharebase.ShareAuthRegistry;
 import com.ixvotec.sharebase.f;
 import com.ixvotec.wechat.R;
 import com.tencent.mm.sdk.modelbase.BaseResp.ErrCode;
@@ -65,7 +65,7 @@ public class WechatAuth {
             if (accessTokenData.b < System.currentTimeMillis()) {
                 refreshToken();
             } else {
-                AuthCallback callback = e.a().e();
+                AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                 if (callback != null) {
                     callback.onLoginResult(0);
                 }
@@ -76,7 +76,7 @@ public class WechatAuth {
 
     private void requestCode() {
         DebugLog.d("DL", " request code");
-        AuthCallback callback = e.a().e();
+        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
         if (callback != null) {
             callback.callAppAuth();
         }
@@ -87,7 +87,7 @@ public class WechatAuth {
     }
 
     public void responseCode(SendAuth.Resp resp) {
-        AuthCallback callback = e.a().e();
+        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
         switch (resp.errCode) {
         case ErrCode.ERR_OK:
             DebugLog.d(TAG,String.format("response code result :country %s,lang %s, state %s,url %s,openId %s ", 
@@ -119,12 +119,12 @@ public class WechatAuth {
                     String url = String.format(URL_REQUEST_TOKEN, mAppKey, mAppSecret, code);
                     String result = httpGet(url);
                     if(TextUtils.isEmpty(result)){
-                        AuthCallback callback = e.a().e();
+                        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
                             callback.onLoginResult(2);
                         }
                     }else if(result.contains("errcode")){
-                        AuthCallback callback = e.a().e();
+                        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
                             callback.onLoginResult(2);
                         }
@@ -135,7 +135,7 @@ public class WechatAuth {
                         DebugLog.d(TAG,"result received");
                         f.a_2 tokenData = store.a(mContext, mAppKey, result);
                         store.b(mContext, mAppKey);
-                        AuthCallback callback = e.a().e();
+                        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
                             callback.onLoginResult(0);
                             DebugLog.d(TAG,"unionid="+tokenData.e);
@@ -165,7 +165,7 @@ public class WechatAuth {
                         String refreshToken = tokenData.c;
                         String url = String.format(URL_REFRESH_TOKEN, mAppKey, refreshToken);
                         String result = httpGet(url);
-                        AuthCallback callback = e.a().e();
+                        AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if(TextUtils.isEmpty(result)){
                             if (callback != null && !isJustRefreshToken) {
                                 callback.onLoginResult(2);

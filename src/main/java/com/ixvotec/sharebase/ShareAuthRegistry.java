@@ -9,50 +9,50 @@ import com.ixvotec.sharebase.share.WechatShareListener;
  * The registry between the app and the platform helpers: a helper registers its share listener and OAuth client,
  * the app registers the callback that waits for the current share or sign-in.
  */
-public final class e {
-    private static final e INSTANCE = new e();
+public final class ShareAuthRegistry {
+    private static final ShareAuthRegistry INSTANCE = new ShareAuthRegistry();
 
     private WechatShareListener mShareListener;
     private OAuthClient mOAuthClient;
     private ShareResponseCallback mShareCallback;
     private AuthCallback mAuthCallback;
 
-    private e() {
+    private ShareAuthRegistry() {
     }
 
-    public static e a() {
+    public static ShareAuthRegistry getInstance() {
         return INSTANCE;
     }
 
-    public void a(WechatShareListener listener) {
+    public void setShareListener(WechatShareListener listener) {
         mShareListener = listener;
     }
 
-    public void a(OAuthClient client) {
+    public void setOAuthClient(OAuthClient client) {
         mOAuthClient = client;
     }
 
-    public void a(ShareResponseCallback callback) {
+    public void setShareCallback(ShareResponseCallback callback) {
         mShareCallback = callback;
     }
 
-    public void a(AuthCallback callback) {
+    public void setAuthCallback(AuthCallback callback) {
         mAuthCallback = callback;
     }
 
-    public WechatShareListener b() {
+    public WechatShareListener getShareListener() {
         return mShareListener;
     }
 
-    public ShareResponseCallback c() {
+    public ShareResponseCallback getShareCallback() {
         return mShareCallback;
     }
 
-    public OAuthClient d() {
+    public OAuthClient getOAuthClient() {
         return mOAuthClient;
     }
 
-    public AuthCallback e() {
+    public AuthCallback getAuthCallback() {
         return mAuthCallback;
     }
 }
