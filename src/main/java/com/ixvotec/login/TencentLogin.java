@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
 import com.ixvotec.sharebase.ShareAuthRegistry;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.sharebase.auth.AuthCallback;
 import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.auth.OAuthClient;
@@ -55,8 +55,8 @@ public class TencentLogin implements LoginManager {
         return ShareHelper.getInstance().isSupportWechat() ? ShareAuthRegistry.getInstance().getOAuthClient() : null;
     }
 
-    private static f.a_2 token() {
-        return f.a().c(context(), appId());
+    private static WechatTokenStore.Token token() {
+        return WechatTokenStore.getInstance().getToken(context(), appId());
     }
 
     @Override
@@ -134,15 +134,15 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public String getToken() {
-        f.a_2 token = token();
-        return token == null || token.a == null ? "" : token.a;
+        WechatTokenStore.Token token = token();
+        return token == null || token.accessToken == null ? "" : token.accessToken;
     }
 
     /** The signed-in user (id, name, url) from the last user info, empty when there is none. */
     @Override
     public HashMap<String, String> getUserInfo() {
         HashMap<String, String> info = new HashMap<>();
-        String json = f.a().a(context());
+        String json = WechatTokenStore.getInstance().getUserInfo(context());
         if (json != null) {
             try {
                 JSONObject data = new JSONObject(json).getJSONObject("data");
@@ -168,8 +168,8 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public void logout() {
-        f.a().d(context(), appId());
-        f.a().b(context(), appId());
+        WechatTokenStore.getInstance().removeToken(context(), appId());
+        WechatTokenStore.getInstance().clearUserInfo(context(), appId());
     }
 
     @Override
@@ -179,14 +179,14 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public boolean isWechatAccessTokenValid() {
-        f.a_2 token = token();
-        return token != null && token.a != null && token.b > System.currentTimeMillis();
+        WechatTokenStore.Token token = token();
+        return token != null && token.accessToken != null && token.expiresAt > System.currentTimeMillis();
     }
 
     @Override
     public boolean isWechatRefreshTokenValid() {
-        f.a_2 token = token();
-        return token != null && token.c != null && token.f + REFRESH_TOKEN_LIFE > System.currentTimeMillis();
+        WechatTokenStore.Token token = token();
+        return token != null && token.refreshToken != null && token.issuedAt + REFRESH_TOKEN_LIFE > System.currentTimeMillis();
     }
 
     @Override

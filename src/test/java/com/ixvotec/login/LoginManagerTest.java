@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixvotec.share.ChannelUtil;
 import com.ixvotec.share.ShareJobs;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tiles2.R;
 import com.ixvotec.util.PlatformBridge;
@@ -76,9 +76,9 @@ public class LoginManagerTest {
         assertEquals(2, picture.getJSONArray("list").length());
 
         String appId = AppConfig.getAppId(GameApp.mContext.getPackageName());
-        f.a_2 stored = f.a().c(GameApp.mContext, appId);
-        stored.b = System.currentTimeMillis() - 1;
-        f.a().a(GameApp.mContext, appId, stored);
+        WechatTokenStore.Token stored = WechatTokenStore.getInstance().getToken(GameApp.mContext, appId);
+        stored.expiresAt = System.currentTimeMillis() - 1;
+        WechatTokenStore.getInstance().saveToken(GameApp.mContext, appId, stored);
         assertFalse(login.getTencentSlientTokenVaild(1001));
         login.refreshTencentSlientToken(1001);
         assertEquals("refreshTencentTokenCallback(true, 1001)", ShareJobs.await("refreshTencentTokenCallback"));
@@ -86,10 +86,10 @@ public class LoginManagerTest {
         assertNotEquals(token, login.getToken(1001));
         assertTrue(login.getTencentNotSlientTokenVaild(1001));
 
-        stored = f.a().c(GameApp.mContext, appId);
-        stored.b = 0;
-        stored.c = "RTrevoked";
-        f.a().a(GameApp.mContext, appId, stored);
+        stored = WechatTokenStore.getInstance().getToken(GameApp.mContext, appId);
+        stored.expiresAt = 0;
+        stored.refreshToken = "RTrevoked";
+        WechatTokenStore.getInstance().saveToken(GameApp.mContext, appId, stored);
         NativeGame.reset();
         login.refreshTencentSlientToken(1001);
         ShareJobs.weChatAnswers(); // the API refused the refresh token: WeChat is asked to sign in again

@@ -9,7 +9,7 @@ import com.ixvotec.sharebase.auth.OAuthClient;
 import com.ixvotec.sharebase.share.ShareResponseCallback;
 import com.ixvotec.sharebase.share.WechatShareListener;
 import com.ixvotec.sharebase.ShareAuthRegistry;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.tiles2_cn.wxapi.auth.WechatAuth;
 import com.ixvotec.wechat.R;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -128,9 +128,9 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
             String appSecret = AppConfig.getAppSecret(pkg);
             mWechatAuth = new WechatAuth(context, appKey, appSecret);
         }
-        f.a_2 tokenData = f.a().c(context, appKey);
+        WechatTokenStore.Token tokenData = WechatTokenStore.getInstance().getToken(context, appKey);
         if (tokenData != null) {
-            mWechatAuth.accessUserInfo(tokenData.a, tokenData.d, resp);
+            mWechatAuth.accessUserInfo(tokenData.accessToken, tokenData.openId, resp);
         } else {
             resp.onResp(false,context.getString(R.string.checked_not_login));
         }

@@ -7,7 +7,7 @@ import com.ixvotec.base.util.DebugLog;
 import com.ixvotec.sharebase.auth.AuthCallback;
 import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.ShareAuthRegistry;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.wechat.R;
 import com.tencent.mm.sdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -56,13 +56,13 @@ public class WechatAuth {
      * 第一步请求授权码code
      */
     public void authLogin() {
-        f accountManager = f.a();
-        f.a_2 accessTokenData = accountManager.c(mContext, mAppKey);
+        WechatTokenStore accountManager = WechatTokenStore.getInstance();
+        WechatTokenStore.Token accessTokenData = accountManager.getToken(mContext, mAppKey);
         if (accessTokenData == null) {
             requestCode();
         } else {
             // 检测accesstoken是否过期
-            if (accessTokenData.b < System.currentTimeMillis()) {
+            if (accessTokenData.expiresAt < System.currentTimeMillis()) {
                 refreshToken();
             } else {
                 AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
@@ -70,7 +70,7 @@ public class WechatAuth {
                     callback.onLoginResult(0);
                 }
             }
-            DebugLog.d(TAG,"unionid="+accessTokenData.e);
+            DebugLog.d(TAG,"unionid="+accessTokenData.unionId);
         }
     }
 
@@ -129,16 +129,16 @@ public class WechatAuth {
                             callback.onLoginResult(2);
                         }
                     }else{
-                        f store = f.a();
+                        WechatTokenStore store = WechatTokenStore.getInstance();
                         //清除之前的旧数据
-                        store.d(mContext, mAppKey);
+                        store.removeToken(mContext, mAppKey);
                         DebugLog.d(TAG,"result received");
-                        f.a_2 tokenData = store.a(mContext, mAppKey, result);
-                        store.b(mContext, mAppKey);
+                        WechatTokenStore.Token tokenData = store.saveToken(mContext, mAppKey, result);
+                        store.clearUserInfo(mContext, mAppKey);
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
                             callback.onLoginResult(0);
-                            DebugLog.d(TAG,"unionid="+tokenData.e);
+                            DebugLog.d(TAG,"unionid="+tokenData.unionId);
                         }
                     }
             }
@@ -158,11 +158,11 @@ public class WechatAuth {
         new Thread() {
             @Override
             public void run() {
-                    f store = f.a();
-                    f.a_2 tokenData = store
-                            .c(mContext, mAppKey);
+                    WechatTokenStore store = WechatTokenStore.getInstance();
+                    WechatTokenStore.Token tokenData = store
+                            .getToken(mContext, mAppKey);
                     if (tokenData != null) {
-                        String refreshToken = tokenData.c;
+                        String refreshToken = tokenData.refreshToken;
                         String url = String.format(URL_REFRESH_TOKEN, mAppKey, refreshToken);
                         String result = httpGet(url);
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
@@ -178,14 +178,14 @@ public class WechatAuth {
                             JSONObject json;
                             try {
                                 json = new JSONObject(result);
-                                tokenData.a = json.optString("access_token", null);
-                                tokenData.c = json.optString("refresh_token", null);
-                                tokenData.d = json.optString("openid", null);
+                                tokenData.accessToken = json.optString("access_token", null);
+                                tokenData.refreshToken = json.optString("refresh_token", null);
+                                tokenData.openId = json.optString("openid", null);
                                 long curTime = System.currentTimeMillis();
-                                tokenData.b = curTime
+                                tokenData.expiresAt = curTime
                                         + json.optInt("expires_in", 0) * 1000;
-                                tokenData.f = System.currentTimeMillis();
-                                store.a(mContext, mAppKey, tokenData);
+                                tokenData.issuedAt = System.currentTimeMillis();
+                                store.saveToken(mContext, mAppKey, tokenData);
                                 if (callback != null && !isJustRefreshToken) {
                                     callback.onLoginResult(0);
                                 }
@@ -206,12 +206,12 @@ public class WechatAuth {
             @Override
             public void run() {
                 super.run();
-                f store = f.a();
+                WechatTokenStore store = WechatTokenStore.getInstance();
                 long lastAccessTime = store
-                        .b(mContext);
+                        .getUserInfoTime(mContext);
                 long currentTime = System.currentTimeMillis();
 
-                String json = store.a(mContext);
+                String json = store.getUserInfo(mContext);
                 if (TextUtils.isEmpty(json) || (currentTime - lastAccessTime) > 0) {
                     String url = String.format(URL_ACCESS_USER_INFO, token, openid);
                     String result = httpGet(url);
@@ -245,8 +245,8 @@ public class WechatAuth {
                                 dataJson.put("url", headImgUrl);
                                 root.put("data", dataJson);
                                 String userDataJson = root.toString();
-                                store.a(mContext, userDataJson);
-                                store.a(mContext, System.currentTimeMillis());
+                                store.saveUserInfo(mContext, userDataJson);
+                                store.saveUserInfoTime(mContext, System.currentTimeMillis());
                                 if(resp!=null) {
                                     resp.onResp(true,userDataJson);
                                 }
