@@ -32,14 +32,14 @@ public class LoginManager implements PlatformLoginCallback {
 
     private static int platformOf(int type) {
         if (type == TYPE_WECHAT) {
-            return com.ixvotec.sharebase.login.LoginManager.PLATFROM_WECHAT;
+            return com.ixvotec.sharebase.login.LoginManager.PLATFORM_WECHAT;
         }
-        return type == TYPE_QQ ? com.ixvotec.sharebase.login.LoginManager.PLATFROM_QQ
+        return type == TYPE_QQ ? com.ixvotec.sharebase.login.LoginManager.PLATFORM_QQ
                 : com.ixvotec.sharebase.login.LoginManager.PLATFORM_NONE;
     }
 
     private static int typeOf(int platform) {
-        return platform == com.ixvotec.sharebase.login.LoginManager.PLATFROM_WECHAT ? TYPE_WECHAT : TYPE_QQ;
+        return platform == com.ixvotec.sharebase.login.LoginManager.PLATFORM_WECHAT ? TYPE_WECHAT : TYPE_QQ;
     }
 
     public void loginIn(AppActivity activity, int type) {

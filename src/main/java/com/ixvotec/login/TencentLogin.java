@@ -62,7 +62,7 @@ public class TencentLogin implements LoginManager {
     @Override
     public void login(final int loginPlatform) {
         OAuthClient client = client();
-        if (loginPlatform != PLATFROM_WECHAT || client == null) {
+        if (loginPlatform != PLATFORM_WECHAT || client == null) {
             onLoginResult(loginPlatform, PlatformLoginCallback.ERR_FAILED);
             return;
         }
@@ -174,7 +174,7 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public int getLoginPlatform() {
-        return token() != null ? PLATFROM_WECHAT : PLATFORM_NONE;
+        return token() != null ? PLATFORM_WECHAT : PLATFORM_NONE;
     }
 
     @Override

@@ -16,9 +16,9 @@ public interface LoginManager {
     /**
      * Each platform is a separate bit (1, 2, 4), and 0 means no platform.
      */
-    int PLATFROM_WECHAT = 1;
-    int PLATFROM_QQ = 1<<1;
-    int PLATFROM_QQHALL = 1<<2;
+    int PLATFORM_WECHAT = 1;
+    int PLATFORM_QQ = 1<<1;
+    int PLATFORM_QQHALL = 1<<2;
 
     /**
      * 切换用户
