@@ -14,19 +14,19 @@ public interface CloudConfig {
         return CloudDataManager.getInstance();
     }
 
-    String getData(int func_tion, String section);
+    String getData(int function, String section);
 
-    List<String> getDatas(int func_tion, String section);
+    List<String> getDatas(int function, String section);
 
-    String getStringValue(int func_tion, String section, String key, String defValue);
+    String getStringValue(int function, String section, String key, String defValue);
 
-    int getIntValue(int func_tion, String section, String key, int defValue);
+    int getIntValue(int function, String section, String key, int defValue);
 
-    long getLongValue(int func_tion, String section, String key, long defValue);
+    long getLongValue(int function, String section, String key, long defValue);
 
-    boolean getBooleanValue(int func_tion, String section, String key, boolean defValue);
+    boolean getBooleanValue(int function, String section, String key, boolean defValue);
 
-    double getDoubleValue(int func_tion, String section, String key, double defValue);
+    double getDoubleValue(int function, String section, String key, double defValue);
 
     void refreshData(Context context, boolean fromUi);
 

@@ -31,20 +31,20 @@ public class CloudConfigManager implements CloudConfig {
     }
 
     @Override
-    public String getData(int func_tion, String section) {
-        List<String> datas = getDatas(func_tion, section);
+    public String getData(int function, String section) {
+        List<String> datas = getDatas(function, section);
         return datas == null ? null : datas.get(0);
     }
 
     @Override
-    public List<String> getDatas(int func_tion, String section) {
-        List<String> items = CloudConfigStore.getItems(func_tion, section);
+    public List<String> getDatas(int function, String section) {
+        List<String> items = CloudConfigStore.getItems(function, section);
         return items == null || items.isEmpty() ? null : items;
     }
 
     /** The section's first item as JSON, or null. */
-    private JSONObject item(int func_tion, String section) {
-        String data = getData(func_tion, section);
+    private JSONObject item(int function, String section) {
+        String data = getData(function, section);
         if (data == null) {
             return null;
         }
@@ -57,32 +57,32 @@ public class CloudConfigManager implements CloudConfig {
     }
 
     @Override
-    public String getStringValue(int func_tion, String section, String key, String defValue) {
-        JSONObject item = item(func_tion, section);
+    public String getStringValue(int function, String section, String key, String defValue) {
+        JSONObject item = item(function, section);
         return item != null && item.has(key) ? item.optString(key, defValue) : defValue;
     }
 
     @Override
-    public int getIntValue(int func_tion, String section, String key, int defValue) {
-        JSONObject item = item(func_tion, section);
+    public int getIntValue(int function, String section, String key, int defValue) {
+        JSONObject item = item(function, section);
         return item != null ? item.optInt(key, defValue) : defValue;
     }
 
     @Override
-    public long getLongValue(int func_tion, String section, String key, long defValue) {
-        JSONObject item = item(func_tion, section);
+    public long getLongValue(int function, String section, String key, long defValue) {
+        JSONObject item = item(function, section);
         return item != null ? item.optLong(key, defValue) : defValue;
     }
 
     @Override
-    public boolean getBooleanValue(int func_tion, String section, String key, boolean defValue) {
-        JSONObject item = item(func_tion, section);
+    public boolean getBooleanValue(int function, String section, String key, boolean defValue) {
+        JSONObject item = item(function, section);
         return item != null ? item.optBoolean(key, defValue) : defValue;
     }
 
     @Override
-    public double getDoubleValue(int func_tion, String section, String key, double defValue) {
-        JSONObject item = item(func_tion, section);
+    public double getDoubleValue(int function, String section, String key, double defValue) {
+        JSONObject item = item(function, section);
         return item != null ? item.optDouble(key, defValue) : defValue;
     }
 

@@ -134,10 +134,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
      * 获取字符串类型的配置项值
      */
     @Override
-    public String getData(int func_tion, String section) {
+    public String getData(int function, String section) {
         ContentValues values = new ContentValues();
         values.put("func_type", 1);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         return IpcProvider.invoke(values, this);
     }
@@ -146,10 +146,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
      * 获取字符串类型的配置项值列表，若失败返回null
      */
     @Override
-    public List<String> getDatas(int func_tion, String section) {
+    public List<String> getDatas(int function, String section) {
         ContentValues values = new ContentValues();
         values.put("func_type", 2);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         String result = IpcProvider.invoke(values, this);
 
@@ -170,10 +170,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public String getStringValue(int func_tion, String section, String key, String defValue) {
+    public String getStringValue(int function, String section, String key, String defValue) {
         ContentValues values = new ContentValues();
         values.put("func_type", 3);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         values.put("arg3", key);
         // The default is also sent so the serving side can apply it. The local fallback below
@@ -189,10 +189,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public int getIntValue(int func_tion, String section, String key, int defValue) {
+    public int getIntValue(int function, String section, String key, int defValue) {
         ContentValues values = new ContentValues();
         values.put("func_type", 4);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         values.put("arg3", key);
         values.put("arg4", defValue);
@@ -206,10 +206,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public long getLongValue(int func_tion, String section, String key, long defValue) {
+    public long getLongValue(int function, String section, String key, long defValue) {
         ContentValues values = new ContentValues();
         values.put("func_type", 5);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         values.put("arg3", key);
         values.put("arg4", defValue);
@@ -221,10 +221,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public boolean getBooleanValue(int func_tion, String section, String key, boolean defValue) {
+    public boolean getBooleanValue(int function, String section, String key, boolean defValue) {
         ContentValues values = new ContentValues();
         values.put("func_type", 6);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         values.put("arg3", key);
         values.put("arg4", defValue);
@@ -238,10 +238,10 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public double getDoubleValue(int func_tion, String section, String key, double defValue) {
+    public double getDoubleValue(int function, String section, String key, double defValue) {
         ContentValues values = new ContentValues();
         values.put("func_type", 7);
-        values.put("arg1", func_tion);
+        values.put("arg1", function);
         values.put("arg2", section);
         values.put("arg3", key);
         values.put("arg4", defValue);
