@@ -94,16 +94,16 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
      * @param baseResp 分享或者登录的返回结果
      */
     public void onResp(BaseResp baseResp) {
-        int result = 3;
+        int result = ShareResponseCallback.FAIL;
         switch (baseResp.errCode) {
-        case 0:
-            result = 1; // 成功
+        case BaseResp.ErrCode.ERR_OK:
+            result = ShareResponseCallback.SUCCESS; // 成功
             break;
-        case -2:
-            result = 2; // 取消
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
+            result = ShareResponseCallback.CANCEL; // 取消
             break;
         }
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == SendAuth.TYPE) {
             if (mWechatAuth != null) {
                 mWechatAuth.responseCode((SendAuth.Resp) baseResp);
             }

@@ -67,7 +67,7 @@ public class WechatAuth {
             } else {
                 AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                 if (callback != null) {
-                    callback.onLoginResult(0);
+                    callback.onLoginResult(AuthCallback.ERR_OK);
                 }
             }
             DebugLog.d(TAG,"unionid="+accessTokenData.unionId);
@@ -96,12 +96,12 @@ public class WechatAuth {
             break;
         case ErrCode.ERR_USER_CANCEL: // 用户取消
             if (callback != null) {
-                callback.onLoginResult(1);
+                callback.onLoginResult(AuthCallback.ERR_USER_CANCEL);
             }
             break;
         case ErrCode.ERR_AUTH_DENIED: // 认证失败
             if (callback != null) {
-                callback.onLoginResult(2);
+                callback.onLoginResult(AuthCallback.ERR_FAILED);
             }
             break;
         }
@@ -121,12 +121,12 @@ public class WechatAuth {
                     if(TextUtils.isEmpty(result)){
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
-                            callback.onLoginResult(2);
+                            callback.onLoginResult(AuthCallback.ERR_FAILED);
                         }
                     }else if(result.contains("errcode")){
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
-                            callback.onLoginResult(2);
+                            callback.onLoginResult(AuthCallback.ERR_FAILED);
                         }
                     }else{
                         WechatTokenStore store = WechatTokenStore.getInstance();
@@ -137,7 +137,7 @@ public class WechatAuth {
                         store.clearUserInfo(mContext, mAppKey);
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if (callback != null) {
-                            callback.onLoginResult(0);
+                            callback.onLoginResult(AuthCallback.ERR_OK);
                             DebugLog.d(TAG,"unionid="+tokenData.unionId);
                         }
                     }
@@ -168,7 +168,7 @@ public class WechatAuth {
                         AuthCallback callback = ShareAuthRegistry.getInstance().getAuthCallback();
                         if(TextUtils.isEmpty(result)){
                             if (callback != null && !isJustRefreshToken) {
-                                callback.onLoginResult(2);
+                                callback.onLoginResult(AuthCallback.ERR_FAILED);
                             }
                         }else if(result.contains("errcode")){
                             if(!isJustRefreshToken){
@@ -187,12 +187,12 @@ public class WechatAuth {
                                 tokenData.issuedAt = System.currentTimeMillis();
                                 store.saveToken(mContext, mAppKey, tokenData);
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.onLoginResult(0);
+                                    callback.onLoginResult(AuthCallback.ERR_OK);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.onLoginResult(2);
+                                    callback.onLoginResult(AuthCallback.ERR_FAILED);
                                 }
                             }
                         }
