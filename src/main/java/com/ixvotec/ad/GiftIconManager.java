@@ -155,7 +155,7 @@ public class GiftIconManager {
     /**
      * Has fewer keys than the icon URLs. A key with no case here gives an empty string.
      */
-    public String getIntersitialUrl() {
+    public String getInterstitialUrl() {
 		String resultUrl = "";
 		switch ("yyb".toLowerCase()) {
 		case "yyb":

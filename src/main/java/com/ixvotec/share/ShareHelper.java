@@ -205,7 +205,7 @@ public class ShareHelper implements ActivityResultListener {
     private boolean shareViaPlatform(Activity context, BaseShare baseShare,
                                      ShareContent shareContent) {
         if (checkAppInstall(context, baseShare.getDestAppPkgName())) {
-            destory();
+            destroy();
             baseShare.shareContent(shareContent);
             registerActivityResult(baseShare);
             return true;
@@ -223,7 +223,7 @@ public class ShareHelper implements ActivityResultListener {
     public void shareToSystem(Activity context, ShareContent shareContent) {
         // No network or install check is made here; the system share always proceeds and replaces
         // any registered listeners.
-        destory();
+        destroy();
         SystemShareTarget systemShareTarget = new SystemShareTarget(context);
         systemShareTarget.shareContent(shareContent);
         LogUtil.debug("MMM", "ShareHelper shareToSystem ");
@@ -426,7 +426,7 @@ public class ShareHelper implements ActivityResultListener {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         activityResultListeners.clear();
         LogUtil.debug("MMM", "ShareHelper mActivityResultList destory ");
     }
@@ -887,7 +887,7 @@ public class ShareHelper implements ActivityResultListener {
      * @param sceneType 场景
      * @return
      */
-    public boolean invitetTencentFriende(int sceneType) {
+    public boolean inviteTencentFriends(int sceneType) {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
         final int sceneTpye = sceneType;
 

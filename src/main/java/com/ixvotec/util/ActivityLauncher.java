@@ -30,7 +30,7 @@ public class ActivityLauncher {
     }
 
     public static boolean isHasPackage(String packageName) {
-        return DeviceUtils.isApplicationExsit(GameApp.mContext, packageName);
+        return DeviceUtils.isApplicationExist(GameApp.mContext, packageName);
     }
 
     public static void doRateUs(Context context) {
@@ -91,7 +91,7 @@ public class ActivityLauncher {
 
     /** An ID made from the build's fields, the same for every install on one device model and build. */
     @SuppressWarnings("deprecation")
-    public static String getUniquePsuedoID(Context context) {
+    public static String getUniquePseudoID(Context context) {
         String devIdShort = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.MANUFACTURER.length() % 10
                 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;

@@ -12,6 +12,6 @@ public class GooglePlayUtil {
     }
 
     public static boolean isHasPackage(Context context, String packageName) {
-        return DeviceUtils.isApplicationExsit(context, packageName);
+        return DeviceUtils.isApplicationExist(context, packageName);
     }
 }

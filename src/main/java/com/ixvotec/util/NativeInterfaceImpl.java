@@ -466,7 +466,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public void inviteFriends(int scene) {
         ChannelUtil.sShareContentType = 2;
         if (FlavorUtil.isTencentFlavor()) {
-            ShareHelper.getInstance().invitetTencentFriende(scene);
+            ShareHelper.getInstance().inviteTencentFriends(scene);
         } else {
             // Outside the Tencent flavor, scenes 6 and 7 invite from the ranking and every other
             // scene invites from the main page.
@@ -481,7 +481,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public void inviteTencentFriends(int scene) {
         ChannelUtil.sShareContentType = 2;
-        ShareHelper.getInstance().invitetTencentFriende(scene);
+        ShareHelper.getInstance().inviteTencentFriends(scene);
     }
 
     @Override
@@ -529,8 +529,8 @@ public class NativeInterfaceImpl implements PlatformBridge {
             GameApp.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-                    IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+                    IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+                    IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
                     WebViewActivity.StartWebViewActivity(AppActivity.getActivityRef(), url, 0);
                 }
             });
@@ -557,8 +557,8 @@ public class NativeInterfaceImpl implements PlatformBridge {
                     int newType = type == 2 ? 3 : 0;
                     // The IPC values are written before the activity starts, so the web view side
                     // can read the current diamond count and device info.
-                    IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-                    IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+                    IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+                    IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
 
                     WebViewActivity.StartWebViewActivity(activity, url, newType, isOwnCached);
                 }
@@ -1703,9 +1703,9 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // Type 2 with the gift icon enabled and a URL opens that URL in a web view instead of an
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
-                && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
+                && !TextUtils.isEmpty(GiftIconManager.getInstance().getInterstitialUrl())) {
             WebViewActivity.StartWebViewActivity(GameApp.mContext,
-                    GiftIconManager.getInstance().getIntersitialUrl(), 0);
+                    GiftIconManager.getInstance().getInterstitialUrl(), 0);
             return;
         }
 
@@ -2028,9 +2028,9 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
         // The player info, diamond count and device info are pushed over IPC before the page
         // opens.
-        IpcDataClient.getInstanse(GameApp.mContext).setUseInfo(NativeUtil.getPlayerInfo());
-        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+        IpcDataClient.getInstance(GameApp.mContext).setUseInfo(NativeUtil.getPlayerInfo());
+        IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+        IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
         WebViewActivity.StartWebViewActivity(AppActivity.getContext(), "http://board.example/dttwt2/christmas.html", 1);
 
     }
@@ -2104,7 +2104,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public void showFeedbackH5() {
-        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json",
+        IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json",
                 FeedbackUtils.getFeedbackDeviceinfo());
         String url;
         if ("yyb".startsWith("gp")) {
@@ -2438,7 +2438,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
             }
             builder.append("}");
             json = builder.toString();
-            IpcDataClient.getInstanse(GameApp.mContext)
+            IpcDataClient.getInstance(GameApp.mContext)
                     .setSongLockCallback(json);
             WebBroadcast.updateSongLockCallback(GameApp.mContext);
         } catch (Exception e) {
@@ -3230,7 +3230,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getUniquePsuedoID() {
-        return ActivityLauncher.getUniquePsuedoID(GameApp.mContext);
+        return ActivityLauncher.getUniquePseudoID(GameApp.mContext);
     }
 
     @Override

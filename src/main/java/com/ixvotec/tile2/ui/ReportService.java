@@ -28,7 +28,7 @@ public class ReportService extends Service {
         if ("command_notify_cd_fragment_data_changed".equals(command)
                 || "command_notify_public".equals(command)
                 || "command_notify_cloud_data_changed".equals(command)) {
-            ReportPrefs.getInstanse().setSrvReportTime(System.currentTimeMillis());
+            ReportPrefs.getInstance().setSrvReportTime(System.currentTimeMillis());
             if ("command_notify_cloud_data_changed".equals(command)) {
                 CloudDataManager.getInstance().refreshData(this, false);
             }

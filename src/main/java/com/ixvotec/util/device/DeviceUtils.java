@@ -326,7 +326,7 @@ public class DeviceUtils {
 	 *            上下文环境
 	 * @return
 	 */
-	public static String getAppInfoChanel(Context context) {
+	public static String getAppInfoChannel(Context context) {
 		// Reads the integer meta-data "channel". A missing key gives "0" through getInt's default.
 		// A missing meta-data bundle or a null context throws inside the try and also yields "0".
 		String m_sChannel = "";
@@ -560,7 +560,7 @@ public class DeviceUtils {
 	 * @param packageName
 	 * @return
 	 */
-	public static boolean isApplicationExsit(Context context, String packageName) {
+	public static boolean isApplicationExist(Context context, String packageName) {
 		// Null arguments and any lookup failure both give false.
 		if (context == null || packageName == null) {
 			return false;

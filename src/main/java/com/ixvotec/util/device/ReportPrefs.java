@@ -19,7 +19,7 @@ public class ReportPrefs {
 	 * Lazy singleton. The class lock is taken only while instance is still null, and the second
 	 * check stops two threads from each creating one.
 	 */
-	public static ReportPrefs getInstanse() {
+	public static ReportPrefs getInstance() {
 		if (instance == null) {
 			synchronized (ReportPrefs.class) {
 				if (instance == null) {
@@ -32,7 +32,7 @@ public class ReportPrefs {
 	}
 
 	/**
-	 * Private, so getInstanse is the only way to obtain an instance.
+	 * Private, so getInstance is the only way to obtain an instance.
 	 */
 	private ReportPrefs() {
 	}
@@ -168,7 +168,7 @@ public class ReportPrefs {
 	 * 
 	 * @return
 	 */
-	public String getBatteryVotageSerial() {
+	public String getBatteryVoltageSerial() {
 		// Serial strings are stored exactly as passed. "" means never set.
 		return PrefsUtil.getString("nti_eat_voltage_serial", "");
 	}
@@ -178,7 +178,7 @@ public class ReportPrefs {
 	 * 
 	 * @param serial
 	 */
-	public void setBatteryVotageSerial(String serial) {
+	public void setBatteryVoltageSerial(String serial) {
 		PrefsUtil.setString("nti_eat_voltage_serial", serial);
 	}
 

@@ -60,10 +60,10 @@ public class WebViewActivity extends Activity implements SensorEventListener {
     public static void StartWebViewActivity(Context ctx, String url, int type, boolean loading) {
         // The launch-time values are written before the Intent is sent, so they are already stored
         // when the page starts.
-        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("sharepic_loading", NativeUtil.getLanguageTextByKey("sharepic_loading"));
-        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("coin_count", NativeUtil.getCurCoin(false));
-        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("life_count", NativeUtil.getCurHP(false));
+        IpcDataClient.getInstance(GameApp.mContext).setStringValue("sharepic_loading", NativeUtil.getLanguageTextByKey("sharepic_loading"));
+        IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+        IpcDataClient.getInstance(GameApp.mContext).setIntValue("coin_count", NativeUtil.getCurCoin(false));
+        IpcDataClient.getInstance(GameApp.mContext).setIntValue("life_count", NativeUtil.getCurHP(false));
         GameProgress.getLevel();
         Intent it = new Intent(ctx, WebViewActivity.class);
         it.putExtra(WEBVIEW_URL, url);
@@ -198,7 +198,7 @@ public class WebViewActivity extends Activity implements SensorEventListener {
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
-	public SensorEvent getAccelerometorSensorEvent()
+	public SensorEvent getAccelerometerSensorEvent()
 	{
 		// Null before the first reading and after each pause.
 		return accelerometerEvent;

@@ -38,7 +38,7 @@ public class WebViewLayout extends FrameLayout {
     private final BroadcastReceiver songLockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String json = IpcDataClient.getInstanse(context).getStringValue(IpcDataClient.KEY_SONG_LOCK_CALLBACK, "{}");
+            String json = IpcDataClient.getInstance(context).getStringValue(IpcDataClient.KEY_SONG_LOCK_CALLBACK, "{}");
             if (webView != null) {
                 webView.loadUrl("javascript:songLockCallback(" + json + ")");
             }
@@ -109,19 +109,19 @@ public class WebViewLayout extends FrameLayout {
 
         @JavascriptInterface
         public int getIntValue(String key) {
-            return IpcDataClient.getInstanse(activity).getIntValue(key, 0);
+            return IpcDataClient.getInstance(activity).getIntValue(key, 0);
         }
 
         @JavascriptInterface
         public String getStringValue(String key) {
-            return IpcDataClient.getInstanse(activity).getStringValue(key, "");
+            return IpcDataClient.getInstance(activity).getStringValue(key, "");
         }
 
         /** The last accelerometer reading as "x,y,z", or "" while there is none. */
         @JavascriptInterface
         public String getAccelerometer() {
             SensorEvent event = activity instanceof WebViewActivity
-                    ? ((WebViewActivity) activity).getAccelerometorSensorEvent() : null;
+                    ? ((WebViewActivity) activity).getAccelerometerSensorEvent() : null;
             if (event == null) {
                 return "";
             }

@@ -145,8 +145,8 @@ public class DumpTest {
         assertEquals("command_notify_cloud_data_changed", command.getStringExtra(ReportService.EXTRA_COMMAND));
 
         Robolectric.buildService(ReportService.class, new Intent(app, ReportService.class)).create().startCommand(0, 1);
-        assertEquals(0L, ReportPrefs.getInstanse().getSrvReportTime());
+        assertEquals(0L, ReportPrefs.getInstance().getSrvReportTime());
         Robolectric.buildService(ReportService.class, command).create().startCommand(0, 2);
-        assertTrue(ReportPrefs.getInstanse().getSrvReportTime() > 0);
+        assertTrue(ReportPrefs.getInstance().getSrvReportTime() > 0);
     }
 }

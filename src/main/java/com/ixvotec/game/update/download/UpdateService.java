@@ -256,7 +256,7 @@ public class UpdateService extends Service {
                     if (file != null && file.exists()) {
                         if (totalCount != 0 && file.length() > totalCount) {
                             // 如果文件长度大于该下载大小
-                            ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                            ApkFileUtils.deleteLocalUpdate(UpdateService.this);
                             if (progressListener != null) progressListener.onFail();
                             return;
                         } else {
@@ -275,7 +275,7 @@ public class UpdateService extends Service {
                                         showUpdateNotification();
                                     }
                                 } else {
-                                    ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                                    ApkFileUtils.deleteLocalUpdate(UpdateService.this);
                                     if (progressListener != null) progressListener.onFail();
                                 }
                             } else {

@@ -23,7 +23,7 @@ public class ApkFileUtils {
         return new File(dir, temp ? name + ".tmp" : name).getPath();
     }
 
-    public static void deleteLoaclUpdate(Context context) {
+    public static void deleteLocalUpdate(Context context) {
         File dir = getUpdateDir(context);
         File[] files = dir == null ? null : dir.listFiles();
         if (files != null) {

@@ -21,7 +21,7 @@ public class IpcDataClient {
         prefs = context.getApplicationContext().getSharedPreferences("webview_ipc_data", Context.MODE_PRIVATE);
     }
 
-    public static synchronized IpcDataClient getInstanse(Context context) {
+    public static synchronized IpcDataClient getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new IpcDataClient(context);
         }
