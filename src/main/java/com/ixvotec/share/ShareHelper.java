@@ -820,13 +820,12 @@ public class ShareHelper implements ActivityResultListener {
      * @param sceneType 场景
      * @return
      */
-    public boolean inviteFriendAtMainPage(int sceneType) {
+    public boolean inviteFriendAtMainPage(final int sceneType) {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
-        final int sceneTpye = sceneType;
 
         // Content in this branch is tagged 10 but goes out through the system chooser, not
         // shareToQQ.
-        if (FlavorUtil.isTencentFlavor() && (sceneTpye == 3 || sceneTpye == 1)) {
+        if (FlavorUtil.isTencentFlavor() && (sceneType == 3 || sceneType == 1)) {
             boolean isFriendClick = NativeUtil.getLoginPlatform() == 1003;
             boolean isHasQQ = isFriendClick && GooglePlayUtil.isHasPackage(GameApp.mContext,
                     EPlatform.QQ.getPkgName());
@@ -838,10 +837,10 @@ public class ShareHelper implements ActivityResultListener {
                         ShareContent shareContent = new ShareContent();
                         String desc = NativeUtil.getLanguageTextByKey("share_how_fast");
                         shareContent.setDesc(desc);
-                        String url = ChannelUtil.getUrl(1, sceneTpye);
+                        String url = ChannelUtil.getUrl(1, sceneType);
                         shareContent.setTargetUrl(url);
                         shareContent.setShareTypeAndScene(10,
-                                sceneTpye);
+                                sceneType);
                         shareToSystem(activity, shareContent);
                     }
                 });
@@ -855,11 +854,11 @@ public class ShareHelper implements ActivityResultListener {
                 ShareContent shareContent = new ShareContent();
                 String desc = NativeUtil.getLanguageTextByKey("share_how_fast");
                 shareContent.setDesc(desc);
-                String url = ChannelUtil.getUrl(1, sceneTpye);
+                String url = ChannelUtil.getUrl(1, sceneType);
                 shareContent.setTargetUrl(url);
                 if (NativeUtil.isSupportWexinShare()) {
                     shareContent.setShareTypeAndScene(6,
-                            sceneTpye);
+                            sceneType);
                     shareToWechat(activity,
                             shareContent);
                 } else {
@@ -867,11 +866,11 @@ public class ShareHelper implements ActivityResultListener {
                     // otherwise the system chooser with type 5 is used.
                     if (ChannelUtil.isXiaoMiChannel() || !NativeUtil.isWeiboInstalled()) {
                         shareContent.setShareTypeAndScene(5,
-                                sceneTpye);
+                                sceneType);
                         shareToSystem(activity, shareContent);
                     } else {
                         shareContent.setShareTypeAndScene(8,
-                                sceneTpye);
+                                sceneType);
                         shareToSina(activity, shareContent);
                     }
 
@@ -887,9 +886,8 @@ public class ShareHelper implements ActivityResultListener {
      * @param sceneType 场景
      * @return
      */
-    public boolean inviteTencentFriends(int sceneType) {
+    public boolean inviteTencentFriends(final int sceneType) {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
-        final int sceneTpye = sceneType;
 
         // On the Tencent flavor, an invite is refused with false and the login dialog is shown
         // unless isTencentLogin passes. No target URL is set on these invites.
@@ -901,10 +899,10 @@ public class ShareHelper implements ActivityResultListener {
             }
 
             int loginType = NativeUtil.getLoginPlatform();
-            boolean isLoginedByQQ = (loginType == 1003);
-            boolean isHasQQ = isLoginedByQQ && GooglePlayUtil.isHasPackage(GameApp.mContext,
+            boolean isLoggedInByQQ = (loginType == 1003);
+            boolean isHasQQ = isLoggedInByQQ && GooglePlayUtil.isHasPackage(GameApp.mContext,
                     EPlatform.QQ.getPkgName());
-            if (isLoginedByQQ && isHasQQ) {
+            if (isLoggedInByQQ && isHasQQ) {
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -913,7 +911,7 @@ public class ShareHelper implements ActivityResultListener {
                         String desc = NativeUtil.getLanguageTextByKey("share_how_fast");
                         shareContent.setDesc(desc);
                         shareContent.setShareTypeAndScene(10,
-                                sceneTpye);
+                                sceneType);
                         shareToQQ(activity, shareContent);
                     }
                 });
@@ -930,18 +928,18 @@ public class ShareHelper implements ActivityResultListener {
                 shareContent.setDesc(desc);
                 if (NativeUtil.isSupportWexinShare()) {
                     shareContent.setShareTypeAndScene(6,
-                            sceneTpye);
+                            sceneType);
                     shareToWechat(activity,
                             shareContent);
                 } else {
                     if (ChannelUtil.isXiaoMiChannel() || !NativeUtil.isWeiboInstalled()) {
                         shareContent.setShareTypeAndScene(5,
-                                sceneTpye);
+                                sceneType);
 
                         shareToSystem(activity, shareContent);
                     } else {
                         shareContent.setShareTypeAndScene(8,
-                                sceneTpye);
+                                sceneType);
 
                         shareToSina(activity, shareContent);
                     }

@@ -1390,11 +1390,11 @@ public class NativeInterfaceImpl implements PlatformBridge {
     }
 
     @Override
-    public void loginCallbackOnGLThread(final int type, final int isSucess, final String token) {
+    public void loginCallbackOnGLThread(final int type, final int isSuccess, final String token) {
         GameDataUtil.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                NativeUtil.loginCallback(type, isSucess, token);
+                NativeUtil.loginCallback(type, isSuccess, token);
             }
         });
 

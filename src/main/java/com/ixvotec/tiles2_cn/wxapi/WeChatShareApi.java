@@ -29,9 +29,9 @@ class WeChatShareApi {
 	 * 分享内容
 	 * 
 	 * @param content 分享内容
-	 * @param sence 分享场景：聊天、朋友圈等
+	 * @param scene 分享场景：聊天、朋友圈等
 	 */
-	public void shareContent(ShareParams content, int sence) {
+	public void shareContent(ShareParams content, int scene) {
 		String pkg = mContext.getPackageName();
 		Log.d("Wechat", "check pkg is " + pkg);
 		String appid = AppConfig.getAppId(pkg);
@@ -59,7 +59,7 @@ class WeChatShareApi {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = sence;
+		req.scene = scene;
 		mApi.sendReq(req);
 	}
 

@@ -105,17 +105,17 @@ public class DeviceUtils {
 		// Left-pads the Android ID with '0' to 16 characters. For example, "abc123" (6 chars)
 		// becomes ten zeros plus "abc123". An ID of 16 or more characters is returned whole, not
 		// cut. A null or empty ID gives sixteen zeros. A null context gives null.
-		String orginalUUID;
+		String originalUUID;
 		if (context == null) {
-			orginalUUID = null;
+			originalUUID = null;
 		} else {
 			// 1.原始UUID是Android ID(未填充0)
-			orginalUUID = DeviceUtils.getAndroidId(context);
+			originalUUID = DeviceUtils.getAndroidId(context);
 
 			// 2.原始UUID长度
 			int originalUUIDlength = 0;
-			if (!TextUtils.isEmpty(orginalUUID)) {
-				originalUUIDlength = orginalUUID.length();
+			if (!TextUtils.isEmpty(originalUUID)) {
+				originalUUIDlength = originalUUID.length();
 			}
 
 			// 3.填充UUID为16位，
@@ -126,13 +126,13 @@ public class DeviceUtils {
 				}
 			}
 			// length不为0，如果为null不需要拼接
-			if (!TextUtils.isEmpty(orginalUUID)) {
-				internalUUID.append(orginalUUID);
+			if (!TextUtils.isEmpty(originalUUID)) {
+				internalUUID.append(originalUUID);
 			}
-			orginalUUID = internalUUID.toString();
+			originalUUID = internalUUID.toString();
 		}
 
-		return orginalUUID;
+		return originalUUID;
 	}
 
 	/**
@@ -147,17 +147,17 @@ public class DeviceUtils {
 		// Same padding as getUUIDForCloud3 but to 32 characters. For example, "abc123" becomes 26
 		// zeros plus "abc123". The loop runs zero times when the ID is already 32 or longer, so
 		// the ID is never truncated.
-		String orginalUUID;
+		String originalUUID;
 		if (context == null) {
-			orginalUUID = null;
+			originalUUID = null;
 		} else {
 			// 1.原始UUID是Android ID(未填充0)
-			orginalUUID = DeviceUtils.getAndroidId(context);
+			originalUUID = DeviceUtils.getAndroidId(context);
 
 			// 2.原始UUID长度
 			int originalUUIDlength = 0;
-			if (!TextUtils.isEmpty(orginalUUID)) {
-				originalUUIDlength = orginalUUID.length();
+			if (!TextUtils.isEmpty(originalUUID)) {
+				originalUUIDlength = originalUUID.length();
 			}
 
 			// 3.填充UUID为32位，
@@ -166,13 +166,13 @@ public class DeviceUtils {
 				internalUUID.append('0');
 			}
 			// length不为0，如果为null不需要拼接
-			if (!TextUtils.isEmpty(orginalUUID)) {
-				internalUUID.append(orginalUUID);
+			if (!TextUtils.isEmpty(originalUUID)) {
+				internalUUID.append(originalUUID);
 			}
 
-			orginalUUID = internalUUID.toString();
+			originalUUID = internalUUID.toString();
 		}
-		return orginalUUID;
+		return originalUUID;
 	}
 
 	/**
@@ -185,35 +185,35 @@ public class DeviceUtils {
 	public static String getIMSI(Context context) {
 		// A null context gives "" here, not null as in getUUID. A null or empty subscriber ID
 		// gives twenty zeros.
-		String orginalIMSI;
+		String originalIMSI;
 		if (context == null) {
-			orginalIMSI = "";
+			originalIMSI = "";
 		} else {
 			// 1.原始IMSI
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			orginalIMSI = tm.getSubscriberId();
-			// 2.orginalIMSI可能为null或空的情况，此时应填充0
+			originalIMSI = tm.getSubscriberId();
+			// 2.originalIMSI可能为null或空的情况，此时应填充0
 			// 3.原始IMSI长度
 			int originalIMSIlength = 0;
-			if (!TextUtils.isEmpty(orginalIMSI)) {
-				originalIMSIlength = orginalIMSI.length();
+			if (!TextUtils.isEmpty(originalIMSI)) {
+				originalIMSIlength = originalIMSI.length();
 			}
 
-			// 4.内部IMSI是orginalIMSI填充不足IMSI_LENGTH位0
+			// 4.内部IMSI是originalIMSI填充不足IMSI_LENGTH位0
 			StringBuilder internalIMSI = new StringBuilder();
 			for (int i = 0; i < IMSI_LENGTH - originalIMSIlength; i++) {
 				internalIMSI.append('0');
 			}
 			// length不为0，如果为null不需要拼接
-			if (!TextUtils.isEmpty(orginalIMSI)) {
-				internalIMSI.append(orginalIMSI);
+			if (!TextUtils.isEmpty(originalIMSI)) {
+				internalIMSI.append(originalIMSI);
 			}
 
-			orginalIMSI = internalIMSI.toString();
+			originalIMSI = internalIMSI.toString();
 		}
 
-		return orginalIMSI;
+		return originalIMSI;
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class DeviceUtils {
 	 * files dir gives "0".
 	 */
 	private static String loadChannel(Context context) {
-		byte[] chanel = null;
+		byte[] channelBytes = null;
 		String channel = "0";
 		String strChannel = "0";
 		if (context != null && context.getFilesDir() != null) {
@@ -277,11 +277,11 @@ public class DeviceUtils {
 				FileOutputStream FOut = null;
 				try {
 					FOut = new FileOutputStream(file);
-					chanel = getApplicationCode(context);
+					channelBytes = getApplicationCode(context);
 					// Decodes with the platform default charset, matching getBytes() in
 					// getApplicationCode.
-					strChannel = new String(chanel);
-					FOut.write(chanel, 0, chanel.length);
+					strChannel = new String(channelBytes);
+					FOut.write(channelBytes, 0, channelBytes.length);
 					FOut.flush();
 				} catch (IOException IOE) {
 					LogUtil.printStackTrace("KInfocCommon", IOE);

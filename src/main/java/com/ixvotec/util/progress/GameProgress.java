@@ -55,24 +55,24 @@ public class GameProgress {
 	 * Returns -1 when nothing is stored, the value can't be parsed, or the stored mid differs.
 	 */
 	public static long getRecommendSongNotificationShowTime(int mid) {
-		long recordeTime = -1;
-		String recomendSongInfo = Cocos2dxHelper.getStringForKey(
+		long recordTime = -1;
+		String recommendSongInfo = Cocos2dxHelper.getStringForKey(
 				"recommend_song_notification_show_time", "");
-		if (!TextUtils.isEmpty(recomendSongInfo)) {
+		if (!TextUtils.isEmpty(recommendSongInfo)) {
 			try {
-				String[] ss = recomendSongInfo.split("\\|");
+				String[] ss = recommendSongInfo.split("\\|");
 				if (ss != null && ss.length >= 2) {
 					int m = Integer.parseInt(ss[0]);
 					long time = Long.parseLong(ss[1]);
 					if (m == mid) {
-						recordeTime = time;
+						recordTime = time;
 					}
 				}
 			} catch (Exception e) {
 				Log.d("mys", e.toString());
 			}
 		}
-		return recordeTime;
+		return recordTime;
 	}
 
 	public static String getNotificationRemoveRecord(int notificationId) {

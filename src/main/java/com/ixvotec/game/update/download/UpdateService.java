@@ -70,8 +70,8 @@ public class UpdateService extends Service {
         context.startService(intent);
     }
 
-    public static void bindUpdateService(Activity context, ServiceConnection connet) {
-        context.bindService(new Intent(context, UpdateService.class), connet, Service.BIND_AUTO_CREATE);
+    public static void bindUpdateService(Activity context, ServiceConnection connection) {
+        context.bindService(new Intent(context, UpdateService.class), connection, Service.BIND_AUTO_CREATE);
     }
 
     @Override
