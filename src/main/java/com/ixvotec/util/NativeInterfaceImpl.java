@@ -239,14 +239,12 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getLanguageCode() {
-        String strLanguage = Locale.getDefault().getLanguage();
-        return strLanguage;
+        return Locale.getDefault().getLanguage();
     }
 
     @Override
     public String getCountryCode() {
-        String strCountry = Locale.getDefault().getCountry();
-        return strCountry;
+        return Locale.getDefault().getCountry();
     }
 
     @Override
@@ -291,8 +289,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public String getNetWork() {
         int nNetworkType = NetworkUtil.getNetworkState(GameApp.mContext);
         Log.d("NetworkUtils", "getNetworkState " + nNetworkType);
-        String strNetwork = String.valueOf(nNetworkType);
-        return strNetwork;
+        return String.valueOf(nNetworkType);
     }
 
     @Override
@@ -305,8 +302,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(ipAddress);
     }
 
     /**
@@ -323,8 +319,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getOSVersion() {
-        String strOSVer = String.valueOf(Build.VERSION.SDK_INT);
-        return strOSVer;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     @Override
@@ -344,16 +339,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getpkName() {
-        String strPkName = String.valueOf(GameApp.mContext.getPackageName());
-        return strPkName;
+        return String.valueOf(GameApp.mContext.getPackageName());
     }
 
     @Override
     public String getChannel() {
         String strChannel = "yyb".toLowerCase();
         if (strChannel.equals("cnpromot")) {
-            String cnChannel = "120001";
-            return cnChannel;
+            return "120001";
         } else {
             int secondChannel = EnvUtils.getChannelId(GameApp.mContext);
             return String.valueOf(secondChannel);
@@ -1570,8 +1563,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public int getUserEnableMix() {
         String PrefsFile = "com.ixvotec.tiles2.soundmix";
         SharedPreferences configSP = GameApp.mContext.getSharedPreferences(PrefsFile, Context.MODE_PRIVATE);
-        int bEnableMx = configSP.getInt("user_enable_mix", 0);
-        return bEnableMx;
+        return configSP.getInt("user_enable_mix", 0);
     }
 
     @Override
@@ -1591,8 +1583,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public int getDecodeSimpleTime() {
         String PrefsFile = "com.ixvotec.tiles2.soundmix";
         SharedPreferences configSP = GameApp.mContext.getSharedPreferences(PrefsFile, Context.MODE_PRIVATE);
-        int bEnableMx = configSP.getInt("decode_simple_time", 0);
-        return bEnableMx;
+        return configSP.getInt("decode_simple_time", 0);
     }
 
     @Override
@@ -1681,8 +1672,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // A CRC32 value lies in 0..4,294,967,295, so the remainder is one digit from 0 to 9 and
         // the int cast cannot overflow. For example, a checksum of 3,141,592,653 yields 3. The
         // same id always gives the same digit.
-        int androidIdLast = (int) (androidIdCrc % 10);
-        return androidIdLast;
+        return (int) (androidIdCrc % 10);
     }
 
     @Override

@@ -477,9 +477,8 @@ public class DeviceUtils {
 	 * 获取 Android ID
 	 */
 	public static String getAndroidId(Context mContext) {
-		String id = Settings.Secure.getString(mContext.getContentResolver(),
+		return Settings.Secure.getString(mContext.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return id;
 	}
 
 	/**

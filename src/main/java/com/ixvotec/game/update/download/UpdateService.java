@@ -332,10 +332,9 @@ public class UpdateService extends Service {
     private boolean isAppInForeground() {
         ActivityManager activityMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> info = activityMgr.getRunningTasks(1);
-        boolean isTop = info.size() > 0 && TextUtils.equals(
+        return info.size() > 0 && TextUtils.equals(
                 SystemUtils.getPackageName(this),
                 info.get(0).topActivity.getPackageName());
-        return isTop;
     }
 
     private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
