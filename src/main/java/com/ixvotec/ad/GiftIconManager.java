@@ -174,7 +174,7 @@ public class GiftIconManager {
 			resultUrl = "http://engine.tuicoco.com/index/activity?appKey=YOUR_APP_KEY&adslotId=200239";
 			break;
 		}
-		logDebug("getIntersitialUrl = " + resultUrl);
+		logDebug("getInterstitialUrl = " + resultUrl);
 		return resultUrl;
 	}
 
