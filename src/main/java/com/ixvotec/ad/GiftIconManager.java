@@ -282,15 +282,14 @@ public class GiftIconManager {
         HttpURLConnection connection;
 
 		/**
-		 * Arguments arrive in the order left margin, bottom margin, width, height. The parameter
-		 * names do not match the fields they fill.
+		 * Arguments arrive in the order left margin, bottom margin, width, height.
 		 */
-		public MaterialFetchTask(int rightSpace, int heightInScreen, int h0, int h1) {
+		public MaterialFetchTask(int leftMargin, int bottomMargin, int iconWidth, int iconHeight) {
 			super();
-			marginLeft = rightSpace;
-			marginBottom = heightInScreen;
-			width = h0;
-			height = h1;
+			marginLeft = leftMargin;
+			marginBottom = bottomMargin;
+			width = iconWidth;
+			height = iconHeight;
 		}
 
         /**
