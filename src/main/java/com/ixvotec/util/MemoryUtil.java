@@ -29,25 +29,25 @@ public class MemoryUtil {
 
 	// 获得系统总内存
 	public static String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			try {
-				str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-				String[] arrayOfString = str2.split("\\s+");
-				for (String num : arrayOfString) {
-					Log.i(str2, num + "\t");
+				firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+				String[] fields = firstLine.split("\\s+");
+				for (String num : fields) {
+					Log.i(firstLine, num + "\t");
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 			// Any read failure yields the literal "unknow" instead of throwing.
-			str2 = "unknow";
+			firstLine = "unknow";
 		}
-		return str2;
+		return firstLine;
 	}
 
 	public static void log(String s, Context context) {
