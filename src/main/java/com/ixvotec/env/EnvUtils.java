@@ -21,7 +21,7 @@ public class EnvUtils {
 
     /** The external storage directory's path, or the app's own files dir when none is mounted. */
     @SuppressWarnings("deprecation")
-    public static String getExternalStorageDirectoryx(Context context) {
+    public static String getExternalStorageDirectory(Context context) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         }

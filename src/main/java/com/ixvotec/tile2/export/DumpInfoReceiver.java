@@ -24,7 +24,7 @@ public class DumpInfoReceiver extends BroadcastReceiver {
 
     private void dumpInfo(Context context) {
         String appRootPath = context.getFilesDir().getParentFile().getAbsolutePath();
-        String dumped = EnvUtils.getExternalStorageDirectoryx(context) + "/dumpfiles";
+        String dumped = EnvUtils.getExternalStorageDirectory(context) + "/dumpfiles";
         Log.d("dumpinfo", "dumpping " + appRootPath + " to " + dumped);
         File dumpFile = new File(dumped);
         deleteContents(dumpFile);

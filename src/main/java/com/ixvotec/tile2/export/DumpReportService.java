@@ -100,7 +100,7 @@ public class DumpReportService extends Service {
     }
 
     private File compressLogs(File logcatFile) {
-        String externalStorage = EnvUtils.getExternalStorageDirectoryx(this);
+        String externalStorage = EnvUtils.getExternalStorageDirectory(this);
 
         final String destFile = getCacheDir().getAbsolutePath() + "/1234556.log.zip";
         String appRootPath = getFilesDir().getParentFile().getAbsolutePath();
