@@ -4,5 +4,5 @@ package com.ixvotec.ipc;
  * A caller of IpcProvider; its id picks the handler that serves it.
  */
 public interface IpcClient {
-    int getIPDId();
+    int getIpcId();
 }

@@ -38,7 +38,7 @@ public class IpcProvider extends NullProvider {
         Bundle extras = new Bundle();
         extras.putParcelable(KEY_VALUES, values);
         Bundle result = GameApp.mContext.getContentResolver()
-                .call(URI, METHOD_INVOKE, String.valueOf(client.getIPDId()), extras);
+                .call(URI, METHOD_INVOKE, String.valueOf(client.getIpcId()), extras);
         return result == null ? null : result.getString(KEY_RESULT);
     }
 

@@ -275,7 +275,7 @@ public class CloudConfigClient implements CloudConfig, IpcClient {
     }
 
     @Override
-    public int getIPDId() {
+    public int getIpcId() {
         return 1;
     }
 }
