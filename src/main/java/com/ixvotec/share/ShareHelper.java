@@ -462,7 +462,7 @@ public class ShareHelper implements ActivityResultListener {
     /**
      * Always false.
      */
-    public boolean ismIsShowFloatBottomDialog() {
+    public boolean isShowFloatBottomDialog() {
         return false;
     }
 
