@@ -1719,7 +1719,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                     // Interstitial shows carry the mediation report id and a fixed
                                     // type 2. The video events below carry 1001 and the requested
                                     // ad type.
-                                    NativeUtil.adStatusCallback(1, BaseAd.reportId(BaseAd.sMediationType), 2);
+                                    NativeUtil.adStatusCallback(AD_INSERT_SHOW, BaseAd.reportId(BaseAd.sMediationType), 2);
                                 }
                             });
                         }
@@ -1730,7 +1730,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                 @Override
                                 public void execute() {
                                     // A close reports only status 4, matching AD_INSERT_CLOSE.
-                                    NativeUtil.adStatusCallback(4);
+                                    NativeUtil.adStatusCallback(AD_INSERT_CLOSE);
                                 }
                             });
                         }
@@ -1750,7 +1750,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                             TaskManager.addTask(new TaskManager.Task() {
                                 @Override
                                 public void execute() {
-                                    NativeUtil.adStatusCallback(3, 1001, ads_type);
+                                    NativeUtil.adStatusCallback(AD_VIDEO_CANCEL, 1001, ads_type);
                                 }
                             });
                         }
@@ -1761,7 +1761,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                 @Override
                                 public void execute() {
                                     Log.d("onVideoCompleted", "adStatusCallback=1001" + "  ads_type=" + ads_type);
-                                    NativeUtil.adStatusCallback(2, 1001, ads_type);
+                                    NativeUtil.adStatusCallback(AD_VIDEO_COMPLETED, 1001, ads_type);
                                 }
                             });
 
