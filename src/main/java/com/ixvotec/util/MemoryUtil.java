@@ -62,11 +62,11 @@ public class MemoryUtil {
 		if (am == null) {
 			return 0;
 		}
-		final Debug.MemoryInfo[] myThreads =
+		final Debug.MemoryInfo[] memoryInfos =
 				am.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
-		if (myThreads != null && myThreads.length >= 1) {
+		if (memoryInfos != null && memoryInfos.length >= 1) {
 			// Only this process's pid is queried, so the first entry belongs to it.
-			return myThreads[0].getTotalPss();
+			return memoryInfos[0].getTotalPss();
 		}
 		return 0;
 	}

@@ -749,10 +749,10 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
         // The link comes from cloud_xiaomi_activity_url in the section_probability data. Missing
         // data, invalid JSON or an empty value yields null, and callers then do nothing.
-        String cloudkKeypays = com.ixvotec.cloud.CloudDataManager.getInstance().getData(2, "section_probability");
-        if (!TextUtils.isEmpty(cloudkKeypays)) {
+        String probabilityData = com.ixvotec.cloud.CloudDataManager.getInstance().getData(2, "section_probability");
+        if (!TextUtils.isEmpty(probabilityData)) {
             try {
-                JSONObject jObject = new JSONObject(cloudkKeypays);
+                JSONObject jObject = new JSONObject(probabilityData);
                 cloudXiaomiActivityUrl = jObject.optString("cloud_xiaomi_activity_url");
             } catch (JSONException e) {
                 e.printStackTrace();
