@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.AppConfig;
-import com.ixvotec.sharebase.e;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.ShareAuthRegistry;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.sharebase.auth.AuthCallback;
 import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.auth.OAuthClient;
@@ -52,21 +52,21 @@ public class TencentLogin implements LoginManager {
 
     /** The WeChat OAuth client, or null when WeChat is not in this build. */
     private static OAuthClient client() {
-        return ShareHelper.getInstance().isSupportWechat() ? e.a().d() : null;
+        return ShareHelper.getInstance().isSupportWechat() ? ShareAuthRegistry.getInstance().getOAuthClient() : null;
     }
 
-    private static f.a_2 token() {
-        return f.a().c(context(), appId());
+    private static WechatTokenStore.Token token() {
+        return WechatTokenStore.getInstance().getToken(context(), appId());
     }
 
     @Override
     public void login(final int loginPlatform) {
         OAuthClient client = client();
-        if (loginPlatform != PLATFROM_WECHAT || client == null) {
+        if (loginPlatform != PLATFORM_WECHAT || client == null) {
             onLoginResult(loginPlatform, PlatformLoginCallback.ERR_FAILED);
             return;
         }
-        e.a().a(new AuthCallback() {
+        ShareAuthRegistry.getInstance().setAuthCallback(new AuthCallback() {
             @Override
             public void onLoginResult(int result) {
                 TencentLogin.this.onLoginResult(loginPlatform, result);
@@ -109,7 +109,7 @@ public class TencentLogin implements LoginManager {
             client.refreshToken(context(), appId(), appSecret());
             return;
         }
-        e.a().a(new AuthCallback() {
+        ShareAuthRegistry.getInstance().setAuthCallback(new AuthCallback() {
             @Override
             public void onLoginResult(int result) {
                 callback.onRefreshTokenResult(result);
@@ -134,15 +134,15 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public String getToken() {
-        f.a_2 token = token();
-        return token == null || token.a == null ? "" : token.a;
+        WechatTokenStore.Token token = token();
+        return token == null || token.accessToken == null ? "" : token.accessToken;
     }
 
     /** The signed-in user (id, name, url) from the last user info, empty when there is none. */
     @Override
     public HashMap<String, String> getUserInfo() {
         HashMap<String, String> info = new HashMap<>();
-        String json = f.a().a(context());
+        String json = WechatTokenStore.getInstance().getUserInfo(context());
         if (json != null) {
             try {
                 JSONObject data = new JSONObject(json).getJSONObject("data");
@@ -168,25 +168,25 @@ public class TencentLogin implements LoginManager {
 
     @Override
     public void logout() {
-        f.a().d(context(), appId());
-        f.a().b(context(), appId());
+        WechatTokenStore.getInstance().removeToken(context(), appId());
+        WechatTokenStore.getInstance().clearUserInfo(context(), appId());
     }
 
     @Override
     public int getLoginPlatform() {
-        return token() != null ? PLATFROM_WECHAT : PLATFORM_NONE;
+        return token() != null ? PLATFORM_WECHAT : PLATFORM_NONE;
     }
 
     @Override
     public boolean isWechatAccessTokenValid() {
-        f.a_2 token = token();
-        return token != null && token.a != null && token.b > System.currentTimeMillis();
+        WechatTokenStore.Token token = token();
+        return token != null && token.accessToken != null && token.expiresAt > System.currentTimeMillis();
     }
 
     @Override
     public boolean isWechatRefreshTokenValid() {
-        f.a_2 token = token();
-        return token != null && token.c != null && token.f + REFRESH_TOKEN_LIFE > System.currentTimeMillis();
+        WechatTokenStore.Token token = token();
+        return token != null && token.refreshToken != null && token.issuedAt + REFRESH_TOKEN_LIFE > System.currentTimeMillis();
     }
 
     @Override

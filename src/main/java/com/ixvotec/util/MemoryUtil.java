@@ -29,25 +29,25 @@ public class MemoryUtil {
 
 	// 获得系统总内存
 	public static String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			try {
-				str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-				String[] arrayOfString = str2.split("\\s+");
-				for (String num : arrayOfString) {
-					Log.i(str2, num + "\t");
+				firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+				String[] fields = firstLine.split("\\s+");
+				for (String num : fields) {
+					Log.i(firstLine, num + "\t");
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 			// Any read failure yields the literal "unknow" instead of throwing.
-			str2 = "unknow";
+			firstLine = "unknow";
 		}
-		return str2;
+		return firstLine;
 	}
 
 	public static void log(String s, Context context) {
@@ -62,11 +62,11 @@ public class MemoryUtil {
 		if (am == null) {
 			return 0;
 		}
-		final Debug.MemoryInfo[] myThreads =
+		final Debug.MemoryInfo[] memoryInfos =
 				am.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
-		if (myThreads != null && myThreads.length >= 1) {
+		if (memoryInfos != null && memoryInfos.length >= 1) {
 			// Only this process's pid is queried, so the first entry belongs to it.
-			return myThreads[0].getTotalPss();
+			return memoryInfos[0].getTotalPss();
 		}
 		return 0;
 	}

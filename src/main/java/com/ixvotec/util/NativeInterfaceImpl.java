@@ -239,14 +239,12 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getLanguageCode() {
-        String strLanguage = Locale.getDefault().getLanguage();
-        return strLanguage;
+        return Locale.getDefault().getLanguage();
     }
 
     @Override
     public String getCountryCode() {
-        String strCountry = Locale.getDefault().getCountry();
-        return strCountry;
+        return Locale.getDefault().getCountry();
     }
 
     @Override
@@ -291,8 +289,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public String getNetWork() {
         int nNetworkType = NetworkUtil.getNetworkState(GameApp.mContext);
         Log.d("NetworkUtils", "getNetworkState " + nNetworkType);
-        String strNetwork = String.valueOf(nNetworkType);
-        return strNetwork;
+        return String.valueOf(nNetworkType);
     }
 
     @Override
@@ -305,8 +302,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(ipAddress);
     }
 
     /**
@@ -323,8 +319,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getOSVersion() {
-        String strOSVer = String.valueOf(Build.VERSION.SDK_INT);
-        return strOSVer;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     @Override
@@ -344,16 +339,14 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getpkName() {
-        String strPkName = String.valueOf(GameApp.mContext.getPackageName());
-        return strPkName;
+        return String.valueOf(GameApp.mContext.getPackageName());
     }
 
     @Override
     public String getChannel() {
         String strChannel = "yyb".toLowerCase();
         if (strChannel.equals("cnpromot")) {
-            String cnChannel = "120001";
-            return cnChannel;
+            return "120001";
         } else {
             int secondChannel = EnvUtils.getChannelId(GameApp.mContext);
             return String.valueOf(secondChannel);
@@ -466,7 +459,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public void inviteFriends(int scene) {
         ChannelUtil.sShareContentType = 2;
         if (FlavorUtil.isTencentFlavor()) {
-            ShareHelper.getInstance().invitetTencentFriende(scene);
+            ShareHelper.getInstance().inviteTencentFriends(scene);
         } else {
             // Outside the Tencent flavor, scenes 6 and 7 invite from the ranking and every other
             // scene invites from the main page.
@@ -481,7 +474,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     @Override
     public void inviteTencentFriends(int scene) {
         ChannelUtil.sShareContentType = 2;
-        ShareHelper.getInstance().invitetTencentFriende(scene);
+        ShareHelper.getInstance().inviteTencentFriends(scene);
     }
 
     @Override
@@ -529,8 +522,8 @@ public class NativeInterfaceImpl implements PlatformBridge {
             GameApp.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-                    IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+                    IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+                    IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
                     WebViewActivity.StartWebViewActivity(AppActivity.getActivityRef(), url, 0);
                 }
             });
@@ -557,8 +550,8 @@ public class NativeInterfaceImpl implements PlatformBridge {
                     int newType = type == 2 ? 3 : 0;
                     // The IPC values are written before the activity starts, so the web view side
                     // can read the current diamond count and device info.
-                    IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-                    IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+                    IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+                    IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
 
                     WebViewActivity.StartWebViewActivity(activity, url, newType, isOwnCached);
                 }
@@ -756,10 +749,10 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
         // The link comes from cloud_xiaomi_activity_url in the section_probability data. Missing
         // data, invalid JSON or an empty value yields null, and callers then do nothing.
-        String cloudkKeypays = com.ixvotec.cloud.CloudDataManager.getInstance().getData(2, "section_probability");
-        if (!TextUtils.isEmpty(cloudkKeypays)) {
+        String probabilityData = com.ixvotec.cloud.CloudDataManager.getInstance().getData(2, "section_probability");
+        if (!TextUtils.isEmpty(probabilityData)) {
             try {
-                JSONObject jObject = new JSONObject(cloudkKeypays);
+                JSONObject jObject = new JSONObject(probabilityData);
                 cloudXiaomiActivityUrl = jObject.optString("cloud_xiaomi_activity_url");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1390,11 +1383,11 @@ public class NativeInterfaceImpl implements PlatformBridge {
     }
 
     @Override
-    public void loginCallbackOnGLThread(final int type, final int isSucess, final String token) {
+    public void loginCallbackOnGLThread(final int type, final int isSuccess, final String token) {
         GameDataUtil.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                NativeUtil.loginCallback(type, isSucess, token);
+                NativeUtil.loginCallback(type, isSuccess, token);
             }
         });
 
@@ -1570,8 +1563,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public int getUserEnableMix() {
         String PrefsFile = "com.ixvotec.tiles2.soundmix";
         SharedPreferences configSP = GameApp.mContext.getSharedPreferences(PrefsFile, Context.MODE_PRIVATE);
-        int bEnableMx = configSP.getInt("user_enable_mix", 0);
-        return bEnableMx;
+        return configSP.getInt("user_enable_mix", 0);
     }
 
     @Override
@@ -1591,8 +1583,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
     public int getDecodeSimpleTime() {
         String PrefsFile = "com.ixvotec.tiles2.soundmix";
         SharedPreferences configSP = GameApp.mContext.getSharedPreferences(PrefsFile, Context.MODE_PRIVATE);
-        int bEnableMx = configSP.getInt("decode_simple_time", 0);
-        return bEnableMx;
+        return configSP.getInt("decode_simple_time", 0);
     }
 
     @Override
@@ -1681,8 +1672,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // A CRC32 value lies in 0..4,294,967,295, so the remainder is one digit from 0 to 9 and
         // the int cast cannot overflow. For example, a checksum of 3,141,592,653 yields 3. The
         // same id always gives the same digit.
-        int androidIdLast = (int) (androidIdCrc % 10);
-        return androidIdLast;
+        return (int) (androidIdCrc % 10);
     }
 
     @Override
@@ -1703,9 +1693,9 @@ public class NativeInterfaceImpl implements PlatformBridge {
         // Type 2 with the gift icon enabled and a URL opens that URL in a web view instead of an
         // ad. In that case no ad listener is created and no status is reported.
         if (ads_type == 2 && GiftIconManager.getInstance().isCloudOpen()
-                && !TextUtils.isEmpty(GiftIconManager.getInstance().getIntersitialUrl())) {
+                && !TextUtils.isEmpty(GiftIconManager.getInstance().getInterstitialUrl())) {
             WebViewActivity.StartWebViewActivity(GameApp.mContext,
-                    GiftIconManager.getInstance().getIntersitialUrl(), 0);
+                    GiftIconManager.getInstance().getInterstitialUrl(), 0);
             return;
         }
 
@@ -1729,7 +1719,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                     // Interstitial shows carry the mediation report id and a fixed
                                     // type 2. The video events below carry 1001 and the requested
                                     // ad type.
-                                    NativeUtil.adStatusCallback(1, BaseAd.reportId(BaseAd.sMediationType), 2);
+                                    NativeUtil.adStatusCallback(AD_INSERT_SHOW, BaseAd.reportId(BaseAd.sMediationType), 2);
                                 }
                             });
                         }
@@ -1740,7 +1730,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                 @Override
                                 public void execute() {
                                     // A close reports only status 4, matching AD_INSERT_CLOSE.
-                                    NativeUtil.adStatusCallback(4);
+                                    NativeUtil.adStatusCallback(AD_INSERT_CLOSE);
                                 }
                             });
                         }
@@ -1760,7 +1750,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                             TaskManager.addTask(new TaskManager.Task() {
                                 @Override
                                 public void execute() {
-                                    NativeUtil.adStatusCallback(3, 1001, ads_type);
+                                    NativeUtil.adStatusCallback(AD_VIDEO_CANCEL, 1001, ads_type);
                                 }
                             });
                         }
@@ -1771,7 +1761,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
                                 @Override
                                 public void execute() {
                                     Log.d("onVideoCompleted", "adStatusCallback=1001" + "  ads_type=" + ads_type);
-                                    NativeUtil.adStatusCallback(2, 1001, ads_type);
+                                    NativeUtil.adStatusCallback(AD_VIDEO_COMPLETED, 1001, ads_type);
                                 }
                             });
 
@@ -2028,9 +2018,9 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
         // The player info, diamond count and device info are pushed over IPC before the page
         // opens.
-        IpcDataClient.getInstanse(GameApp.mContext).setUseInfo(NativeUtil.getPlayerInfo());
-        IpcDataClient.getInstanse(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
-        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
+        IpcDataClient.getInstance(GameApp.mContext).setUseInfo(NativeUtil.getPlayerInfo());
+        IpcDataClient.getInstance(GameApp.mContext).setIntValue("diamond_count", NativeUtil.getDiamond(false));
+        IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json", FeedbackUtils.getFeedbackDeviceinfo());
         WebViewActivity.StartWebViewActivity(AppActivity.getContext(), "http://board.example/dttwt2/christmas.html", 1);
 
     }
@@ -2104,7 +2094,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public void showFeedbackH5() {
-        IpcDataClient.getInstanse(GameApp.mContext).setStringValue("feed_back_device_json",
+        IpcDataClient.getInstance(GameApp.mContext).setStringValue("feed_back_device_json",
                 FeedbackUtils.getFeedbackDeviceinfo());
         String url;
         if ("yyb".startsWith("gp")) {
@@ -2438,7 +2428,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
             }
             builder.append("}");
             json = builder.toString();
-            IpcDataClient.getInstanse(GameApp.mContext)
+            IpcDataClient.getInstance(GameApp.mContext)
                     .setSongLockCallback(json);
             WebBroadcast.updateSongLockCallback(GameApp.mContext);
         } catch (Exception e) {
@@ -3230,7 +3220,7 @@ public class NativeInterfaceImpl implements PlatformBridge {
 
     @Override
     public String getUniquePsuedoID() {
-        return ActivityLauncher.getUniquePsuedoID(GameApp.mContext);
+        return ActivityLauncher.getUniquePseudoID(GameApp.mContext);
     }
 
     @Override

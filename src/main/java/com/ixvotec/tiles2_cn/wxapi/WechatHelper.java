@@ -8,8 +8,8 @@ import com.ixvotec.sharebase.auth.AuthResultListener;
 import com.ixvotec.sharebase.auth.OAuthClient;
 import com.ixvotec.sharebase.share.ShareResponseCallback;
 import com.ixvotec.sharebase.share.WechatShareListener;
-import com.ixvotec.sharebase.e;
-import com.ixvotec.sharebase.f;
+import com.ixvotec.sharebase.ShareAuthRegistry;
+import com.ixvotec.sharebase.WechatTokenStore;
 import com.ixvotec.tiles2_cn.wxapi.auth.WechatAuth;
 import com.ixvotec.wechat.R;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,9 +22,9 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
     private ShareResponseCallback mCallback = null;
 
     private WechatHelper() {
-        e manager = e.a();
-        manager.a((WechatShareListener) this);
-        manager.a((OAuthClient) this);
+        ShareAuthRegistry manager = ShareAuthRegistry.getInstance();
+        manager.setShareListener(this);
+        manager.setOAuthClient(this);
     }
 
     static final class WechatHelperHolder {
@@ -94,21 +94,21 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
      * @param baseResp 分享或者登录的返回结果
      */
     public void onResp(BaseResp baseResp) {
-        int result = 3;
+        int result = ShareResponseCallback.FAIL;
         switch (baseResp.errCode) {
-        case 0:
-            result = 1; // 成功
+        case BaseResp.ErrCode.ERR_OK:
+            result = ShareResponseCallback.SUCCESS; // 成功
             break;
-        case -2:
-            result = 2; // 取消
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
+            result = ShareResponseCallback.CANCEL; // 取消
             break;
         }
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == SendAuth.TYPE) {
             if (mWechatAuth != null) {
                 mWechatAuth.responseCode((SendAuth.Resp) baseResp);
             }
         } else {
-            ShareResponseCallback callback = e.a().c();
+            ShareResponseCallback callback = ShareAuthRegistry.getInstance().getShareCallback();
             if (callback != null) {
                 callback.onResponse(result);
             }
@@ -128,9 +128,9 @@ public class WechatHelper implements OAuthClient, WechatShareListener {
             String appSecret = AppConfig.getAppSecret(pkg);
             mWechatAuth = new WechatAuth(context, appKey, appSecret);
         }
-        f.a_2 tokenData = f.a().c(context, appKey);
+        WechatTokenStore.Token tokenData = WechatTokenStore.getInstance().getToken(context, appKey);
         if (tokenData != null) {
-            mWechatAuth.accessUserInfo(tokenData.a, tokenData.d, resp);
+            mWechatAuth.accessUserInfo(tokenData.accessToken, tokenData.openId, resp);
         } else {
             resp.onResp(false,context.getString(R.string.checked_not_login));
         }

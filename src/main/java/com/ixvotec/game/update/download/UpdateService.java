@@ -70,8 +70,8 @@ public class UpdateService extends Service {
         context.startService(intent);
     }
 
-    public static void bindUpdateService(Activity context, ServiceConnection connet) {
-        context.bindService(new Intent(context, UpdateService.class), connet, Service.BIND_AUTO_CREATE);
+    public static void bindUpdateService(Activity context, ServiceConnection connection) {
+        context.bindService(new Intent(context, UpdateService.class), connection, Service.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class UpdateService extends Service {
                     if (file != null && file.exists()) {
                         if (totalCount != 0 && file.length() > totalCount) {
                             // 如果文件长度大于该下载大小
-                            ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                            ApkFileUtils.deleteLocalUpdate(UpdateService.this);
                             if (progressListener != null) progressListener.onFail();
                             return;
                         } else {
@@ -275,7 +275,7 @@ public class UpdateService extends Service {
                                         showUpdateNotification();
                                     }
                                 } else {
-                                    ApkFileUtils.deleteLoaclUpdate(UpdateService.this);
+                                    ApkFileUtils.deleteLocalUpdate(UpdateService.this);
                                     if (progressListener != null) progressListener.onFail();
                                 }
                             } else {
@@ -332,10 +332,9 @@ public class UpdateService extends Service {
     private boolean isAppInForeground() {
         ActivityManager activityMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> info = activityMgr.getRunningTasks(1);
-        boolean isTop = info.size() > 0 && TextUtils.equals(
+        return info.size() > 0 && TextUtils.equals(
                 SystemUtils.getPackageName(this),
                 info.get(0).topActivity.getPackageName());
-        return isTop;
     }
 
     private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
