@@ -614,13 +614,13 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         // Paired with the call in onResume: 1 on pause, 0 on resume.
-        com.cmcm.orion.adsdk.g.doOtherReport(this, 1, null, null);
+        com.cmcm.orion.adsdk.AdEnvironment.doOtherReport(this, 1, null, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.cmcm.orion.adsdk.g.doOtherReport(this, 0, null, null);
+        com.cmcm.orion.adsdk.AdEnvironment.doOtherReport(this, 0, null, null);
     }
 
 }

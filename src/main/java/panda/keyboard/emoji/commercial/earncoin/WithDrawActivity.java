@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cmcm.orion.adsdk.g;
+import com.cmcm.orion.adsdk.AdEnvironment;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
 
 import java.util.HashMap;
@@ -312,13 +312,13 @@ public class WithDrawActivity extends AppCompatActivity implements
                                     if (i != 200) {
                                         HashMap<String, String> values = new HashMap<>();
                                         values.put("code", "" + i);
-                                        g.doOtherReport(WithDrawActivity.this, 2,
+                                        AdEnvironment.doOtherReport(WithDrawActivity.this, 2,
                                                 com.cmcm.orion.adsdk.c.a.Reward_Withraw_Fail.name(), values);
                                     }
                                 }
                             });
                             // 点击打点
-                            g.doOtherReport(WithDrawActivity.this, 2, com.cmcm.orion.adsdk.c.a.Reward_Withraw_Click.name(), null);
+                            AdEnvironment.doOtherReport(WithDrawActivity.this, 2, com.cmcm.orion.adsdk.c.a.Reward_Withraw_Click.name(), null);
                         }
                     }
 
@@ -364,15 +364,15 @@ public class WithDrawActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        g.doOtherReport(this, 1, null, null);
+        AdEnvironment.doOtherReport(this, 1, null, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        g.doOtherReport(this, 2,
+        AdEnvironment.doOtherReport(this, 2,
                 com.cmcm.orion.adsdk.c.a.WithDrawActivity_onCreate.name(), null);
-        g.doOtherReport(this, 0, null, null);
+        AdEnvironment.doOtherReport(this, 0, null, null);
     }
 
 }

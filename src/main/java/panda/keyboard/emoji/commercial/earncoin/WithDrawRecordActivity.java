@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cmcm.orion.adsdk.g;
+import com.cmcm.orion.adsdk.AdEnvironment;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
 
     private void openEarnCoinMain() {
         AdEarnCoinMainActivity.start(this, "0", "", -1);
-        g.doOtherReport(this, 2,
+        AdEnvironment.doOtherReport(this, 2,
                 com.cmcm.orion.adsdk.c.a.WithDrawRecordActivity_onClose.name(), null);
     }
 
@@ -164,14 +164,14 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        g.doOtherReport(this, 1, null, null);
+        AdEnvironment.doOtherReport(this, 1, null, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        g.doOtherReport(this, 0, null, null);
-        g.doOtherReport(this, 2,
+        AdEnvironment.doOtherReport(this, 0, null, null);
+        AdEnvironment.doOtherReport(this, 2,
                 com.cmcm.orion.adsdk.c.a.WithDrawRecordActivity_onCreate.name(), null);
     }
 

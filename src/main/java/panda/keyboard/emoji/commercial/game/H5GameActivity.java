@@ -34,7 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmcm.orion.adsdk.g;
+import com.cmcm.orion.adsdk.AdEnvironment;
 import com.cmcm.orion.picks.api.IncentiveVideoAd;
 import com.cmcm.orion.picks.api.ScoreUserData;
 import com.google.gson.Gson;
@@ -624,8 +624,8 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
             pendingScore.set(0);
             submitScore(score);
         }
-        g.doOtherReport(this, 0, null, null);
-        g.doOtherReport(this, 2, "H5GameActivity_onCreate", null);
+        AdEnvironment.doOtherReport(this, 0, null, null);
+        AdEnvironment.doOtherReport(this, 2, "H5GameActivity_onCreate", null);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
         }
 
         super.onPause();
-        g.doOtherReport(this, 1, null, null);
+        AdEnvironment.doOtherReport(this, 1, null, null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cmcm.orion.adsdk.c;
-import com.cmcm.orion.adsdk.g;
+import com.cmcm.orion.adsdk.AdEnvironment;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -108,8 +108,8 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         LuckyAdLoader.getInstance().onResume();
-        g.doOtherReport(this, 0, null, null);
-        g.doOtherReport(this, 2, c.a.LotteryActivity_onCreate.name(), null);
+        AdEnvironment.doOtherReport(this, 0, null, null);
+        AdEnvironment.doOtherReport(this, 2, c.a.LotteryActivity_onCreate.name(), null);
     }
 
     private void updateFromLotteryInfo() {
@@ -385,6 +385,6 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        g.doOtherReport(this, 1, null, null);
+        AdEnvironment.doOtherReport(this, 1, null, null);
     }
 }

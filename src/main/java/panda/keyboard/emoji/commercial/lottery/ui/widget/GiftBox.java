@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmcm.orion.adsdk.g;
+import com.cmcm.orion.adsdk.AdEnvironment;
 import com.cmcm.orion.picks.api.OrionNativeAd;
 
 import java.util.List;
@@ -138,7 +138,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
             }
             getContext().startActivity(intent);
             LuckyReporter.getInstance().reportLuckBoxShow("9");
-            g.doOtherReport(context, 2, "Lottery_Withraw_Click", null);
+            AdEnvironment.doOtherReport(context, 2, "Lottery_Withraw_Click", null);
         } else if (id == R.id.lottery_ad_close_btn) {
             hideNativeAd();
         }
