@@ -313,12 +313,12 @@ public class WithDrawActivity extends AppCompatActivity implements
                                         HashMap<String, String> values = new HashMap<>();
                                         values.put("code", "" + i);
                                         AdEnvironment.doOtherReport(WithDrawActivity.this, 2,
-                                                com.cmcm.orion.adsdk.c.a.Reward_Withraw_Fail.name(), values);
+                                                com.cmcm.orion.adsdk.OtherReport.Event.Reward_Withraw_Fail.name(), values);
                                     }
                                 }
                             });
                             // 点击打点
-                            AdEnvironment.doOtherReport(WithDrawActivity.this, 2, com.cmcm.orion.adsdk.c.a.Reward_Withraw_Click.name(), null);
+                            AdEnvironment.doOtherReport(WithDrawActivity.this, 2, com.cmcm.orion.adsdk.OtherReport.Event.Reward_Withraw_Click.name(), null);
                         }
                     }
 
@@ -371,7 +371,7 @@ public class WithDrawActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         AdEnvironment.doOtherReport(this, 2,
-                com.cmcm.orion.adsdk.c.a.WithDrawActivity_onCreate.name(), null);
+                com.cmcm.orion.adsdk.OtherReport.Event.WithDrawActivity_onCreate.name(), null);
         AdEnvironment.doOtherReport(this, 0, null, null);
     }
 

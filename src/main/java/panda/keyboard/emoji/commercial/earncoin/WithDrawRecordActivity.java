@@ -153,7 +153,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
     private void openEarnCoinMain() {
         AdEarnCoinMainActivity.start(this, "0", "", -1);
         AdEnvironment.doOtherReport(this, 2,
-                com.cmcm.orion.adsdk.c.a.WithDrawRecordActivity_onClose.name(), null);
+                com.cmcm.orion.adsdk.OtherReport.Event.WithDrawRecordActivity_onClose.name(), null);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class WithDrawRecordActivity extends Activity implements View.OnClickList
         super.onResume();
         AdEnvironment.doOtherReport(this, 0, null, null);
         AdEnvironment.doOtherReport(this, 2,
-                com.cmcm.orion.adsdk.c.a.WithDrawRecordActivity_onCreate.name(), null);
+                com.cmcm.orion.adsdk.OtherReport.Event.WithDrawRecordActivity_onCreate.name(), null);
     }
 
 }

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdSdk;
-import com.cmcm.orion.adsdk.c;
 import com.cmcm.orion.adsdk.AdEnvironment;
+import com.cmcm.orion.adsdk.OtherReport;
 import com.cmcm.orion.picks.webview.MarketAppWebActivity;
 
 import org.junit.Before;
@@ -163,7 +163,7 @@ public class OrionNativeAdTest {
 
     @Test
     public void hostReportsReachTheReportServerUnderTheirEventNames() throws Exception {
-        AdEnvironment.doOtherReport(app, 2, c.a.LotteryActivity_onCreate.name(), null);
+        AdEnvironment.doOtherReport(app, 2, OtherReport.Event.LotteryActivity_onCreate.name(), null);
         waitFor(() -> served("ac=other") && served("event=LotteryActivity_onCreate") && served("mid=905"));
     }
 }

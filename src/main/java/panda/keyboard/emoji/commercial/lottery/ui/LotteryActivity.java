@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.cmcm.orion.adsdk.c;
 import com.cmcm.orion.adsdk.AdEnvironment;
+import com.cmcm.orion.adsdk.OtherReport;
 import com.cmcm.orion.picks.api.OrionScoreUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -109,7 +109,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
         super.onResume();
         LuckyAdLoader.getInstance().onResume();
         AdEnvironment.doOtherReport(this, 0, null, null);
-        AdEnvironment.doOtherReport(this, 2, c.a.LotteryActivity_onCreate.name(), null);
+        AdEnvironment.doOtherReport(this, 2, OtherReport.Event.LotteryActivity_onCreate.name(), null);
     }
 
     private void updateFromLotteryInfo() {

@@ -1,8 +1,8 @@
 package com.cmcm.orion.adsdk;
 
 /** Names of the host's "other" report events (AdEnvironment.doOtherReport). */
-public class c {
-    public enum a {
+public class OtherReport {
+    public enum Event {
         LotteryActivity_onCreate,
         Reward_Withraw_Click,
         Reward_Withraw_Fail,
