@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.orion.utils.TaskScheduler;
 import com.cmcm.picks.down.inter.DownLoaderListener;
 import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
@@ -17,7 +18,6 @@ import com.cmcm.picks.init.d;
 import com.cmcm.picks.loader.Ad;
 import com.cmcm.picks.loader.MarketStorage;
 import com.cmcm.picks.loader.b;
-import com.cmcm.utils.e;
 
 import java.io.File;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class DownLoadHelper {
         @Override
         public void downLoadComplete(final String pkg) {
             // Report bookkeeping and the queue restart are done on the UI thread.
-            e.postOnUiThread(new Runnable() {
+            TaskScheduler.postOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -159,7 +159,7 @@ public class DownLoadHelper {
 
         @Override
         public void installComplete(final String pkg) {
-            e.postOnUiThread(new Runnable() {
+            TaskScheduler.postOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -294,10 +294,10 @@ public class DownLoadHelper {
     }
 
     /**
-     * The storage query runs inside e.post. A null listener means the result is discarded.
+     * The storage query runs inside TaskScheduler.post. A null listener means the result is discarded.
      */
     public void getWaitDownApps(final GetWaitAppsListener listener) {
-        e.post(new Runnable() {
+        TaskScheduler.post(new Runnable() {
 
             @Override
             public void run() {
