@@ -395,7 +395,7 @@ public class DownLoadHelper {
             // reporting.
             ReportModel model = mDownAds.remove(pkg);
             if (model != null && model.isAvailable()) {
-                com.cmcm.utils.d.report("down_success", model.getAd(), model.getPosid(),
+                com.cmcm.utils.DownloadReporter.report("down_success", model.getAd(), model.getPosid(),
                         model.getRf());
 
                 addInstallReportTask(pkg, model);
@@ -408,7 +408,7 @@ public class DownLoadHelper {
             ReportModel model = mInstallAds.remove(pkg);
             if (model != null) {
                 if (model.isAvailable()) {
-                    com.cmcm.utils.d.report("install_success", model.getAd(), model.getPosid(),
+                    com.cmcm.utils.DownloadReporter.report("install_success", model.getAd(), model.getPosid(),
                             model.getRf());
                 }
 
