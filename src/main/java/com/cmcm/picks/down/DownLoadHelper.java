@@ -12,8 +12,8 @@ import com.cmcm.orion.utils.TaskScheduler;
 import com.cmcm.picks.down.inter.DownLoaderListener;
 import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
+import com.cmcm.picks.init.DownLoaderHolder;
 import com.cmcm.picks.init.PicksMob;
-import com.cmcm.picks.init.a;
 import com.cmcm.picks.init.d;
 import com.cmcm.picks.loader.Ad;
 import com.cmcm.picks.loader.MarketStorage;
@@ -70,7 +70,7 @@ public class DownLoadHelper {
     }
 
     private DownLoadHelper() {
-        mDownLoader = a.a().b();
+        mDownLoader = DownLoaderHolder.getInstance().getDownLoader();
         // The downloader set through PicksMob is used; without one the SDK's own DownLoader is, and
         // only an SDK that has none throws.
         if (mDownLoader == null && !PicksMob.getInstance().ishaveInternalDown()) {

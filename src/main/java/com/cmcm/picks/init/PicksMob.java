@@ -11,7 +11,7 @@ public class PicksMob {
     }
 
     public void setDownLoader(IDownLoader downLoader) {
-        a.a().a(downLoader);
+        DownLoaderHolder.getInstance().setDownLoader(downLoader);
     }
 
     public boolean ishaveInternalDown() {
