@@ -13,8 +13,8 @@ import com.cmcm.picks.down.inter.DownLoaderListener;
 import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
 import com.cmcm.picks.init.DownLoaderHolder;
+import com.cmcm.picks.init.DownloadRecord;
 import com.cmcm.picks.init.PicksMob;
-import com.cmcm.picks.init.d;
 import com.cmcm.picks.loader.Ad;
 import com.cmcm.picks.loader.MarketStorage;
 import com.cmcm.picks.loader.b;
@@ -128,7 +128,7 @@ public class DownLoadHelper {
             }
             // Runs for nonzero states even when no Messenger was registered for this ID.
             if (state != 0) {
-                d.a().a(appId, (1 == state));
+                DownloadRecord.getInstance().onDownloadEnded(appId, (1 == state));
             }
         }
     }
@@ -198,7 +198,7 @@ public class DownLoadHelper {
                 mmapMsgr.put(appID, mgr);
             }
         }
-        d.a().a(appID);
+        DownloadRecord.getInstance().onDownloadStarted(appID);
 
         Ad ad = createAd(any);
         // Only the first report model per package is kept while a download is pending.
@@ -385,7 +385,7 @@ public class DownLoadHelper {
             mInstallAds = new HashMap<String, ReportModel>();
         }
 
-        d.a().a(pkg);
+        DownloadRecord.getInstance().addAwaitedInstall(pkg);
         mInstallAds.put(pkg, rModel);
     }
 
@@ -412,9 +412,9 @@ public class DownLoadHelper {
                             model.getRf());
                 }
 
-                // Runs for any found model, pairing the d.a().a(pkg) call made in
+                // Runs for any found model, pairing the addAwaitedInstall(pkg) call made in
                 // addInstallReportTask.
-                d.a().b(pkg);
+                DownloadRecord.getInstance().onInstalled(pkg);
             }
         }
     }

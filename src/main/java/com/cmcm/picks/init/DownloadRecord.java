@@ -10,32 +10,32 @@ import java.util.Set;
  * The older stack's record of its downloads, by app id (running, then whether they failed), and
  * of the installs it waits for, by package.
  */
-public class d {
-    private static final d sInstance = new d();
+public class DownloadRecord {
+    private static final DownloadRecord sInstance = new DownloadRecord();
     private final Map<Integer, Boolean> mDownloads = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
     private final Set<String> mInstalls = Collections.synchronizedSet(new HashSet<String>());
 
-    public static d a() {
+    public static DownloadRecord getInstance() {
         return sInstance;
     }
 
     /** The download started. */
-    public void a(int appId) {
+    public void onDownloadStarted(int appId) {
         mDownloads.put(appId, null);
     }
 
     /** The download ended (paused, failed or finished). */
-    public void a(int appId, boolean failed) {
+    public void onDownloadEnded(int appId, boolean failed) {
         mDownloads.put(appId, failed);
     }
 
     /** The app's install is awaited. */
-    public void a(String pkg) {
+    public void addAwaitedInstall(String pkg) {
         mInstalls.add(pkg);
     }
 
     /** The app was installed. */
-    public void b(String pkg) {
+    public void onInstalled(String pkg) {
         mInstalls.remove(pkg);
     }
 }
