@@ -16,6 +16,7 @@ import com.cmcm.picks.init.DownLoaderHolder;
 import com.cmcm.picks.init.DownloadRecord;
 import com.cmcm.picks.init.PicksMob;
 import com.cmcm.picks.loader.Ad;
+import com.cmcm.picks.loader.AppInfo;
 import com.cmcm.picks.loader.MarketStorage;
 import com.cmcm.picks.loader.b;
 
@@ -171,7 +172,7 @@ public class DownLoadHelper {
 
     }
 
-    public void down(com.cmcm.picks.loader.a any, String posid, boolean isDetail, boolean isAutoInstall) {
+    public void down(AppInfo any, String posid, boolean isDetail, boolean isAutoInstall) {
         down(any, posid, isDetail, isAutoInstall, null);
     }
 
@@ -188,7 +189,7 @@ public class DownLoadHelper {
         mReplyTo = replyTo;
     }
 
-    public void down(final com.cmcm.picks.loader.a any, String posid, boolean isDetail, boolean isAutoInstall, Messenger mgr) {
+    public void down(final AppInfo any, String posid, boolean isDetail, boolean isAutoInstall, Messenger mgr) {
 
         int appID = getAppID(any);
 
@@ -202,28 +203,28 @@ public class DownLoadHelper {
 
         Ad ad = createAd(any);
         // Only the first report model per package is kept while a download is pending.
-        addDownLoadReportTask(any.c(), new ReportModel("", ad, posid));
+        addDownLoadReportTask(any.getPkg(), new ReportModel("", ad, posid));
 
         // Detail downloads always auto-install and also store a market Ad under posid with the URL
         // and title.
         if (isDetail) {
-            mDownLoader.startDown(any, posid, any.b(), true);
+            mDownLoader.startDown(any, posid, any.getTitle(), true);
 
-            Ad marketAd = b.a(any.c(), -1);
-            marketAd.setPkgUrl(any.a());
-            marketAd.setTitle(any.b());
+            Ad marketAd = b.a(any.getPkg(), -1);
+            marketAd.setPkgUrl(any.getUrl());
+            marketAd.setTitle(any.getTitle());
             MarketStorage.a().b(posid, marketAd);
         } else {
-            mDownLoader.startDown(any, posid, any.b(), isAutoInstall);
+            mDownLoader.startDown(any, posid, any.getTitle(), isAutoInstall);
         }
     }
 
-    private Ad createAd(com.cmcm.picks.loader.a any) {
+    private Ad createAd(AppInfo any) {
         Ad ad = new Ad();
 
-        ad.setPkg(any.c());
-        ad.setResType(any.d());
-        ad.setDes(any.e());
+        ad.setPkg(any.getPkg());
+        ad.setResType(any.getResType());
+        ad.setDes(any.getDes());
 
         return ad;
     }
@@ -232,12 +233,12 @@ public class DownLoadHelper {
      * The ID is the hash of package plus URL, so two apps do not share it. DownLoader and the
      * notification cancel use the same formula.
      */
-    private int getAppID(com.cmcm.picks.loader.a any) {
-        if (any == null || TextUtils.isEmpty(any.c()) || TextUtils.isEmpty(any.a())) {
+    private int getAppID(AppInfo any) {
+        if (any == null || TextUtils.isEmpty(any.getPkg()) || TextUtils.isEmpty(any.getUrl())) {
             return 0;
         }
 
-        return (any.c() + any.a()).hashCode();
+        return (any.getPkg() + any.getUrl()).hashCode();
     }
 
     /**
@@ -259,7 +260,7 @@ public class DownLoadHelper {
                     }
 
                     if (ad.isAvailAble()) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         if (isNeedDownLoad) {
                             File downedApk = getInstance().getDownedApkFile(any, ad.getPosid());
@@ -328,7 +329,7 @@ public class DownLoadHelper {
                     }
 
                     if (ad.getPkg().equals(pkgName)) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         Log.e("pei", ad.getTitle() + " is pause");
                         mDownLoader.stopDown(any);
@@ -354,7 +355,7 @@ public class DownLoadHelper {
                     }
 
                     if (ad.getPkg().equals(pkgName)) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         Log.e("pei", ad.getTitle() + " is resume");
                         // Resume restarts with an empty posid, auto-install on and no Messenger.
@@ -366,7 +367,7 @@ public class DownLoadHelper {
         });
     }
 
-    public File getDownedApkFile(com.cmcm.picks.loader.a any, String posid) {
+    public File getDownedApkFile(AppInfo any, String posid) {
         return mDownLoader.isDowned(any, posid);
     }
 

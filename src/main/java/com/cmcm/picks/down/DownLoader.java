@@ -2,7 +2,7 @@ package com.cmcm.picks.down;
 
 import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.inter.DownloadTask;
-import com.cmcm.picks.loader.a;
+import com.cmcm.picks.loader.AppInfo;
 
 import java.io.File;
 
@@ -12,15 +12,15 @@ import java.io.File;
 public class DownLoader implements IDownLoader {
 
     @Override
-    public void startDown(a any, String posid, String title, boolean isAutoInstall) {
+    public void startDown(AppInfo any, String posid, String title, boolean isAutoInstall) {
         DownloadTask task = new DownloadTask();
         // App ID and notify ID are both the hash of package plus URL, so two apps do not share
         // them. They must match DownLoadHelper.getAppID.
-        task.setAppID((any.c() + any.a()).hashCode());
+        task.setAppID((any.getPkg() + any.getUrl()).hashCode());
         task.setAppName(title);
-        task.setPkgName(any.c());
-        task.setDownloadUrl(any.a());
-        task.setNotifyID((any.c() + any.a()).hashCode());
+        task.setPkgName(any.getPkg());
+        task.setDownloadUrl(any.getUrl());
+        task.setNotifyID((any.getPkg() + any.getUrl()).hashCode());
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(isAutoInstall);
         task.setPosid(posid);
@@ -28,14 +28,14 @@ public class DownLoader implements IDownLoader {
     }
 
     @Override
-    public File isDowned(a any, String posid) {
+    public File isDowned(AppInfo any, String posid) {
         // Builds the same task as startDown only to ask DownloadMgr whether its APK file exists.
         DownloadTask task = new DownloadTask();
-        task.setAppID((any.c() + any.a()).hashCode());
-        task.setAppName(any.b());
-        task.setPkgName(any.c());
-        task.setDownloadUrl(any.a());
-        task.setNotifyID((any.c() + any.a()).hashCode());
+        task.setAppID((any.getPkg() + any.getUrl()).hashCode());
+        task.setAppName(any.getTitle());
+        task.setPkgName(any.getPkg());
+        task.setDownloadUrl(any.getUrl());
+        task.setNotifyID((any.getPkg() + any.getUrl()).hashCode());
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(true);
         task.setPosid(posid);
@@ -43,11 +43,11 @@ public class DownLoader implements IDownLoader {
     }
 
     @Override
-    public void stopDown(a any) {
+    public void stopDown(AppInfo any) {
         if (any != null) {
             // Cancels by the same ID plus the package. A null argument does nothing.
-            int appID = (any.c() + any.a()).hashCode();
-            DownloadMgr.getInstanse().cancelTask(appID, any.c());
+            int appID = (any.getPkg() + any.getUrl()).hashCode();
+            DownloadMgr.getInstanse().cancelTask(appID, any.getPkg());
         }
     }
 

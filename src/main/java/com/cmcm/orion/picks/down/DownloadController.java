@@ -9,7 +9,7 @@ import com.cmcm.orion.picks.internal.DownloadTask;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.picks.down.DownLoadHelper;
 import com.cmcm.picks.down.ReportModel;
-import com.cmcm.picks.loader.a;
+import com.cmcm.picks.loader.AppInfo;
 
 import org.json.JSONObject;
 
@@ -32,8 +32,8 @@ public class DownloadController {
         return DownLoadHelper.getInstance();
     }
 
-    private static a toDownload(AdItem ad) {
-        return new a(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes());
+    private static AppInfo toDownload(AdItem ad) {
+        return new AppInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes());
     }
 
     public static AdItem toAdItem(AdInfo info) {
