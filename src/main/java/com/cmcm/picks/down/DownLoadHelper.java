@@ -16,9 +16,9 @@ import com.cmcm.picks.init.DownLoaderHolder;
 import com.cmcm.picks.init.DownloadRecord;
 import com.cmcm.picks.init.PicksMob;
 import com.cmcm.picks.loader.Ad;
+import com.cmcm.picks.loader.AdFactory;
 import com.cmcm.picks.loader.AppInfo;
 import com.cmcm.picks.loader.MarketStorage;
-import com.cmcm.picks.loader.b;
 
 import java.io.File;
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class DownLoadHelper {
         if (isDetail) {
             mDownLoader.startDown(any, posid, any.getTitle(), true);
 
-            Ad marketAd = b.a(any.getPkg(), -1);
+            Ad marketAd = AdFactory.createAd(any.getPkg(), -1);
             marketAd.setPkgUrl(any.getUrl());
             marketAd.setTitle(any.getTitle());
             MarketStorage.a().b(posid, marketAd);
