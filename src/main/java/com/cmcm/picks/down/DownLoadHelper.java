@@ -150,7 +150,7 @@ public class DownLoadHelper {
                 public void run() {
                     reportDown(pkg);
 
-                    MarketStorage.a().c(pkg);
+                    MarketStorage.getInstance().removeAd(pkg);
                     // Starts the next waiting download, which chains the queue one task at a time.
                     resumeAllDownLoadTask(mIsResumeAutoInstall, null, true);
                 }
@@ -213,7 +213,7 @@ public class DownLoadHelper {
             Ad marketAd = AdFactory.createAd(any.getPkg(), -1);
             marketAd.setPkgUrl(any.getUrl());
             marketAd.setTitle(any.getTitle());
-            MarketStorage.a().b(posid, marketAd);
+            MarketStorage.getInstance().addAd(posid, marketAd);
         } else {
             mDownLoader.startDown(any, posid, any.getTitle(), isAutoInstall);
         }
@@ -274,7 +274,7 @@ public class DownLoadHelper {
                             } else {
                                 // An APK already exists, so the entry is dropped from storage
                                 // instead of being downloaded again.
-                                MarketStorage.a().c(ad.getPkg());
+                                MarketStorage.getInstance().removeAd(ad.getPkg());
                             }
                         }
                     } else {
@@ -287,7 +287,7 @@ public class DownLoadHelper {
                             nm.cancel((ad.getPkg() + ad.getPkgUrl()).hashCode());
                         }
 
-                        MarketStorage.a().c(ad.getPkg());
+                        MarketStorage.getInstance().removeAd(ad.getPkg());
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class DownLoadHelper {
 
             @Override
             public void run() {
-                List<Ad> ads = MarketStorage.a().b();
+                List<Ad> ads = MarketStorage.getInstance().getAds();
                 if (listener != null) {
                     listener.onQueryOver(ads);
                 }

@@ -9,22 +9,22 @@ public class MarketStorage {
     private static final MarketStorage sInstance = new MarketStorage();
     private final List<Ad> mAds = new ArrayList<>();
 
-    public static MarketStorage a() {
+    public static MarketStorage getInstance() {
         return sInstance;
     }
 
-    public synchronized List<Ad> b() {
+    public synchronized List<Ad> getAds() {
         return new ArrayList<>(mAds);
     }
 
     /** Queues the ad under its position, in place of the package's earlier entry. */
-    public synchronized void b(String posid, Ad ad) {
-        c(ad.getPkg());
+    public synchronized void addAd(String posid, Ad ad) {
+        removeAd(ad.getPkg());
         ad.setPosid(posid);
         mAds.add(ad);
     }
 
-    public synchronized void c(String pkg) {
+    public synchronized void removeAd(String pkg) {
         for (Iterator<Ad> it = mAds.iterator(); it.hasNext(); ) {
             if (it.next().getPkg().equals(pkg)) {
                 it.remove();

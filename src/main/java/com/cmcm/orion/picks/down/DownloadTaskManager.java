@@ -68,7 +68,7 @@ public class DownloadTaskManager {
 
     /** Stops the package's download, takes it out of the older stack's queue and deletes its files. */
     public void removeTask(String pkg) {
-        MarketStorage.a().c(pkg);
+        MarketStorage.getInstance().removeAd(pkg);
         DownloadTask task = mTasks.remove(pkg);
         if (task != null) {
             task.delete();
