@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.orion.picks.down.ReportModel;
 import com.cmcm.orion.utils.TaskScheduler;
 import com.cmcm.picks.down.inter.DownLoaderListener;
 import com.cmcm.picks.down.inter.DownloadMgr;

@@ -8,7 +8,6 @@ import com.cmcm.orion.picks.internal.AppDownloadInfo;
 import com.cmcm.orion.picks.internal.DownloadTask;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.picks.down.DownLoadHelper;
-import com.cmcm.picks.down.ReportModel;
 import com.cmcm.picks.loader.AppInfo;
 
 import org.json.JSONObject;
@@ -72,8 +71,8 @@ public class DownloadController {
     }
 
     /** The install of the package's APK is to be reported. */
-    public void addTask(String pkg, DownloadTask2 task) {
-        helper().addInstallReportTask(pkg, new ReportModel(task.getRf(), task.getAd(), task.getPosid()));
+    public void addTask(String pkg, ReportModel task) {
+        helper().addInstallReportTask(pkg, task);
     }
 
     public void startDownload(AdInfo info, String posid, boolean isDetail, boolean autoInstall, Messenger replyTo) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.adsdk.R;
 import com.cmcm.orion.picks.down.DownloadController;
-import com.cmcm.orion.picks.down.DownloadTask2;
+import com.cmcm.orion.picks.down.ReportModel;
 import com.cmcm.orion.picks.down.env.DownLoadApplication;
 import com.cmcm.orion.picks.down.install.ApkInstaller;
 import com.cmcm.orion.picks.down.logic.action.DownloadActions;
@@ -166,7 +166,7 @@ public class DownloadService extends Service {
                             }
                             DownloadController.getInstance(c);
                             AdItem aI = DownloadController.toAdItem(thirdParty);
-                            DownloadTask2 t = new DownloadTask2("", aI, pos);
+                            ReportModel t = new ReportModel("", aI, pos);
                             DownloadController.getInstance(c).addTask(thirdParty.getPackageName(), t);
                         } else {
                             if (!TextUtils.isEmpty(toast)) {

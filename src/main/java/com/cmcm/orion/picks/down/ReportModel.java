@@ -4,14 +4,14 @@ import com.cmcm.orion.picks.internal.loader.AdItem;
 
 /**
  * A download whose install is to be reported: the ad, its position and the referrer ("rf") of the
- * report. The older stack calls it ReportModel.
+ * report.
  */
-public class DownloadTask2 {
+public class ReportModel {
     private final String mRf;
     private final AdItem mAd;
     private final String mPosid;
 
-    public DownloadTask2(String rf, AdItem ad, String posid) {
+    public ReportModel(String rf, AdItem ad, String posid) {
         mRf = rf;
         mAd = ad;
         mPosid = posid;
