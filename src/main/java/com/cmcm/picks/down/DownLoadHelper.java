@@ -8,10 +8,10 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.orion.picks.down.DownloadTaskManager;
 import com.cmcm.orion.picks.down.ReportModel;
 import com.cmcm.orion.utils.TaskScheduler;
 import com.cmcm.picks.down.inter.DownLoaderListener;
-import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
 import com.cmcm.picks.init.DownLoaderHolder;
 import com.cmcm.picks.init.DownloadRecord;
@@ -83,8 +83,8 @@ public class DownLoadHelper {
             mDownLoader = new DownLoader();
         }
 
-        DownloadMgr.getInstanse().setDownderListener(new MyDownLoaderListener());
-        DownloadMgr.getInstanse().setDownloadProgressCallBack(new MyDownloadProgress());
+        DownloadTaskManager.getInstance().setDownderListener(new MyDownLoaderListener());
+        DownloadTaskManager.getInstance().setDownloadProgressCallBack(new MyDownloadProgress());
     }
 
     private class MyDownloadProgress implements DownloadProgressListener {

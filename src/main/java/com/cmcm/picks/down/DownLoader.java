@@ -1,6 +1,6 @@
 package com.cmcm.picks.down;
 
-import com.cmcm.picks.down.inter.DownloadMgr;
+import com.cmcm.orion.picks.down.DownloadTaskManager;
 import com.cmcm.picks.down.inter.DownloadTask;
 import com.cmcm.picks.loader.AppInfo;
 
@@ -24,12 +24,12 @@ public class DownLoader implements IDownLoader {
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(isAutoInstall);
         task.setPosid(posid);
-        DownloadMgr.getInstanse().addTask(task);
+        DownloadTaskManager.getInstance().addTask(task);
     }
 
     @Override
     public File isDowned(AppInfo any, String posid) {
-        // Builds the same task as startDown only to ask DownloadMgr whether its APK file exists.
+        // Builds the same task as startDown only to ask DownloadTaskManager whether its APK file exists.
         DownloadTask task = new DownloadTask();
         task.setAppID((any.getPkg() + any.getUrl()).hashCode());
         task.setAppName(any.getTitle());
@@ -39,7 +39,7 @@ public class DownLoader implements IDownLoader {
         task.setIsShowNotifyProcess(true);
         task.setIsAutoInstall(true);
         task.setPosid(posid);
-        return DownloadMgr.getInstanse().isApkFileExist(task);
+        return DownloadTaskManager.getInstance().isApkFileExist(task);
     }
 
     @Override
@@ -47,12 +47,12 @@ public class DownLoader implements IDownLoader {
         if (any != null) {
             // Cancels by the same ID plus the package. A null argument does nothing.
             int appID = (any.getPkg() + any.getUrl()).hashCode();
-            DownloadMgr.getInstanse().cancelTask(appID, any.getPkg());
+            DownloadTaskManager.getInstance().cancelTask(appID, any.getPkg());
         }
     }
 
     @Override
     public void clear() {
-        DownloadMgr.getInstanse().clearNotifications();
+        DownloadTaskManager.getInstance().clearNotifications();
     }
 }

@@ -19,8 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The app downloads of this process, one task per package, and who hears them: the callback set for
  * the package, the host's request callback (told of each download taken and each deleted), and the
- * older stack's listeners. The older stack calls this manager DownloadMgr; its members under the
- * older names take the older types.
+ * older stack's listeners. Its members under the older stack's names take the older types.
  */
 public class DownloadTaskManager {
     private static DownloadTaskManager sInstance;
@@ -33,7 +32,7 @@ public class DownloadTaskManager {
     private DownLoaderListener mDownLoaderListener;
     private DownloadProgressListener mProgressListener;
 
-    protected DownloadTaskManager() {
+    private DownloadTaskManager() {
     }
 
     public static synchronized DownloadTaskManager getInstance() {
@@ -126,7 +125,7 @@ public class DownloadTaskManager {
         }
     };
 
-    // ---- the older stack's members (com.cmcm.picks.down.inter.DownloadMgr) ----
+    // ---- the older stack's members ----
 
     /**
      * Starts the download the request describes, or carries on the package's task by its status; a

@@ -1,6 +1,6 @@
 package com.cmcm.picks.down.inter;
 
-/** A download as the older stack asks for it (DownloadMgr.addTask). */
+/** A download as the older stack asks for it (DownloadTaskManager.addTask). */
 public class DownloadTask {
     private int mAppID;
     private String mAppName;
