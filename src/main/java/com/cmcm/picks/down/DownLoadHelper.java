@@ -83,7 +83,7 @@ public class DownLoadHelper {
             mDownLoader = new DownLoader();
         }
 
-        DownloadTaskManager.getInstance().setDownderListener(new MyDownLoaderListener());
+        DownloadTaskManager.getInstance().setDownLoaderListener(new MyDownLoaderListener());
         DownloadTaskManager.getInstance().setDownloadProgressCallBack(new MyDownloadProgress());
     }
 
@@ -260,7 +260,7 @@ public class DownLoadHelper {
                         continue;
                     }
 
-                    if (ad.isAvailAble()) {
+                    if (ad.isAvailable()) {
                         final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         if (isNeedDownLoad) {

@@ -61,7 +61,7 @@ public class VastAd {
     }
 
     public boolean canShow() {
-        return mVastModel != null && !mVastModel.isShown() && mVastModel.getAdInfo().isAvailAble();
+        return mVastModel != null && !mVastModel.isShown() && mVastModel.getAdInfo().isAvailable();
     }
 
     public VastModel getVastModel() {

@@ -308,7 +308,7 @@ public class BrandVideoCardAd {
     public boolean canShow() {
         // One-shot: false once an impression has been recorded, and false while the network is
         // down.
-        return mAd != null && mAd.isAvailAble() && !mIsImpressioned && NetworkUtil.isNetworkAvailable(mContext);
+        return mAd != null && mAd.isAvailable() && !mIsImpressioned && NetworkUtil.isNetworkAvailable(mContext);
     }
 
     /**

@@ -32,7 +32,7 @@ public class OrionInterstitialAd {
 
         // A cached ad that is still available is reported as loaded again without a new request;
         // otherwise a fresh native ad is fetched.
-        if (mOrionNativeAd != null && mOrionNativeAd.isAvailAble()) {
+        if (mOrionNativeAd != null && mOrionNativeAd.isAvailable()) {
             notifyOnLoaded();
         } else {
             // A new OrionNativeAd is made for every request, because calling load() a second time
@@ -103,7 +103,7 @@ public class OrionInterstitialAd {
 
     public boolean isReady() {
         return !(mOrionNativeAd == null
-                || !mOrionNativeAd.isAvailAble());
+                || !mOrionNativeAd.isAvailable());
     }
 
     public void showAd() {

@@ -539,8 +539,8 @@ public class OrionNativeAd implements View.OnClickListener {
         return mAd==null?"":mAd.getSource();
     }
 
-    public boolean isAvailAble() {
-        return mAd==null? false : mAd.isAvailAble();
+    public boolean isAvailable() {
+        return mAd==null? false : mAd.isAvailable();
     }
 
     public String getExtension() {

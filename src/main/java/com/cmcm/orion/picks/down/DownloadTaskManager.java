@@ -172,7 +172,7 @@ public class DownloadTaskManager {
         }
     }
 
-    public void setDownderListener(DownLoaderListener listener) {
+    public void setDownLoaderListener(DownLoaderListener listener) {
         mDownLoaderListener = listener;
     }
 

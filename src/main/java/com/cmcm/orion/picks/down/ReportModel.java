@@ -18,7 +18,7 @@ public class ReportModel {
     }
 
     public boolean isAvailable() {
-        return mAd != null && mAd.isAvailAble();
+        return mAd != null && mAd.isAvailable();
     }
 
     public AdItem getAd() {

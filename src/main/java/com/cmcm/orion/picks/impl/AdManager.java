@@ -70,7 +70,7 @@ public class AdManager {
         List<AdItem> cached = posid == null ? null : mCache.get(posid);
         List<AdItem> ads = new ArrayList<>();
         for (int i = 0; cached != null && i < cached.size(); i++) {
-            if (cached.get(i).isAvailAble()) {
+            if (cached.get(i).isAvailable()) {
                 ads.add(cached.get(i));
             }
         }

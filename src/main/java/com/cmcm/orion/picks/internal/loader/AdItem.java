@@ -65,7 +65,7 @@ public class AdItem extends Ad {
     }
 
     /** An ad may be shown until its cache_time (seconds, an hour when not sent) has passed since it came. */
-    public boolean isAvailAble() {
+    public boolean isAvailable() {
         return System.currentTimeMillis() < getCreateTime() + mJson.optLong("cache_time", 3600) * 1000;
     }
 
