@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.cmcm.orion.picks.impl.VastModel;
 import com.cmcm.orion.picks.impl.VideoAdDetailActivity;
 import com.cmcm.orion.picks.internal.loader.Ad;
-import com.cmcm.utils.LogUtils;
+import com.cmcm.orion.utils.Logger;
 import com.cmcm.utils.ResourceUtils;
 
 /**
@@ -72,7 +72,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.log("IncentiveVideoPlayActivity", "onCreate");
+        Logger.log("IncentiveVideoPlayActivity", "onCreate");
         setContentView(ResourceUtils.getResourceId(this, "cm_activity_full_screen_video", "layout", getPackageName()));
         // adController is set by the launcher just before startActivity. If it or its model is
         // missing, report "no cache ad" and close without building views or receivers.
@@ -152,7 +152,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtils.log("IncentiveVideoPlayActivity", "onStart");
+        Logger.log("IncentiveVideoPlayActivity", "onStart");
         // Another player is already on screen for this ad
         if (adController.isShowing()) {
             finish();
@@ -163,7 +163,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.log("IncentiveVideoPlayActivity", "onResume");
+        Logger.log("IncentiveVideoPlayActivity", "onResume");
         if (volumeReceiver == null) {
             volumeReceiver = new VolumeReceiver();
         }
@@ -184,7 +184,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
         // surface arrives.
         playRequested = true;
         if (surfaceTexture == null) {
-            LogUtils.log("IncentiveVideoPlayActivity", "play mTexture is null");
+            Logger.log("IncentiveVideoPlayActivity", "play mTexture is null");
             return;
         }
         if (!surfaceReady) {
@@ -200,13 +200,13 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     videoLength = mediaPlayer.getDuration();
-                    LogUtils.log("IncentiveVideoPlayActivity", "mVideoLength:" + videoLength);
+                    Logger.log("IncentiveVideoPlayActivity", "mVideoLength:" + videoLength);
                     progressBar.setMax(videoLength);
                     // Restarts from the position saved by pausePlayback, or 0 on the first show.
                     mediaPlayer.seekTo(adController.getPlayPosition());
-                    LogUtils.log("IncentiveVideoPlayActivity", "seekTo:" + adController.getPlayPosition());
+                    Logger.log("IncentiveVideoPlayActivity", "seekTo:" + adController.getPlayPosition());
                     if (adController.isPaused()) {
-                        LogUtils.log("IncentiveVideoPlayActivity", "is pause, player pause");
+                        Logger.log("IncentiveVideoPlayActivity", "is pause, player pause");
                     } else {
                         mediaPlayer.start();
                         // Starts the 200 ms progress loop in run().
@@ -218,7 +218,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     adController.reportComplete(true, videoLength, true);
-                    LogUtils.log("IncentiveVideoPlayActivity", "onCompletion");
+                    Logger.log("IncentiveVideoPlayActivity", "onCompletion");
                     // Goes through the overridden finish(), which may open the detail screen.
                     finish();
                 }
@@ -233,7 +233,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtils.log("IncentiveVideoPlayActivity", "onPause");
+        Logger.log("IncentiveVideoPlayActivity", "onPause");
         if (volumeReceiver != null) {
             volumeReceiver.unregister();
         }
@@ -241,7 +241,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
         adController.setShowing(false);
 
         if (!needReportResume) {
-            LogUtils.debug("TAG", "FULL Pause setIsNeedReportResume =false");
+            Logger.debug("TAG", "FULL Pause setIsNeedReportResume =false");
             adController.setNeedReportResume(false);
         }
         if (!adController.isShowing()) {
@@ -256,17 +256,17 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
             adController.setPaused(true);
             handler.removeCallbacks(this);
             if (mediaPlayer != null) {
-                LogUtils.log("IncentiveVideoPlayActivity", "pause: set play time =" + mediaPlayer.getCurrentPosition());
+                Logger.log("IncentiveVideoPlayActivity", "pause: set play time =" + mediaPlayer.getCurrentPosition());
                 // Saved so a later prepare can seek back to it.
                 adController.setPlayPosition(mediaPlayer.getCurrentPosition());
                 if (reportEnabled) {
-                    LogUtils.debug("TAG", "FULL reportPause");
+                    Logger.debug("TAG", "FULL reportPause");
                     adController.reportPause(adController.getPlayPosition(), videoLength);
                 }
                 if (isPlayableAdType() || isDetailAdType()) {
                     showPlayControls();
                 }
-                LogUtils.log("IncentiveVideoPlayActivity", "mediaplay pause");
+                Logger.log("IncentiveVideoPlayActivity", "mediaplay pause");
                 mediaPlayer.pause();
             }
         }
@@ -327,7 +327,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.log("IncentiveVideoPlayActivity", "onDestroy");
+        Logger.log("IncentiveVideoPlayActivity", "onDestroy");
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -359,7 +359,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
 
     @Override
     public void finish() {
-        LogUtils.log("IncentiveVideoPlayActivity", "finish");
+        Logger.log("IncentiveVideoPlayActivity", "finish");
         // The detail screen opens only while isShowing is still true, i.e. before onPause clears
         // it. A finish after pausing, or on the no-ad path, just closes.
         if (adController != null && adController.isShowing()) {
@@ -385,7 +385,7 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
         this.surfaceTexture = surface;
         surfaceReady = true;
         if (playRequested) {
-            LogUtils.log("IncentiveVideoPlayActivity", "onSurfaceTextureAvailable -- >play");
+            Logger.log("IncentiveVideoPlayActivity", "onSurfaceTextureAvailable -- >play");
             startPlayback();
         }
     }
@@ -410,10 +410,10 @@ public class IncentiveVideoPlayActivity extends Activity implements TextureView.
 
     @Override
     public void run() {
-        LogUtils.log("IncentiveVideoPlayActivity", "run");
+        Logger.log("IncentiveVideoPlayActivity", "run");
         if (mediaPlayer != null) {
             currentPosition = mediaPlayer.getCurrentPosition();
-            LogUtils.log("IncentiveVideoPlayActivity", "mCurrentPlayPostion:" + currentPosition);
+            Logger.log("IncentiveVideoPlayActivity", "mCurrentPlayPostion:" + currentPosition);
             progressBar.setProgress(currentPosition);
             if (isPlayableAdType()) {
                 // For the playable type, close and download appear from 25% on; for a 20000 ms
