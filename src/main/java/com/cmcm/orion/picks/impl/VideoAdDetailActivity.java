@@ -290,7 +290,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                 
                 // Below 3 the row is hidden with INVISIBLE, which keeps its space in the layout.
                 if (rating >= 3) {
-                    ratingBar.setRating((float)rating);
+                    ratingBar.setRating(rating);
                     appDownloadInfoLayout.setVisibility(View.VISIBLE);
                     String downloadNum = adItem.getDownloadNum();
                     if (TextUtils.isEmpty(downloadNum)) {

@@ -212,7 +212,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
             // Clears the engine's surface so it stops drawing into a texture that is going away,
             // releases the Surface made for it, and the TextureView then releases the texture.
             if (playerEngine != null) {
-                playerEngine.setSurface((Surface)null);
+                playerEngine.setSurface(null);
             }
             if (videoSurface != null) {
                 videoSurface.release();
