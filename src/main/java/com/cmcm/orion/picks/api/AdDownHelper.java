@@ -58,7 +58,7 @@ public class AdDownHelper {
         if (needShowDialog) {
             // The dialog is also skipped when this APK is already in the downloaded cache for this
             // position.
-            needShowDialog = DownloadedApkCache.getInstance(context.getApplicationContext()).find(new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getpkg_size(), ad
+            needShowDialog = DownloadedApkCache.getInstance(context.getApplicationContext()).find(new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getPkgSize(), ad
                     .getRewardType(), ad.getOpenTrackingUrl(), ad.getPicUrl()), posId) == null;
         }
         if (needShowDialog) {
@@ -281,7 +281,7 @@ public class AdDownHelper {
      * always returns true.
      */
     private static boolean startRequest(Context context, Ad ad, String posid, IDownloadCallback callback) {
-        final AppDownloadInfo downloadAppBean = new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getpkg_size(), ad.getRewardType(), ad.getOpenTrackingUrl(), ad
+        final AppDownloadInfo downloadAppBean = new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getPkgSize(), ad.getRewardType(), ad.getOpenTrackingUrl(), ad
                 .getPicUrl());
         if (callback != null) {
             DownloadTaskManager.getInstance().setCallback(ad.getPkg(), callback);

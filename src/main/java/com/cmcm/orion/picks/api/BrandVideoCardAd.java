@@ -374,7 +374,7 @@ public class BrandVideoCardAd {
      * @return
      */
     public View getCountDownView() {
-        return mSplashView != null ? mSplashView.getCountDownVIew() : null;
+        return mSplashView != null ? mSplashView.getCountDownView() : null;
     }
 
     /**
@@ -742,7 +742,7 @@ public class BrandVideoCardAd {
         this.mClickMp4ToLandingPage = mClickMp4ToLandingPage;
     }
 
-    public boolean ismClickMp4ToLandingPage() {
+    public boolean isClickMp4ToLandingPage() {
         return mClickMp4ToLandingPage;
     }
 

@@ -512,9 +512,9 @@ public class OrionNativeAd implements View.OnClickListener {
         return mAd == null ? "" : mAd.getDownloadNum();
     }
 
-    public String getpkg_size()
+    public String getPkgSize()
     {
-        return mAd == null ? "" : mAd.getpkg_size();
+        return mAd == null ? "" : mAd.getPkgSize();
     }
 
     public int getResType()

@@ -343,7 +343,7 @@ public class SplashView extends AspectRatioRelativeLayout {
         return mSkipView;
     }
 
-    public View getCountDownVIew() {
+    public View getCountDownView() {
         return mCountDownView;
     }
 

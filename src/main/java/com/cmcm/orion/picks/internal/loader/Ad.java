@@ -93,7 +93,7 @@ public class Ad {
         put("res_type", resType);
     }
 
-    public String getpkg_size() {
+    public String getPkgSize() {
         return mJson.optString("pkg_size");
     }
 

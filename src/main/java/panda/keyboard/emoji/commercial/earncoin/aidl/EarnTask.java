@@ -156,7 +156,7 @@ public class EarnTask implements Parcelable {
         adPkgUrl = adItem.getPkgUrl();
         adResType = adItem.getResType();
         adDes = adItem.getDes();
-        adPkgSize = adItem.getpkg_size();
+        adPkgSize = adItem.getPkgSize();
         adPosid = adItem.getPosid();
         adRewardType = adItem.getRewardType();
         adOpenTrackingUrl = adItem.getOpenTrackingUrl();
