@@ -94,12 +94,12 @@ public class DownLoadHelper {
         }
 
         /**
-         * All access to mmapMsgr is under its own lock. The Messenger is sent to outside the lock.
+         * All access to mMessengers is under its own lock. The Messenger is sent to outside the lock.
          */
         private void onCallBack(final int appId, final int state, final int progress, final String pkgName) {
             Messenger mgr = null;
-            synchronized (mmapMsgr) {
-                mgr = mmapMsgr.get(appId);
+            synchronized (mMessengers) {
+                mgr = mMessengers.get(appId);
             }
             if (mgr == null) {
                 mgr = mReplyTo;
@@ -123,8 +123,8 @@ public class DownLoadHelper {
                 // Any nonzero state ends the registration, and that Messenger gets no further
                 // progress messages.
                 if (state != 0) {
-                    synchronized (mmapMsgr) {
-                        mmapMsgr.remove(appId);
+                    synchronized (mMessengers) {
+                        mMessengers.remove(appId);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class DownLoadHelper {
      * Progress receivers keyed by the ID from getAppID, which must equal the ID DownLoader gives
      * the task.
      */
-    private final Map<Integer, Messenger> mmapMsgr = new HashMap<Integer, Messenger>();
+    private final Map<Integer, Messenger> mMessengers = new HashMap<Integer, Messenger>();
 
     /** Hears the progress of the downloads that have no receiver of their own. */
     private volatile Messenger mReplyTo;
@@ -196,8 +196,8 @@ public class DownLoadHelper {
 
         // ID 0 means the package or URL was null or empty, so no Messenger is kept for it.
         if (mgr != null && appID != 0) {
-            synchronized (mmapMsgr) {
-                mmapMsgr.put(appID, mgr);
+            synchronized (mMessengers) {
+                mMessengers.put(appID, mgr);
             }
         }
         DownloadRecord.getInstance().onDownloadStarted(appID);

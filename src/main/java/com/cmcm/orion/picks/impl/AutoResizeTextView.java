@@ -39,14 +39,14 @@ public class AutoResizeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final CharSequence mTempT = getText();
+        final CharSequence text = getText();
         float targetTextSize = getTextSize();
         Log.d(TAG, "onMeasure: textSize = " + targetTextSize);
         // Shrinks one density step per pass (for example 48, 46, 44 px at density 2) until the
         // whole text fits on one line or the floor is reached.
         while (targetTextSize > getMinTextSize()) {
             TextPaint textPaint = getPaint();
-            final float textLength = textPaint.measureText(mTempT, 0, mTempT.length());
+            final float textLength = textPaint.measureText(text, 0, text.length());
             Log.d(TAG, "onMeasure: textLength = " + textLength);
             Log.d(TAG, "onMeasure: textViewWidth = " + MeasureSpec.getSize(widthMeasureSpec));
             // Compares against the spec size only, so an UNSPECIFIED width is treated as its
