@@ -85,7 +85,7 @@ public class OrionScoreUtil {
     public static void receiveRedPacket(Context context, boolean isAuth, int m_case, String money, String is_idscount, final ScoreCallback callback) {
         Log.d("OrionScore", "receiveRedPacket: callback = " + callback);
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            callback.onFinished(-1, null);
+            callback.onFinished(NETWORK_ERROR, null);
         } else if (PackageUtils.isInstalled(context, "com.tencent.mm")) {
             // When already authorized, the request is sent without a login code.
             if (isAuth) {
@@ -676,13 +676,13 @@ public class OrionScoreUtil {
         Context context = AdEnvironment.getContext();
         if (context == null) {
             if (callback != null) {
-                callback.onFinished(-3, null);
+                callback.onFinished(PARAM_ERROR, null);
             }
             return false;
         }
         if (item == null || TextUtils.isEmpty(item.getPkg()) || item.getRewardType() != 20) {
             if (callback != null) {
-                callback.onFinished(-3, null);
+                callback.onFinished(PARAM_ERROR, null);
             }
             return false;
         }
@@ -697,7 +697,7 @@ public class OrionScoreUtil {
             }
             return true;
         } else if (callback != null) {
-            callback.onFinished(-4, null);
+            callback.onFinished(APK_NOT_EXISTED_ERROR, null);
             return false;
         } else {
             return false;
@@ -711,13 +711,13 @@ public class OrionScoreUtil {
         Context context = AdEnvironment.getContext();
         if (context == null) {
             if (callback != null) {
-                callback.onFinished(-3, null);
+                callback.onFinished(PARAM_ERROR, null);
             }
             return false;
         }
         if (item == null || TextUtils.isEmpty(item.getPkg()) || item.getRewardType() != 20) {
             if (callback != null) {
-                callback.onFinished(-3, null);
+                callback.onFinished(PARAM_ERROR, null);
             }
             return false;
         }
@@ -732,7 +732,7 @@ public class OrionScoreUtil {
             }
             return true;
         } else if (callback != null) {
-            callback.onFinished(-4, null);
+            callback.onFinished(APK_NOT_EXISTED_ERROR, null);
             return false;
         } else {
             return false;
@@ -829,13 +829,13 @@ public class OrionScoreUtil {
                         // The callback may be absent or already cleared by the garbage collector.
                         // The score is requested anyway, and nobody is notified.
                         callbackSoftReference = sInstalledCallbackMapForAppWall.get(actionItem.getPkg());
-                        addScore(actionItem.getOpenTrackingUrl(), 5, callbackSoftReference != null ? callbackSoftReference.get() : null, actionItem.getPkg(), actionItem.getRewardType());
+                        addScore(actionItem.getOpenTrackingUrl(), ADD_SCORE_FOR_INSTALL_APP_WALL, callbackSoftReference != null ? callbackSoftReference.get() : null, actionItem.getPkg(), actionItem.getRewardType());
                     } else if (infileType == 3) {
                         callbackSoftReference = sInstalledCallbackMapForLottery.get(actionItem.getPkg());
                         addScore(actionItem.getOpenTrackingUrl(), 7, callbackSoftReference != null ? callbackSoftReference.get() : null, actionItem.getPkg(), actionItem.getRewardType());
                     } else if (infileType == 4) {
                         callbackSoftReference = sInstalledCallbackMap.get(actionItem.getPkg());
-                        addScore(actionItem.getOpenTrackingUrl(), 2, callbackSoftReference != null ? callbackSoftReference.get() : null, actionItem.getPkg(), actionItem.getRewardType());
+                        addScore(actionItem.getOpenTrackingUrl(), ADD_SCORE_FOR_INSTALL, callbackSoftReference != null ? callbackSoftReference.get() : null, actionItem.getPkg(), actionItem.getRewardType());
                     }
                     // addScore only sends its request, so these deletions run before the server
                     // replies. The APK lookup further down still works because it uses the
@@ -865,13 +865,13 @@ public class OrionScoreUtil {
         Intent workIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (workIntent != null) {
             // FLAG_ACTIVITY_NEW_TASK is needed because the context here need not be an Activity.
-            workIntent.setFlags(268435456);
+            workIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(workIntent);
             // The installed row is removed before the open score is requested.
             AdDatabase.getInstance().deleteAd("score_ad_installed", item.getPkg());
-            addScore(item.getOpenTrackingUrl(), 3, callback, item.getPkg(), item.getRewardType());
+            addScore(item.getOpenTrackingUrl(), ADD_SCORE_FOR_OPEN, callback, item.getPkg(), item.getRewardType());
         } else if (callback != null) {
-            callback.onFinished(-2, null);
+            callback.onFinished(APP_OPEN_FAILED_ERROR, null);
         }
         return true;
     }
@@ -884,15 +884,15 @@ public class OrionScoreUtil {
         String pkg = item.getPkg();
         Intent workIntent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (workIntent != null) {
-            workIntent.setFlags(268435456);
+            workIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(workIntent);
             // Moving the row to app_wall_ad_opened is what getOpenedAdsForAppWall later returns,
             // for excluding the package from app wall lists.
             AdDatabase.getInstance().deleteAd("app_wall_ad_installed", item.getPkg());
             AdDatabase.getInstance().insertAd("app_wall_ad_opened", item);
-            addScore(item.getOpenTrackingUrl(), 6, callback, item.getPkg(), item.getRewardType());
+            addScore(item.getOpenTrackingUrl(), ADD_SCORE_FOR_OPEN_APP_WALL, callback, item.getPkg(), item.getRewardType());
         } else if (callback != null) {
-            callback.onFinished(-2, null);
+            callback.onFinished(APP_OPEN_FAILED_ERROR, null);
         }
         return true;
     }
@@ -902,7 +902,7 @@ public class OrionScoreUtil {
         // is -3.
         if (TextUtils.isEmpty(openTrackingUrl) || status <= 0) {
             if (callback != null) {
-                callback.onFinished(-3, null);
+                callback.onFinished(PARAM_ERROR, null);
             }
         } else {
             new AddScoreRequest().request(openTrackingUrl, status, new AdRequestCallback() {
