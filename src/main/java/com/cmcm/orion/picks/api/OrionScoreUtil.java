@@ -482,8 +482,8 @@ public class OrionScoreUtil {
             }
             return itemsFilter;
         } else if ((secondIndex != -1 ? itemList.size() - secondIndex : 0) >= maxOpens) {
-            for (int i2 = itemList.size() - 1; i2 > (itemList.size() - 1) - maxOpens; i2--) {
-                itemsFilter.add(itemList.get(i2));
+            for (int i = itemList.size() - 1; i > (itemList.size() - 1) - maxOpens; i--) {
+                itemsFilter.add(itemList.get(i));
             }
             return itemsFilter;
         } else {
@@ -492,8 +492,8 @@ public class OrionScoreUtil {
             // then 3 random distinct items from 0..7.
             if (secondIndex != -1) {
                 maxOpens -= itemList.size() - secondIndex;
-                for (int i2 = itemList.size() - 1; i2 >= secondIndex; i2--) {
-                    itemsFilter.add(itemList.get(i2));
+                for (int i = itemList.size() - 1; i >= secondIndex; i--) {
+                    itemsFilter.add(itemList.get(i));
                 }
             }
             // Reaching here with secondIndex set means it is at least 1, because secondIndex 0
