@@ -193,7 +193,7 @@ public class ScoreRequestProxy {
                     Log.d("OrionScore", "onError: http_get: code = " + code);
                     Log.d("OrionScore", "onError: http_get: message = " + (adError != null ? adError.getErrorMessage() : ""));
                     // Network failures are reported as code 105 with no body.
-                    handleResponse(105, null);
+                    handleResponse(NetworkUtils.ERROR_NETWORK, null);
                 }
             });
         } else if (mHttpMethod == HTTP_POST) {
@@ -216,7 +216,7 @@ public class ScoreRequestProxy {
                 public void onError(int code, AdError adError) {
                     Log.d("OrionScore", "onError: http_post: code = " + code);
                     Log.d("OrionScore", "onError: http_post: message = " + (adError != null ? adError.getErrorMessage() : ""));
-                    handleResponse(105, null);
+                    handleResponse(NetworkUtils.ERROR_NETWORK, null);
                 }
             });
         }

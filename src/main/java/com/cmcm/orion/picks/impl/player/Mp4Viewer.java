@@ -131,7 +131,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     }
 
     public final void start() {
-        playerEngine.setTargetState(3);
+        playerEngine.setTargetState(PlayerEngine.STATE_PLAYING);
     }
 
     public final void seekTo(int i) {
@@ -139,7 +139,7 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
     }
 
     public final void pause() {
-        playerEngine.setTargetState(6);
+        playerEngine.setTargetState(PlayerEngine.STATE_PAUSED);
     }
 
     public int getCurrentPosition() {
@@ -232,17 +232,17 @@ public class Mp4Viewer extends TextureView implements AdRequestCallback{
         // apart from a caller's pause (6).
         boolean isBackground = DownloadHelper.isInBackground(AdEnvironment.getContext());
         // pause only while playing, and remember to resume later
-        if(playerEngine != null && playerEngine.getTargetState() == 3
+        if(playerEngine != null && playerEngine.getTargetState() == PlayerEngine.STATE_PLAYING
                 && !isBackground){
             resumeAfterHide = true;
-            playerEngine.setTargetState(4);
+            playerEngine.setTargetState(PlayerEngine.STATE_HOST_PAUSED);
         }
     }
 
     @Override
     public final void onUserPresent() {
         // Does not restart if the caller paused (6) in the meantime.
-        if (playerEngine != null && (playerEngine.getTargetState() != 6)
+        if (playerEngine != null && (playerEngine.getTargetState() != PlayerEngine.STATE_PAUSED)
                 && resumeAfterHide){
             resumeAfterHide = false;
             start();
