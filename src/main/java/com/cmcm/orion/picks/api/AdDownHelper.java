@@ -292,13 +292,13 @@ public class AdDownHelper {
             down = DownloadTaskManager.getInstance().getTask(ad.getPkg());
             // A status other than 1, 2, 3 or 5 leaves the existing task untouched.
             int down_status = down.getStatus();
-            if (down_status == 2) {
+            if (down_status == DownloadTask.STATUS_FINISHED) {
                 down.retry();
-            } else if (down_status == 5) {
+            } else if (down_status == DownloadTask.STATUS_WAITING) {
                 down.start();
-            } else if (down_status == 3) {
+            } else if (down_status == DownloadTask.STATUS_PAUSED) {
                 down.resume();
-            } else if (down_status == 1) {
+            } else if (down_status == DownloadTask.STATUS_FAILED) {
                 down.resume();
             }
         } else {
@@ -311,13 +311,13 @@ public class AdDownHelper {
             down = new DownloadTask(downloadAppBean, posid, "准备下载 " + ad.getTitle(), DownloadTaskManager.getInstance().getTaskListener());
             down.setSilent(false);
             int down_status = down.getStatus();
-            if (down_status == 5) {
+            if (down_status == DownloadTask.STATUS_WAITING) {
                 down.start();
-            } else if (down_status == 3) {
+            } else if (down_status == DownloadTask.STATUS_PAUSED) {
                 down.resume();
-            } else if (down_status == 1) {
+            } else if (down_status == DownloadTask.STATUS_FAILED) {
                 down.resume();
-            } else if (down_status == 2) {
+            } else if (down_status == DownloadTask.STATUS_FINISHED) {
                 down.retry();
             }
             DownloadTaskManager.getInstance().putTask(ad.getPkg(), down);

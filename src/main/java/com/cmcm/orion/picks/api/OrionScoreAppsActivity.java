@@ -26,6 +26,7 @@ import com.cmcm.orion.picks.down.DownloadController;
 import com.cmcm.orion.picks.impl.AdAdapter;
 import com.cmcm.orion.picks.impl.AdDialogView;
 import com.cmcm.orion.picks.impl.AdManager;
+import com.cmcm.orion.picks.internal.DownloadTask;
 import com.cmcm.orion.picks.internal.loader.AdItem;
 import com.cmcm.orion.utils.NetworkUtil;
 import com.cmcm.orion.utils.PackageUtils;
@@ -609,16 +610,16 @@ public class OrionScoreAppsActivity extends Activity implements View.OnClickList
             // Null when the package is not in the current list; updateDialogStatus still receives
             // it.
             AdItem adItem = getAd(sPkgname);
-            if (status == 4) {
+            if (status == DownloadTask.STATUS_DOWNLOADING) {
                 updateDialogStatus(1, adItem, progress);
-            } else if (status == 3) {
+            } else if (status == DownloadTask.STATUS_PAUSED) {
                 updateDialogStatus(2, adItem, progress);
-            } else if (status == 2) {
+            } else if (status == DownloadTask.STATUS_FINISHED) {
                 updateDialogStatus(3, adItem, 100);
                 OrionScoreUtil.onAdDownloaded(adItem);
-            } else if (status == 6) {
+            } else if (status == DownloadTask.STATUS_INSTALLED) {
                 updateDialogStatus(4, adItem, 100);
-            } else if (status == 1) {
+            } else if (status == DownloadTask.STATUS_FAILED) {
                 boolean conn = NetworkUtil.isNetworkAvailable(OrionScoreAppsActivity.this);
                 if (!conn) {
                     updateDialogStatus(6, adItem, progress);
