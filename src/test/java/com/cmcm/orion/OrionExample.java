@@ -88,7 +88,7 @@ public class OrionExample {
                 () -> sSeen.indexOf("native click") >= 0);
 
         OrionInterstitialAd interstitial = new OrionInterstitialAd(app, "1002");
-        interstitial.setShowTimeMills(3000);
+        interstitial.setShowTimeMillis(3000);
         interstitial.setInterstitialAdListener(new InterstitialAdListener() {
             public void onAdLoaded() { sSeen.append("interstitial loaded;"); }
             public void onAdLoadFailed(int code) { sSeen.append("interstitial failed ").append(code).append(';'); }

@@ -20,10 +20,10 @@ public class OrionInterstitialAd {
     private InterstitialAdListener mInterstitialAdListener;
 
     private int mShowSeconds;
-    private static final int SHOW_TIME_MILLS = 3;
+    private static final int SHOW_TIME_SECONDS = 3;
 
-    public OrionInterstitialAd(Context Context, String posid){
-        mContext = Context;
+    public OrionInterstitialAd(Context context, String posid){
+        mContext = context;
         mPosId = posid;
     }
 
@@ -92,10 +92,10 @@ public class OrionInterstitialAd {
     public void setInterstitialOverClickEnable(boolean enable) {
     }
 
-    public void setShowTimeMills(int mills) {
+    public void setShowTimeMillis(int millis) {
         // any positive duration uses the fixed show time
-        if (mills > 0) {
-            mShowSeconds = SHOW_TIME_MILLS;
+        if (millis > 0) {
+            mShowSeconds = SHOW_TIME_SECONDS;
         } else {
             mShowSeconds = 0;
         }

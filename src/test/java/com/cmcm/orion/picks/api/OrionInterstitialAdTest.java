@@ -45,7 +45,7 @@ public class OrionInterstitialAdTest {
         AdSdk.applicationInit(app, "905", "", false, true);
         AdDownHelperTest.forgetFileProviderRoots();
         OrionInterstitialAd ad = new OrionInterstitialAd(app, posid);
-        ad.setShowTimeMills(3000);
+        ad.setShowTimeMillis(3000);
         ad.setInterstitialAdListener(new InterstitialAdListener() {
             public void onAdLoaded() { events.add("loaded"); }
             public void onAdLoadFailed(int code) { events.add("failed " + code); }
