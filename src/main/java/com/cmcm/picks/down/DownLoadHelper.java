@@ -75,7 +75,7 @@ public class DownLoadHelper {
         mDownLoader = DownLoaderHolder.getInstance().getDownLoader();
         // The downloader set through PicksMob is used; without one the SDK's own DownLoader is, and
         // only an SDK that has none throws.
-        if (mDownLoader == null && !PicksMob.getInstance().ishaveInternalDown()) {
+        if (mDownLoader == null && !PicksMob.getInstance().hasInternalDownLoader()) {
             throw new IllegalStateException(
                     "Please use PicksMob.getInstance().setDownLoader(com.cmcm.picks.down.IDownLoader downloader) to set the downloader");
         }

@@ -14,7 +14,7 @@ public class PicksMob {
         DownLoaderHolder.getInstance().setDownLoader(downLoader);
     }
 
-    public boolean ishaveInternalDown() {
+    public boolean hasInternalDownLoader() {
         return true;
     }
 }

@@ -182,7 +182,7 @@ public class AdDownHelper {
     }
 
 
-    private static boolean isInDowning(Ad ad) {
+    private static boolean hasDownloadTask(Ad ad) {
         if (ad == null) {
             return false;
         }
@@ -226,7 +226,7 @@ public class AdDownHelper {
             } else {
                 // No click is reported when a task already exists for this package, so tapping an
                 // ad whose download is in progress does not count a second click.
-                reportEvent = !isInDowning(ad);
+                reportEvent = !hasDownloadTask(ad);
                 // Downloads need a package name, because tasks are keyed by it.
                 if (ad.getPkg() != null) {
                     if(DownloadServiceManager.getInstance().isInitialized()){
@@ -302,10 +302,10 @@ public class AdDownHelper {
                 down.resume();
             }
         } else {
-            Map<String, String> downloadExtraDate = new HashMap<String, String>();
-            downloadExtraDate.put(KEY_PKG_NAME, ad.getPkg());
+            Map<String, String> downloadExtraData = new HashMap<String, String>();
+            downloadExtraData.put(KEY_PKG_NAME, ad.getPkg());
             OrionSdk.doDownloadApkReport(ReportConstants.DownloadEvent.DOWNLOAD_START, posid, null, System
-                    .currentTimeMillis(), null, downloadExtraDate);
+                    .currentTimeMillis(), null, downloadExtraData);
             // The new task is started or resumed according to its initial status before it is
             // stored with putTask.
             down = new DownloadTask(downloadAppBean, posid, "准备下载 " + ad.getTitle(), DownloadTaskManager.getInstance().getTaskListener());
@@ -341,7 +341,7 @@ public class AdDownHelper {
         }
         // Unlike the DownloadTask overload, this attaches the callback only when a task already
         // exists for the package.
-        if (isInDowning(ad))
+        if (hasDownloadTask(ad))
             DownloadTaskManager.getInstance().setCallback(ad.getPkg(), callback);
 
     }
