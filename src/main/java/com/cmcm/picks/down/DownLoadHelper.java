@@ -8,16 +8,18 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.orion.picks.down.DownloadTaskManager;
+import com.cmcm.orion.picks.down.ReportModel;
+import com.cmcm.orion.utils.TaskScheduler;
 import com.cmcm.picks.down.inter.DownLoaderListener;
-import com.cmcm.picks.down.inter.DownloadMgr;
 import com.cmcm.picks.down.logic.basic.DownloadProgressListener;
+import com.cmcm.picks.init.DownLoaderHolder;
+import com.cmcm.picks.init.DownloadRecord;
 import com.cmcm.picks.init.PicksMob;
-import com.cmcm.picks.init.a;
-import com.cmcm.picks.init.d;
 import com.cmcm.picks.loader.Ad;
+import com.cmcm.picks.loader.AdFactory;
+import com.cmcm.picks.loader.AppInfo;
 import com.cmcm.picks.loader.MarketStorage;
-import com.cmcm.picks.loader.b;
-import com.cmcm.utils.e;
 
 import java.io.File;
 import java.util.HashMap;
@@ -70,10 +72,10 @@ public class DownLoadHelper {
     }
 
     private DownLoadHelper() {
-        mDownLoader = a.a().b();
+        mDownLoader = DownLoaderHolder.getInstance().getDownLoader();
         // The downloader set through PicksMob is used; without one the SDK's own DownLoader is, and
         // only an SDK that has none throws.
-        if (mDownLoader == null && !PicksMob.getInstance().ishaveInternalDown()) {
+        if (mDownLoader == null && !PicksMob.getInstance().hasInternalDownLoader()) {
             throw new IllegalStateException(
                     "Please use PicksMob.getInstance().setDownLoader(com.cmcm.picks.down.IDownLoader downloader) to set the downloader");
         }
@@ -81,8 +83,8 @@ public class DownLoadHelper {
             mDownLoader = new DownLoader();
         }
 
-        DownloadMgr.getInstanse().setDownderListener(new MyDownLoaderListener());
-        DownloadMgr.getInstanse().setDownloadProgressCallBack(new MyDownloadProgress());
+        DownloadTaskManager.getInstance().setDownLoaderListener(new MyDownLoaderListener());
+        DownloadTaskManager.getInstance().setDownloadProgressCallBack(new MyDownloadProgress());
     }
 
     private class MyDownloadProgress implements DownloadProgressListener {
@@ -92,12 +94,12 @@ public class DownLoadHelper {
         }
 
         /**
-         * All access to mmapMsgr is under its own lock. The Messenger is sent to outside the lock.
+         * All access to mMessengers is under its own lock. The Messenger is sent to outside the lock.
          */
         private void onCallBack(final int appId, final int state, final int progress, final String pkgName) {
             Messenger mgr = null;
-            synchronized (mmapMsgr) {
-                mgr = mmapMsgr.get(appId);
+            synchronized (mMessengers) {
+                mgr = mMessengers.get(appId);
             }
             if (mgr == null) {
                 mgr = mReplyTo;
@@ -121,14 +123,14 @@ public class DownLoadHelper {
                 // Any nonzero state ends the registration, and that Messenger gets no further
                 // progress messages.
                 if (state != 0) {
-                    synchronized (mmapMsgr) {
-                        mmapMsgr.remove(appId);
+                    synchronized (mMessengers) {
+                        mMessengers.remove(appId);
                     }
                 }
             }
             // Runs for nonzero states even when no Messenger was registered for this ID.
             if (state != 0) {
-                d.a().a(appId, (1 == state));
+                DownloadRecord.getInstance().onDownloadEnded(appId, (1 == state));
             }
         }
     }
@@ -143,13 +145,13 @@ public class DownLoadHelper {
         @Override
         public void downLoadComplete(final String pkg) {
             // Report bookkeeping and the queue restart are done on the UI thread.
-            e.postOnUiThread(new Runnable() {
+            TaskScheduler.postOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     reportDown(pkg);
 
-                    MarketStorage.a().c(pkg);
+                    MarketStorage.getInstance().removeAd(pkg);
                     // Starts the next waiting download, which chains the queue one task at a time.
                     resumeAllDownLoadTask(mIsResumeAutoInstall, null, true);
                 }
@@ -159,7 +161,7 @@ public class DownLoadHelper {
 
         @Override
         public void installComplete(final String pkg) {
-            e.postOnUiThread(new Runnable() {
+            TaskScheduler.postOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -171,7 +173,7 @@ public class DownLoadHelper {
 
     }
 
-    public void down(com.cmcm.picks.loader.a any, String posid, boolean isDetail, boolean isAutoInstall) {
+    public void down(AppInfo any, String posid, boolean isDetail, boolean isAutoInstall) {
         down(any, posid, isDetail, isAutoInstall, null);
     }
 
@@ -179,7 +181,7 @@ public class DownLoadHelper {
      * Progress receivers keyed by the ID from getAppID, which must equal the ID DownLoader gives
      * the task.
      */
-    private final Map<Integer, Messenger> mmapMsgr = new HashMap<Integer, Messenger>();
+    private final Map<Integer, Messenger> mMessengers = new HashMap<Integer, Messenger>();
 
     /** Hears the progress of the downloads that have no receiver of their own. */
     private volatile Messenger mReplyTo;
@@ -188,42 +190,42 @@ public class DownLoadHelper {
         mReplyTo = replyTo;
     }
 
-    public void down(final com.cmcm.picks.loader.a any, String posid, boolean isDetail, boolean isAutoInstall, Messenger mgr) {
+    public void down(final AppInfo any, String posid, boolean isDetail, boolean isAutoInstall, Messenger mgr) {
 
         int appID = getAppID(any);
 
         // ID 0 means the package or URL was null or empty, so no Messenger is kept for it.
         if (mgr != null && appID != 0) {
-            synchronized (mmapMsgr) {
-                mmapMsgr.put(appID, mgr);
+            synchronized (mMessengers) {
+                mMessengers.put(appID, mgr);
             }
         }
-        d.a().a(appID);
+        DownloadRecord.getInstance().onDownloadStarted(appID);
 
         Ad ad = createAd(any);
         // Only the first report model per package is kept while a download is pending.
-        addDownLoadReportTask(any.c(), new ReportModel("", ad, posid));
+        addDownLoadReportTask(any.getPkg(), new ReportModel("", ad, posid));
 
         // Detail downloads always auto-install and also store a market Ad under posid with the URL
         // and title.
         if (isDetail) {
-            mDownLoader.startDown(any, posid, any.b(), true);
+            mDownLoader.startDown(any, posid, any.getTitle(), true);
 
-            Ad marketAd = b.a(any.c(), -1);
-            marketAd.setPkgUrl(any.a());
-            marketAd.setTitle(any.b());
-            MarketStorage.a().b(posid, marketAd);
+            Ad marketAd = AdFactory.createAd(any.getPkg(), -1);
+            marketAd.setPkgUrl(any.getUrl());
+            marketAd.setTitle(any.getTitle());
+            MarketStorage.getInstance().addAd(posid, marketAd);
         } else {
-            mDownLoader.startDown(any, posid, any.b(), isAutoInstall);
+            mDownLoader.startDown(any, posid, any.getTitle(), isAutoInstall);
         }
     }
 
-    private Ad createAd(com.cmcm.picks.loader.a any) {
+    private Ad createAd(AppInfo any) {
         Ad ad = new Ad();
 
-        ad.setPkg(any.c());
-        ad.setResType(any.d());
-        ad.setDes(any.e());
+        ad.setPkg(any.getPkg());
+        ad.setResType(any.getResType());
+        ad.setDes(any.getDes());
 
         return ad;
     }
@@ -232,12 +234,12 @@ public class DownLoadHelper {
      * The ID is the hash of package plus URL, so two apps do not share it. DownLoader and the
      * notification cancel use the same formula.
      */
-    private int getAppID(com.cmcm.picks.loader.a any) {
-        if (any == null || TextUtils.isEmpty(any.c()) || TextUtils.isEmpty(any.a())) {
+    private int getAppID(AppInfo any) {
+        if (any == null || TextUtils.isEmpty(any.getPkg()) || TextUtils.isEmpty(any.getUrl())) {
             return 0;
         }
 
-        return (any.c() + any.a()).hashCode();
+        return (any.getPkg() + any.getUrl()).hashCode();
     }
 
     /**
@@ -258,8 +260,8 @@ public class DownLoadHelper {
                         continue;
                     }
 
-                    if (ad.isAvailAble()) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                    if (ad.isAvailable()) {
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         if (isNeedDownLoad) {
                             File downedApk = getInstance().getDownedApkFile(any, ad.getPosid());
@@ -273,7 +275,7 @@ public class DownLoadHelper {
                             } else {
                                 // An APK already exists, so the entry is dropped from storage
                                 // instead of being downloaded again.
-                                MarketStorage.a().c(ad.getPkg());
+                                MarketStorage.getInstance().removeAd(ad.getPkg());
                             }
                         }
                     } else {
@@ -286,7 +288,7 @@ public class DownLoadHelper {
                             nm.cancel((ad.getPkg() + ad.getPkgUrl()).hashCode());
                         }
 
-                        MarketStorage.a().c(ad.getPkg());
+                        MarketStorage.getInstance().removeAd(ad.getPkg());
                     }
                 }
             }
@@ -294,14 +296,14 @@ public class DownLoadHelper {
     }
 
     /**
-     * The storage query runs inside e.post. A null listener means the result is discarded.
+     * The storage query runs inside TaskScheduler.post. A null listener means the result is discarded.
      */
     public void getWaitDownApps(final GetWaitAppsListener listener) {
-        e.post(new Runnable() {
+        TaskScheduler.post(new Runnable() {
 
             @Override
             public void run() {
-                List<Ad> ads = MarketStorage.a().b();
+                List<Ad> ads = MarketStorage.getInstance().getAds();
                 if (listener != null) {
                     listener.onQueryOver(ads);
                 }
@@ -328,7 +330,7 @@ public class DownLoadHelper {
                     }
 
                     if (ad.getPkg().equals(pkgName)) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         Log.e("pei", ad.getTitle() + " is pause");
                         mDownLoader.stopDown(any);
@@ -354,7 +356,7 @@ public class DownLoadHelper {
                     }
 
                     if (ad.getPkg().equals(pkgName)) {
-                        final com.cmcm.picks.loader.a any = new com.cmcm.picks.loader.a(ad.getTitle(), ad.getPkg(),
+                        final AppInfo any = new AppInfo(ad.getTitle(), ad.getPkg(),
                                 ad.getPkgUrl(), ad.getResType(), ad.getDes());
                         Log.e("pei", ad.getTitle() + " is resume");
                         // Resume restarts with an empty posid, auto-install on and no Messenger.
@@ -366,7 +368,7 @@ public class DownLoadHelper {
         });
     }
 
-    public File getDownedApkFile(com.cmcm.picks.loader.a any, String posid) {
+    public File getDownedApkFile(AppInfo any, String posid) {
         return mDownLoader.isDowned(any, posid);
     }
 
@@ -385,7 +387,7 @@ public class DownLoadHelper {
             mInstallAds = new HashMap<String, ReportModel>();
         }
 
-        d.a().a(pkg);
+        DownloadRecord.getInstance().addAwaitedInstall(pkg);
         mInstallAds.put(pkg, rModel);
     }
 
@@ -395,7 +397,7 @@ public class DownLoadHelper {
             // reporting.
             ReportModel model = mDownAds.remove(pkg);
             if (model != null && model.isAvailable()) {
-                com.cmcm.utils.d.report("down_success", model.getAd(), model.getPosid(),
+                com.cmcm.utils.DownloadReporter.report("down_success", model.getAd(), model.getPosid(),
                         model.getRf());
 
                 addInstallReportTask(pkg, model);
@@ -408,13 +410,13 @@ public class DownLoadHelper {
             ReportModel model = mInstallAds.remove(pkg);
             if (model != null) {
                 if (model.isAvailable()) {
-                    com.cmcm.utils.d.report("install_success", model.getAd(), model.getPosid(),
+                    com.cmcm.utils.DownloadReporter.report("install_success", model.getAd(), model.getPosid(),
                             model.getRf());
                 }
 
-                // Runs for any found model, pairing the d.a().a(pkg) call made in
+                // Runs for any found model, pairing the addAwaitedInstall(pkg) call made in
                 // addInstallReportTask.
-                d.a().b(pkg);
+                DownloadRecord.getInstance().onInstalled(pkg);
             }
         }
     }

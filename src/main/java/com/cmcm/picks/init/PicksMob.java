@@ -11,10 +11,10 @@ public class PicksMob {
     }
 
     public void setDownLoader(IDownLoader downLoader) {
-        a.a().a(downLoader);
+        DownLoaderHolder.getInstance().setDownLoader(downLoader);
     }
 
-    public boolean ishaveInternalDown() {
+    public boolean hasInternalDownLoader() {
         return true;
     }
 }

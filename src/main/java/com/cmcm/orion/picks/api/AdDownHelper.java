@@ -58,7 +58,7 @@ public class AdDownHelper {
         if (needShowDialog) {
             // The dialog is also skipped when this APK is already in the downloaded cache for this
             // position.
-            needShowDialog = DownloadedApkCache.getInstance(context.getApplicationContext()).find(new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getpkg_size(), ad
+            needShowDialog = DownloadedApkCache.getInstance(context.getApplicationContext()).find(new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getPkgSize(), ad
                     .getRewardType(), ad.getOpenTrackingUrl(), ad.getPicUrl()), posId) == null;
         }
         if (needShowDialog) {
@@ -182,7 +182,7 @@ public class AdDownHelper {
     }
 
 
-    private static boolean isInDowning(Ad ad) {
+    private static boolean hasDownloadTask(Ad ad) {
         if (ad == null) {
             return false;
         }
@@ -226,7 +226,7 @@ public class AdDownHelper {
             } else {
                 // No click is reported when a task already exists for this package, so tapping an
                 // ad whose download is in progress does not count a second click.
-                reportEvent = !isInDowning(ad);
+                reportEvent = !hasDownloadTask(ad);
                 // Downloads need a package name, because tasks are keyed by it.
                 if (ad.getPkg() != null) {
                     if(DownloadServiceManager.getInstance().isInitialized()){
@@ -281,7 +281,7 @@ public class AdDownHelper {
      * always returns true.
      */
     private static boolean startRequest(Context context, Ad ad, String posid, IDownloadCallback callback) {
-        final AppDownloadInfo downloadAppBean = new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getpkg_size(), ad.getRewardType(), ad.getOpenTrackingUrl(), ad
+        final AppDownloadInfo downloadAppBean = new AppDownloadInfo(ad.getTitle(), ad.getPkg(), ad.getPkgUrl(), ad.getResType(), ad.getDes(), ad.getPkgSize(), ad.getRewardType(), ad.getOpenTrackingUrl(), ad
                 .getPicUrl());
         if (callback != null) {
             DownloadTaskManager.getInstance().setCallback(ad.getPkg(), callback);
@@ -292,32 +292,32 @@ public class AdDownHelper {
             down = DownloadTaskManager.getInstance().getTask(ad.getPkg());
             // A status other than 1, 2, 3 or 5 leaves the existing task untouched.
             int down_status = down.getStatus();
-            if (down_status == 2) {
+            if (down_status == DownloadTask.STATUS_FINISHED) {
                 down.retry();
-            } else if (down_status == 5) {
+            } else if (down_status == DownloadTask.STATUS_WAITING) {
                 down.start();
-            } else if (down_status == 3) {
+            } else if (down_status == DownloadTask.STATUS_PAUSED) {
                 down.resume();
-            } else if (down_status == 1) {
+            } else if (down_status == DownloadTask.STATUS_FAILED) {
                 down.resume();
             }
         } else {
-            Map<String, String> downloadExtraDate = new HashMap<String, String>();
-            downloadExtraDate.put(KEY_PKG_NAME, ad.getPkg());
+            Map<String, String> downloadExtraData = new HashMap<String, String>();
+            downloadExtraData.put(KEY_PKG_NAME, ad.getPkg());
             OrionSdk.doDownloadApkReport(ReportConstants.DownloadEvent.DOWNLOAD_START, posid, null, System
-                    .currentTimeMillis(), null, downloadExtraDate);
+                    .currentTimeMillis(), null, downloadExtraData);
             // The new task is started or resumed according to its initial status before it is
             // stored with putTask.
             down = new DownloadTask(downloadAppBean, posid, "准备下载 " + ad.getTitle(), DownloadTaskManager.getInstance().getTaskListener());
             down.setSilent(false);
             int down_status = down.getStatus();
-            if (down_status == 5) {
+            if (down_status == DownloadTask.STATUS_WAITING) {
                 down.start();
-            } else if (down_status == 3) {
+            } else if (down_status == DownloadTask.STATUS_PAUSED) {
                 down.resume();
-            } else if (down_status == 1) {
+            } else if (down_status == DownloadTask.STATUS_FAILED) {
                 down.resume();
-            } else if (down_status == 2) {
+            } else if (down_status == DownloadTask.STATUS_FINISHED) {
                 down.retry();
             }
             DownloadTaskManager.getInstance().putTask(ad.getPkg(), down);
@@ -341,7 +341,7 @@ public class AdDownHelper {
         }
         // Unlike the DownloadTask overload, this attaches the callback only when a task already
         // exists for the package.
-        if (isInDowning(ad))
+        if (hasDownloadTask(ad))
             DownloadTaskManager.getInstance().setCallback(ad.getPkg(), callback);
 
     }

@@ -308,7 +308,7 @@ public class BrandVideoCardAd {
     public boolean canShow() {
         // One-shot: false once an impression has been recorded, and false while the network is
         // down.
-        return mAd != null && mAd.isAvailAble() && !mIsImpressioned && NetworkUtil.isNetworkAvailable(mContext);
+        return mAd != null && mAd.isAvailable() && !mIsImpressioned && NetworkUtil.isNetworkAvailable(mContext);
     }
 
     /**
@@ -374,7 +374,7 @@ public class BrandVideoCardAd {
      * @return
      */
     public View getCountDownView() {
-        return mSplashView != null ? mSplashView.getCountDownVIew() : null;
+        return mSplashView != null ? mSplashView.getCountDownView() : null;
     }
 
     /**
@@ -742,7 +742,7 @@ public class BrandVideoCardAd {
         this.mClickMp4ToLandingPage = mClickMp4ToLandingPage;
     }
 
-    public boolean ismClickMp4ToLandingPage() {
+    public boolean isClickMp4ToLandingPage() {
         return mClickMp4ToLandingPage;
     }
 

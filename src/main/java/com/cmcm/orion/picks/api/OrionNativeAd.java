@@ -512,9 +512,9 @@ public class OrionNativeAd implements View.OnClickListener {
         return mAd == null ? "" : mAd.getDownloadNum();
     }
 
-    public String getpkg_size()
+    public String getPkgSize()
     {
-        return mAd == null ? "" : mAd.getpkg_size();
+        return mAd == null ? "" : mAd.getPkgSize();
     }
 
     public int getResType()
@@ -539,8 +539,8 @@ public class OrionNativeAd implements View.OnClickListener {
         return mAd==null?"":mAd.getSource();
     }
 
-    public boolean isAvailAble() {
-        return mAd==null? false : mAd.isAvailAble();
+    public boolean isAvailable() {
+        return mAd==null? false : mAd.isAvailable();
     }
 
     public String getExtension() {
