@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cmcm.orion.picks.api.ScoreUserData;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.utils.DeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * request finishes.
  */
 public class RewardsBaseActivity extends AppCompatActivity {
-    private LoadingDialog2 loadingDialog;
+    private RequestLoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class RewardsBaseActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
             }
         }
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new RequestLoadingDialog(this);
         // set null background
         if (!ignoreBackground) {
             loadingDialog.setBackground(null);

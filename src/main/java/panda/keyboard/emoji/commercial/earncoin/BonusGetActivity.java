@@ -37,7 +37,7 @@ import panda.keybaord.emoji.commercial.R;
 import panda.keyboard.emoji.commercial.ClickEvents;
 import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.lottery.view.LotteryViewHelper;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
 import panda.keyboard.emoji.commercial.utils.SpannableUtil;
@@ -51,7 +51,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
      * alive.
      */
     public static final class BonusLoadingHandler extends Handler {
-        private WeakReference<LoadingDialog2> loadingDialogRef;
+        private WeakReference<RequestLoadingDialog> loadingDialogRef;
 
         private WeakReference<BonusGetActivity> activityRef;
 
@@ -66,7 +66,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         public void showLoading() {
             BonusGetActivity activity = activityRef.get();
             if (activity != null) {
-                LoadingDialog2 loadingDialog = new LoadingDialog2(activity);
+                RequestLoadingDialog loadingDialog = new RequestLoadingDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
                 loadingDialogRef = new WeakReference<>(loadingDialog);

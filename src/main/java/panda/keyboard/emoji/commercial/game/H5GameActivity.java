@@ -55,7 +55,7 @@ import panda.keyboard.emoji.commercial.earncoin.AdEarnCoinMainActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
 import panda.keyboard.emoji.commercial.earncoin.widget.DollarTextView;
 import panda.keyboard.emoji.commercial.earncoin.widget.KWebView;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
 import panda.keyboard.emoji.commercial.utils.DeviceUtils;
 import panda.keyboard.emoji.commercial.utils.ViewUtil;
@@ -70,7 +70,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
     private ImageView closeButton;
     private View arrowView;
     private IncentiveVideoAd incentiveVideoAd;
-    private LoadingDialog2 loadingDialog;
+    private RequestLoadingDialog loadingDialog;
 
     private AtomicInteger tid = new AtomicInteger(0);
     private AtomicInteger score = new AtomicInteger(0);

@@ -47,7 +47,7 @@ import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.CoinsDialog;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LotteryResultDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyEmptyDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.LuckyRewardDialog;
@@ -147,7 +147,7 @@ public class LotteryActivityTest {
         waitFor(() -> {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
-                if (expected.isInstance(dialog) && !(dialog instanceof LoadingDialog2)) {
+                if (expected.isInstance(dialog) && !(dialog instanceof RequestLoadingDialog)) {
                     found[0] = dialog;
                 }
             }

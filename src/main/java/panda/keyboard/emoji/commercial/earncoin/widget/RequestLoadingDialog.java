@@ -15,10 +15,10 @@ import panda.keyboard.emoji.commercial.RewardSdk;
  * A spinner on a dark box, shown while a rewards request runs. setBackground(null) leaves the
  * spinner alone, without the box.
  */
-public class LoadingDialog2 extends Dialog {
+public class RequestLoadingDialog extends Dialog {
     private final FrameLayout content;
 
-    public LoadingDialog2(Context context) {
+    public RequestLoadingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         content = new FrameLayout(context);
