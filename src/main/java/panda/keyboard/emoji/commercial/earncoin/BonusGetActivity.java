@@ -37,6 +37,7 @@ import panda.keybaord.emoji.commercial.R;
 import panda.keyboard.emoji.commercial.ClickEvents;
 import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.lottery.view.LotteryViewHelper;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
@@ -525,7 +526,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
      */
     protected void requestGiftTask() {
         loadingHandler.showLoading();
-        EarnManagerClient.getInstance().doTask(6, new EarnManagerClient
+        EarnManagerClient.getInstance().doTask(EarnTask.CATEGORY_GIFTBAG, new EarnManagerClient
                 .ICallBackAdapter() {
             @Override
             public void success() {

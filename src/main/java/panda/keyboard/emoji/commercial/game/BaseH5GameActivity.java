@@ -57,12 +57,12 @@ public abstract class BaseH5GameActivity extends Activity implements KWebView.We
     public static void transparentNavigationBarAndStatusBar(Activity activity) {
         int mViewVisibility = 0;
         int mNavigationBarColor;
-        if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             // translucent status bar and navigation bar
             mNavigationBarColor = 201327360;
         } else {
             // draw system bar backgrounds, lay out in screen without limits
-            mNavigationBarColor = Build.VERSION.SDK_INT >= 21 ? -2147482880 : 0;
+            mNavigationBarColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -2147482880 : 0;
         }
         activity.getWindow().addFlags(mNavigationBarColor);
         // Reused as a flag: 1 when the SDK reports a nonzero navigation bar height, else 0.
@@ -70,13 +70,13 @@ public abstract class BaseH5GameActivity extends Activity implements KWebView.We
         // New bits are ORed onto the current visibility so existing bits are kept.
         mViewVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         if (mNavigationBarColor != 0) {
-            mViewVisibility |= 2;
+            mViewVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
-            mViewVisibility |= 4;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mViewVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19 && mNavigationBarColor != 0) {
-            mViewVisibility |= 4096;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNavigationBarColor != 0) {
+            mViewVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         activity.getWindow().getDecorView().setSystemUiVisibility(mViewVisibility);
     }

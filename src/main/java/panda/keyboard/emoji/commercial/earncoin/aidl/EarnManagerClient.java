@@ -684,7 +684,7 @@ public class EarnManagerClient implements ServiceConnection {
             // 服务连接时才能调用
             if (connected) {
                 // Unlike the other task paths, this one passes timeout as true.
-                earnManager.doTask(null, null, 5, true, iCallBackAdapter);
+                earnManager.doTask(null, null, EarnTask.CATEGORY_WHEEL, true, iCallBackAdapter);
             } else {
                 runOnConnect(new Runnable() {
                     @Override
@@ -710,7 +710,7 @@ public class EarnManagerClient implements ServiceConnection {
         } catch (Exception e) {
 
         }
-        sendTask(null, null, 7, false, new ICallBackAdapter() {
+        sendTask(null, null, EarnTask.CATEGORY_APPLY_THEME, false, new ICallBackAdapter() {
             @Override
             public void success() {
                 try {

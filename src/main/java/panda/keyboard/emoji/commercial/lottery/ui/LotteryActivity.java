@@ -121,7 +121,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     }
 
     private void loadStageReward() {
-        requestLotteryInfo(5, new LoadCallback() {
+        requestLotteryInfo(EarnTask.CATEGORY_WHEEL, new LoadCallback() {
             @Override
             public void onLoadSuccess(final String jsonStr) {
                 RewardModel model = RewardModel.fromString(jsonStr);
@@ -186,7 +186,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             // the report and the refresh request at the end. Regions other than 1 to 3 only
             // trigger the refresh.
             switch (region) {
-                case 1:
+                case GiftBox.AD:
                     // If the interceptor takes region 1 up front, nothing runs, including the "2"
                     // report. Otherwise the result dialog appears only when no ad is shown and the
                     // interceptor does not take over afterwards.
@@ -203,7 +203,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                         LuckyReporter.getInstance().reportLuckBoxShow("2");
                     }
                     break;
-                case 2:
+                case GiftBox.COIN:
                     if (isFinishing()) {
                         return;
                     }
@@ -218,7 +218,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                     coinsDialog.show();
                     LuckyReporter.getInstance().reportLuckBoxShow("3");
                     break;
-                case 3:
+                case GiftBox.THKS:
                     if (!RewardSdk.getRewardSDKInterceptor().tryInterceptLotteryAd(region)) {
                         if (isFinishing()) {
                             return;
@@ -234,7 +234,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
 
             // This runs after every spin, whatever the region. The refreshed steps are applied only
             // when ret is 200.
-            requestLotteryInfo(5, new LoadCallback() {
+            requestLotteryInfo(EarnTask.CATEGORY_WHEEL, new LoadCallback() {
                 @Override
                 public void onLoadSuccess(final String jsonStr) {
                     RewardModel model = RewardModel.fromString(jsonStr);
@@ -341,7 +341,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 final RewardModel.DataModel.LaddersInfoModel ladder = adapter.getItem(position);
                 // Steps are requested one-based: position 0 asks for stage 1, position 2 for stage
                 // 3.
-                requestBox(5, position + 1, new LoadCallback() {
+                requestBox(EarnTask.CATEGORY_WHEEL, position + 1, new LoadCallback() {
                     @Override
                     public void onLoadSuccess(String json) {
                         Gson gson = new Gson();
