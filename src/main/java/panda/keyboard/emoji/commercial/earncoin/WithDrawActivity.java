@@ -261,9 +261,9 @@ public class WithDrawActivity extends AppCompatActivity implements
                     return;
                 }
                 int index = 0;
-                View choosedView = selectedView.get();
-                if (choosedView != null && choosedView.getTag() instanceof Integer) {
-                    index = (int) choosedView.getTag();
+                View chosenView = selectedView.get();
+                if (chosenView != null && chosenView.getTag() instanceof Integer) {
+                    index = (int) chosenView.getTag();
                 }
                 // Cost must not exceed balance, so an equal amount is allowed. For example, cost
                 // 1000 with balance 800 shows result 1 without calling the server.

@@ -55,34 +55,34 @@ public abstract class BaseH5GameActivity extends Activity implements KWebView.We
     protected abstract View createExtraView();
 
     public static void transparentNavigationBarAndStatusBar(Activity activity) {
-        int mViewVisibility = 0;
-        int mNavigationBarColor;
+        int uiVisibility = 0;
+        int flags;
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             // translucent status bar and navigation bar
-            mNavigationBarColor = 201327360;
+            flags = 201327360;
         } else {
             // draw system bar backgrounds, lay out in screen without limits
-            mNavigationBarColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -2147482880 : 0;
+            flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -2147482880 : 0;
         }
-        activity.getWindow().addFlags(mNavigationBarColor);
+        activity.getWindow().addFlags(flags);
         // Reused as a flag: 1 when the SDK reports a nonzero navigation bar height, else 0.
-        mNavigationBarColor = RewardSdk.getRewardSDKEnv().getNavigationBarHeight() != 0 ? 1 : 0;
+        flags = RewardSdk.getRewardSDKEnv().getNavigationBarHeight() != 0 ? 1 : 0;
         // New bits are ORed onto the current visibility so existing bits are kept.
-        mViewVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
-        if (mNavigationBarColor != 0) {
-            mViewVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        uiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+        if (flags != 0) {
+            uiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mViewVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            uiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mNavigationBarColor != 0) {
-            mViewVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && flags != 0) {
+            uiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        activity.getWindow().getDecorView().setSystemUiVisibility(mViewVisibility);
+        activity.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
     }
 
     @Override
-    public void onHideLoading(boolean isSucess) {
+    public void onHideLoading(boolean success) {
 
     }
 

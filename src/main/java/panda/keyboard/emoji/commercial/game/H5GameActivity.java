@@ -197,9 +197,9 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
                     View.MeasureSpec.makeMeasureSpec((1 << 30) - 1,
                             View.MeasureSpec.AT_MOST));
             int width = contentView.getMeasuredWidth();
-            int verticalOffset = (container.getWidth() - width) / 2;
-            int horizontalOffset = container.getHeight() / 2;
-            popupWindow.update(verticalOffset, horizontalOffset,
+            int xOffset = (container.getWidth() - width) / 2;
+            int yOffset = container.getHeight() / 2;
+            popupWindow.update(xOffset, yOffset,
                     contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
 
             // 分数提示显示 ladder_score:积分，score:得分

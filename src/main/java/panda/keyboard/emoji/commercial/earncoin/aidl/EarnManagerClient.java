@@ -115,12 +115,12 @@ public class EarnManagerClient implements ServiceConnection {
         // The queue is copied and cleared under its lock, and the copies run outside it. A slow
         // runnable then cannot block other callers, and one that queues more work cannot change
         // the list being iterated.
-        final List<Runnable> pr;
+        final List<Runnable> runnables;
         synchronized (pendingRunnables) {
-            pr = new ArrayList<Runnable>(pendingRunnables);
+            runnables = new ArrayList<Runnable>(pendingRunnables);
             pendingRunnables.clear();
         }
-        for (Runnable r : pr) r.run();
+        for (Runnable r : runnables) r.run();
     }
 
     /**

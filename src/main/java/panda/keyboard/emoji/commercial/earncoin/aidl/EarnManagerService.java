@@ -110,8 +110,8 @@ public class EarnManagerService extends Service {
         // The synchronous methods below answer with whatever EarnTaskManager holds at the moment
         // of the call.
         @Override
-        public boolean checkTask(EarnTask ta) throws RemoteException {
-            return EarnTaskManager.getInstance().checkTask(ta);
+        public boolean checkTask(EarnTask task) throws RemoteException {
+            return EarnTaskManager.getInstance().checkTask(task);
         }
 
         @Override

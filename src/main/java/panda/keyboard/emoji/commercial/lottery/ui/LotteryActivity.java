@@ -224,8 +224,8 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                             return;
                         }
 
-                        LotteryResultDialog resultDialog1 = new LotteryResultDialog(LotteryActivity.this);
-                        resultDialog1.show();
+                        LotteryResultDialog resultDialog = new LotteryResultDialog(LotteryActivity.this);
+                        resultDialog.show();
                     }
                     LuckyReporter.getInstance().reportLuckBoxShow("4");
                     break;

@@ -642,8 +642,8 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         }
     }
 
-    private void schedulePointerAnim(long delayMills) {
-        postDelayed(pointerAnimRunnable, delayMills);
+    private void schedulePointerAnim(long delayMillis) {
+        postDelayed(pointerAnimRunnable, delayMillis);
     }
 
     private void cancelPointerAnim() {

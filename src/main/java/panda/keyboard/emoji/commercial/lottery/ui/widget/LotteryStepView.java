@@ -273,18 +273,18 @@ public class LotteryStepView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int trackHeight = progressTrack.getMeasuredHeight();
 
-        int top2;
+        int trackTop;
         // The track is pushed down by half a check view's height so that check views centered on
         // the items' top edges are not clipped at the top.
-        top2 = getPaddingTop()
+        trackTop = getPaddingTop()
                 + (checkView == null ? 0 : checkView.getMeasuredHeight() / 2);
 
-        int bottom2 = top2 + trackHeight;
+        int trackBottom = trackTop + trackHeight;
 
         ViewGroup.MarginLayoutParams thisLayoutParams = (ViewGroup.MarginLayoutParams) this.getLayoutParams();
 
         int checkXOffset = checkView == null ? 0 : checkView.getMeasuredHeight() / 2;
-        progressTrack.layout(left, top2, right - checkXOffset, bottom2);
+        progressTrack.layout(left, trackTop, right - checkXOffset, trackBottom);
 
         int childCount = this.getChildCount();
 
@@ -295,7 +295,7 @@ public class LotteryStepView extends FrameLayout {
                 View child = this.getChildAt(i);
 
                 if (child.getTag(R.id.lottery_stage_item_info) != null) {
-                    layoutInfoView(items, child, bottom2);
+                    layoutInfoView(items, child, trackBottom);
                 }
 
                 if (child.getTag(R.id.lottery_stage_item_check) != null) {
@@ -478,10 +478,10 @@ public class LotteryStepView extends FrameLayout {
         return objectAnimator;
     }
 
-    public void setChecked(int index, boolean b) {
+    public void setChecked(int index, boolean checked) {
         View itemContentView = progressTrack.getChildAt(index);
 
-        if (b) {
+        if (checked) {
             if (!checkViews.isEmpty()) {
                 View checkView = checkViews.get(index);
                 if (checkView != null) {
