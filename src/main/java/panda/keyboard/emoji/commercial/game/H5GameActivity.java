@@ -122,7 +122,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
         String currentTimeStr = String.format(Locale.US, "%010d", currentTime);
         requestMap.put("time", currentTimeStr);
 
-        String signature = DeviceUtils.getGameS("" + score, currentTimeStr);
+        String signature = DeviceUtils.getGameSignature("" + score, currentTimeStr);
 
         requestMap.put("signature", signature);
 

@@ -32,7 +32,7 @@ public class DeviceUtils {
      * Signs a score sent at a time (10-digit epoch seconds) by this device: the MD5, in hex, of
      * "score=&lt;score&gt;&amp;time=&lt;time&gt;&amp;imei=&lt;imei&gt;".
      */
-    public static String getGameS(String score, String time) {
+    public static String getGameSignature(String score, String time) {
         String text = "score=" + score + "&time=" + time + "&imei=" + getIMEI();
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

@@ -127,7 +127,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 RewardModel model = RewardModel.fromString(jsonStr);
                 giftBox.setRewardStageData(model);
                 giftBox.setTitle(model.data.maximum_money);
-                LuckyAdLoader.getInstance().setpriority(model.data.isVideoFirst);
+                LuckyAdLoader.getInstance().setPriority(model.data.isVideoFirst);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                     RewardModel model = RewardModel.fromString(jsonStr);
                     if (model.ret == 200) {
                         giftBox.updateStep(model, false);
-                        LuckyAdLoader.getInstance().setpriority(model.data.isVideoFirst);
+                        LuckyAdLoader.getInstance().setPriority(model.data.isVideoFirst);
                     }
                 }
 

@@ -95,7 +95,7 @@ public class LuckyAdLoader implements InterstitialAdListener {
     }
 
     /** The server's isVideoFirst: 1 puts the reward video, when one is loaded, before the interstitial. */
-    public synchronized void setpriority(int isVideoFirst) {
+    public synchronized void setPriority(int isVideoFirst) {
         videoFirst = isVideoFirst == 1;
     }
 
