@@ -271,8 +271,6 @@ public class WithDrawActivity extends AppCompatActivity implements
                     if (adapter != null) {
                         WithDrawModel.DataModel.ConfigModel model = adapter.getItem(index);
                         if (model != null) {
-                            final int val = curCost;
-                            final Double cnaval = (Double) withDrawButton.getTag();
                             // The option index is passed 1-based, so the first option is sent as
                             // 1.
                             OrionScoreUtil.receiveRedPacket(this, authStatus == 1, index + 1, model.income, model.isDiscount() ? "1" : "0", new OrionScoreUtil.ScoreCallback() {
@@ -287,7 +285,7 @@ public class WithDrawActivity extends AppCompatActivity implements
                                             // because the reload reads the balance from userInfo.
                                             // For example, 5000 coins minus a cost of 1000 shows
                                             // 4000. A null userInfo is swallowed here.
-                                            userInfo.coin = userInfo.coin - val;
+                                            userInfo.coin = userInfo.coin - curCost;
                                         } catch (Exception e) {
                                         }
                                         loadWithDrawConfig();

@@ -298,7 +298,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         luckySpin = (LuckySpinView) contentView.findViewById(R.id.lucky_spin);
 
         titleText = (TextView) contentView.findViewById(R.id.text_welcome);
-        pointerView = (View) contentView.findViewById(R.id.lottery_pointer);
+        pointerView = contentView.findViewById(R.id.lottery_pointer);
         progressText = (TextView) contentView.findViewById(R.id.wheel_progress);
         coinsContainer = (ViewGroup) contentView.findViewById(R.id.coins_container);
         adContainer = (RelativeLayout) contentView.findViewById(R.id.bottom_ad_container);
@@ -330,7 +330,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
     private void loadNativeAd() {
 
         // The placement id is element 2 of the lottery ad id list.
-        nativeAd = new OrionNativeAd((String) RewardSdk.getRewardSDKEnv().getLotteryAdMobID().get(2));
+        nativeAd = new OrionNativeAd(RewardSdk.getRewardSDKEnv().getLotteryAdMobID().get(2));
         nativeAd.setListener(new OrionNativeAd.OrionNativeListener() {
             @Override
             public void onAdLoaded(OrionNativeAd orionNativeAd) {
