@@ -104,7 +104,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
 
     TextView currentCoinCountView;
     ImageView coinsBgView;
-    TextView currentCoinUsbView, nextTaskButton;
+    TextView currentCoinUsdView, nextTaskButton;
     int coins;
     String money;
     private boolean showGetCash;
@@ -188,8 +188,8 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
             getButton = getDelegate().findViewById(R.id.image_btn_get);
             getButton.setOnClickListener(this);
             LotteryViewHelper.startWith(getButton);
-            String usb = CoinFormatter.formatCoinsToUsb(coins);
-            tipsView.setText(SpannableUtil.getSpannable(this, R.string.bonus_get_tips, usb, 1.1f,
+            String usd = CoinFormatter.formatCoinsToUsd(coins);
+            tipsView.setText(SpannableUtil.getSpannable(this, R.string.bonus_get_tips, usd, 1.1f,
                     0xFFFEE94D));
             // A repeat count of -1 loops the clip forever. Its start rotates the gift light, timed
             // to the clip's length.
@@ -258,11 +258,11 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
 
         currentCoinCountView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_count);
         currentCoinCountView.setText(coins + "");
-        currentCoinUsbView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_usb);
+        currentCoinUsdView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_usb);
 
-        Spannable usbContent = SpannableUtil.getSpannable(this, R.string.count_equal_to_usb, money, 1f,
+        Spannable usdContent = SpannableUtil.getSpannable(this, R.string.count_equal_to_usb, money, 1f,
                 0xFFFDE99E);
-        currentCoinUsbView.setText(usbContent);
+        currentCoinUsdView.setText(usdContent);
 
         coinsBgView = (ImageView) getDelegate().findViewById(R.id.btn_bonus_coins_bg);
         nextTaskButton = (TextView) getDelegate().findViewById(R.id.btn_next_task);
@@ -337,7 +337,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
                 super.onAnimationStart(animation);
                 // Kept hidden while the container scales in. animateCoinTexts shows them again.
                 currentCoinCountView.setVisibility(View.INVISIBLE);
-                currentCoinUsbView.setVisibility(View.INVISIBLE);
+                currentCoinUsdView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -400,7 +400,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         PropertyValuesHolder alpha2 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
 
         ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(currentCoinCountView, alpha1, tY1);
-        ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsbView, alpha2, tY2);
+        ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsdView, alpha2, tY2);
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(500);
@@ -425,8 +425,8 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Undoes the hiding done when the coin container started scaling.
-                if (currentCoinUsbView.getVisibility() != View.VISIBLE) {
-                    currentCoinUsbView.setVisibility(View.VISIBLE);
+                if (currentCoinUsdView.getVisibility() != View.VISIBLE) {
+                    currentCoinUsdView.setVisibility(View.VISIBLE);
                 }
                 if (currentCoinCountView.getVisibility() != View.VISIBLE) {
                     currentCoinCountView.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ public class CoinFormatter {
         return NumberFormat.getIntegerInstance(Locale.US).format(number);
     }
 
-    public static String formatCoinsToUsb(int coins) {
+    public static String formatCoinsToUsd(int coins) {
         return String.format(Locale.US, "%.2f", coins / (double) COINS_PER_DOLLAR);
     }
 

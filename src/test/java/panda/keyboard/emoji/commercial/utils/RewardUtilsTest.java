@@ -26,7 +26,7 @@ public class RewardUtilsTest {
         assertEquals("1,234,567", CoinFormatter.formatNumber2US(1234567));
         assertEquals(12345, CoinFormatter.formatCharSequence2Number("12,345").intValue());
         assertEquals(0, CoinFormatter.formatCharSequence2Number("none").intValue());
-        assertEquals("1.23", CoinFormatter.formatCoinsToUsb(12345));
+        assertEquals("1.23", CoinFormatter.formatCoinsToUsd(12345));
     }
 
     @Test

@@ -102,27 +102,27 @@ public class RollingView extends FrameLayout {
     public void startAni() {
         String itemNext = adapter.getCurrentAccount();
         String itemNextNext = adapter.getNextAccount();;
-        String currentUsb = adapter.getCurrentUsb();
-        String nextUsb = adapter.getNextUsb();
+        String currentUsd = adapter.getCurrentUsd();
+        String nextUsd = adapter.getNextUsd();
         // nextItem never returns null (an empty list gives ""), so with an adapter set these
         // branches always run.
         if (itemNext != null) {
             TextView nameTextView = (TextView) firstItem.findViewById(R.id.withdraw_account);
             firstItem.findViewById(R.id.withdraw_title).setVisibility(GONE);
-            TextView usbTextView = (TextView) firstItem.findViewById(R.id.withdraw_usb);
+            TextView usdTextView = (TextView) firstItem.findViewById(R.id.withdraw_usb);
             firstItem.setTranslationY(0);
             nameTextView.setText(Html.fromHtml(itemNext));
-            usbTextView.setText(currentUsb);
+            usdTextView.setText(currentUsd);
         }
 
         if (itemNextNext != null) {
             TextView nameTextView = (TextView) secondItem.findViewById(R.id.withdraw_account);
             secondItem.findViewById(R.id.withdraw_title).setVisibility(GONE);
-            TextView usbTextView = (TextView) secondItem.findViewById(R.id.withdraw_usb);
+            TextView usdTextView = (TextView) secondItem.findViewById(R.id.withdraw_usb);
             // Parks the incoming row one item height below, out of view.
             secondItem.setTranslationY(ITEM_HEIGHT);
             nameTextView.setText(Html.fromHtml(itemNextNext));
-            usbTextView.setText(nextUsb);
+            usdTextView.setText(nextUsd);
         }
 
         // One-second pause before each 1600 ms scroll, so a line changes about every 2.6 s.
@@ -209,11 +209,11 @@ public class RollingView extends FrameLayout {
             return nextAccount;
         }
 
-        public String getCurrentUsb() {
+        public String getCurrentUsd() {
             return "";
         }
 
-        public String getNextUsb() {
+        public String getNextUsd() {
             return "";
         }
 

@@ -83,7 +83,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
 
     private ViewGroup coinsContainer;
 
-    private TextView cmbUsbText;
+    private TextView cmbUsdText;
 
     private TextView cmbCountText;
 
@@ -309,7 +309,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         coinsContainer.setOnClickListener(this);
 
         cmbCountText = (TextView) contentView.findViewById(R.id.available_cmb_count);
-        cmbUsbText = (TextView) contentView.findViewById(R.id.available_cmb_usb);
+        cmbUsdText = (TextView) contentView.findViewById(R.id.available_cmb_usb);
 
         // Target total spin length in ms, counted from the lottery request. See startSpin.
         spinDuration = 4 * 1000;
@@ -432,7 +432,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                 if (userInfo != null) {
                     coinsContainer.setVisibility(VISIBLE);
                     if (hasWindowFocus() && userInfo != null) {
-                        cmbUsbText.setText(String.valueOf(userInfo.money));
+                        cmbUsdText.setText(String.valueOf(userInfo.money));
                         TextAnimUtil.startAnimation(cmbCountText, cmbCountText.getText(), String.valueOf(userInfo.coin));
                     }
                 }
@@ -768,7 +768,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
     /**
      * Any open coin popup is dismissed and a new one is always built.
      */
-    public void showRewardCoinPopup(final View clickV, int count, final String toUsb) {
+    public void showRewardCoinPopup(final View clickV, int count, final String toUsd) {
         if (coinPopup != null && coinPopup.isShowing()) {
             coinPopup.dismiss();
         }
@@ -778,8 +778,8 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         final View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_rewad_stage_intro_two, null);
         FontTextView coinCountView = (FontTextView) contentView.findViewById(R.id.available_cmb_count);
         coinCountView.setText(String.valueOf(count));
-        TextView usbView = (TextView) contentView.findViewById(R.id.available_cmb_usb);
-        usbView.setText(SpannableUtil.getSpannable(getContext(), R.string.count_to_usb, toUsb, 1.2f, 0xFFFF8001));
+        TextView usdView = (TextView) contentView.findViewById(R.id.available_cmb_usb);
+        usdView.setText(SpannableUtil.getSpannable(getContext(), R.string.count_to_usb, toUsd, 1.2f, 0xFFFF8001));
         contentView.measure(View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST));
 
@@ -816,7 +816,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         if (hasWindowFocus) {
             UserInfo userInfo = EarnManagerClient.getInstance().getUserInfo();
             if (userInfo != null) {
-                cmbUsbText.setText(String.valueOf(userInfo.money));
+                cmbUsdText.setText(String.valueOf(userInfo.money));
                 TextAnimUtil.startAnimation(cmbCountText, cmbCountText.getText(), String.valueOf(userInfo.coin));
             }
         }
