@@ -29,7 +29,7 @@ public class RollingView extends FrameLayout {
      * first used.
      */
     private static final float ITEM_HEIGHT = RewardSdk.getRewardSDKEnv().dp2px(40.0F);
-    private static final int SCROLL_DURARION = 1600;
+    private static final int SCROLL_DURATION = 1600;
     private AccountAdapter adapter;
     private ConstraintLayout firstItem, secondItem;
     private LayoutInflater inflater;
@@ -171,7 +171,7 @@ public class RollingView extends FrameLayout {
             interpolator = new AccelerateDecelerateInterpolator();
         }
 
-        animator.setDuration(SCROLL_DURARION);
+        animator.setDuration(SCROLL_DURATION);
         if (listener != null) {
             animator.addListener(listener);
         }
