@@ -393,14 +393,14 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         }
 
         // Both texts rise 150 px into place while fading in.
-        PropertyValuesHolder tY1 = PropertyValuesHolder.ofFloat("translationY", 150, 0);
-        PropertyValuesHolder tY2 = PropertyValuesHolder.ofFloat("translationY", 150, 0);
+        PropertyValuesHolder countTranslation = PropertyValuesHolder.ofFloat("translationY", 150, 0);
+        PropertyValuesHolder usdTranslation = PropertyValuesHolder.ofFloat("translationY", 150, 0);
 
-        PropertyValuesHolder alpha1 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder alpha2 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder countAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder usdAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
 
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(currentCoinCountView, alpha1, tY1);
-        ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsdView, alpha2, tY2);
+        ObjectAnimator countAnimator = ObjectAnimator.ofPropertyValuesHolder(currentCoinCountView, countAlpha, countTranslation);
+        ObjectAnimator usdAnimator = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsdView, usdAlpha, usdTranslation);
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(500);
@@ -433,7 +433,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
-        set.playTogether(o1, o2);
+        set.playTogether(countAnimator, usdAnimator);
         set.start();
     }
 

@@ -96,23 +96,23 @@ public class NewsRewardSuccessView extends FrameLayout implements View.OnClickLi
 
     private void playAnimations(View contentView) {
         final View ivEarnCoinGlow = contentView.findViewById(R.id.iv_earn_coin_glow);
-        final ObjectAnimator yAnimation = ObjectAnimator.ofFloat(ivEarnCoinGlow, "alpha", 0f, 1f);
-        yAnimation.setDuration(500);
-        yAnimation.setInterpolator(new AccelerateInterpolator());
+        final ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(ivEarnCoinGlow, "alpha", 0f, 1f);
+        alphaAnimation.setDuration(500);
+        alphaAnimation.setInterpolator(new AccelerateInterpolator());
 
         // The glow fades in over 500 ms while rotating once every 3.5 s without end. Only the
         // cancel on detach stops it.
-        final ObjectAnimator rAnimation = ObjectAnimator.ofFloat(ivEarnCoinGlow, "rotation", 0, 360f);
-        rAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        rAnimation.setDuration(3500);
-        rAnimation.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator rotationAnimation = ObjectAnimator.ofFloat(ivEarnCoinGlow, "rotation", 0, 360f);
+        rotationAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnimation.setDuration(3500);
+        rotationAnimation.setInterpolator(new LinearInterpolator());
 
         // Cancels a previous set so two rotations never run on the same view.
         if (animatorSet != null) {
             animatorSet.cancel();
         }
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(yAnimation, rAnimation);
+        animatorSet.playTogether(alphaAnimation, rotationAnimation);
         animatorSet.start();
 
         // The count rises 150 px to its resting position and fades in over 400 ms. It is made
