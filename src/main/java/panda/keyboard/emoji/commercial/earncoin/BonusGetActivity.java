@@ -37,7 +37,8 @@ import panda.keybaord.emoji.commercial.R;
 import panda.keyboard.emoji.commercial.ClickEvents;
 import panda.keyboard.emoji.commercial.RewardSdk;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.lottery.view.LotteryViewHelper;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
 import panda.keyboard.emoji.commercial.utils.SpannableUtil;
@@ -51,7 +52,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
      * alive.
      */
     public static final class BonusLoadingHandler extends Handler {
-        private WeakReference<LoadingDialog2> loadingDialogRef;
+        private WeakReference<RequestLoadingDialog> loadingDialogRef;
 
         private WeakReference<BonusGetActivity> activityRef;
 
@@ -66,7 +67,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         public void showLoading() {
             BonusGetActivity activity = activityRef.get();
             if (activity != null) {
-                LoadingDialog2 loadingDialog = new LoadingDialog2(activity);
+                RequestLoadingDialog loadingDialog = new RequestLoadingDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
                 loadingDialogRef = new WeakReference<>(loadingDialog);
@@ -103,7 +104,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
 
     TextView currentCoinCountView;
     ImageView coinsBgView;
-    TextView currentCoinUsbView, nextTaskButton;
+    TextView currentCoinUsdView, nextTaskButton;
     int coins;
     String money;
     private boolean showGetCash;
@@ -187,8 +188,8 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
             getButton = getDelegate().findViewById(R.id.image_btn_get);
             getButton.setOnClickListener(this);
             LotteryViewHelper.startWith(getButton);
-            String usb = CoinFormatter.formatCoinsToUsb(coins);
-            tipsView.setText(SpannableUtil.getSpannable(this, R.string.bonus_get_tips, usb, 1.1f,
+            String usd = CoinFormatter.formatCoinsToUsd(coins);
+            tipsView.setText(SpannableUtil.getSpannable(this, R.string.bonus_get_tips, usd, 1.1f,
                     0xFFFEE94D));
             // A repeat count of -1 loops the clip forever. Its start rotates the gift light, timed
             // to the clip's length.
@@ -257,11 +258,11 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
 
         currentCoinCountView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_count);
         currentCoinCountView.setText(coins + "");
-        currentCoinUsbView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_usb);
+        currentCoinUsdView = (TextView) getDelegate().findViewById(R.id.tv_current_coin_usb);
 
-        Spannable usbContent = SpannableUtil.getSpannable(this, R.string.count_equal_to_usb, money, 1f,
+        Spannable usdContent = SpannableUtil.getSpannable(this, R.string.count_equal_to_usb, money, 1f,
                 0xFFFDE99E);
-        currentCoinUsbView.setText(usbContent);
+        currentCoinUsdView.setText(usdContent);
 
         coinsBgView = (ImageView) getDelegate().findViewById(R.id.btn_bonus_coins_bg);
         nextTaskButton = (TextView) getDelegate().findViewById(R.id.btn_next_task);
@@ -336,7 +337,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
                 super.onAnimationStart(animation);
                 // Kept hidden while the container scales in. animateCoinTexts shows them again.
                 currentCoinCountView.setVisibility(View.INVISIBLE);
-                currentCoinUsbView.setVisibility(View.INVISIBLE);
+                currentCoinUsdView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -392,14 +393,14 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
         }
 
         // Both texts rise 150 px into place while fading in.
-        PropertyValuesHolder tY1 = PropertyValuesHolder.ofFloat("translationY", 150, 0);
-        PropertyValuesHolder tY2 = PropertyValuesHolder.ofFloat("translationY", 150, 0);
+        PropertyValuesHolder countTranslation = PropertyValuesHolder.ofFloat("translationY", 150, 0);
+        PropertyValuesHolder usdTranslation = PropertyValuesHolder.ofFloat("translationY", 150, 0);
 
-        PropertyValuesHolder alpha1 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder alpha2 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder countAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder usdAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
 
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(currentCoinCountView, alpha1, tY1);
-        ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsbView, alpha2, tY2);
+        ObjectAnimator countAnimator = ObjectAnimator.ofPropertyValuesHolder(currentCoinCountView, countAlpha, countTranslation);
+        ObjectAnimator usdAnimator = ObjectAnimator.ofPropertyValuesHolder(currentCoinUsdView, usdAlpha, usdTranslation);
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(500);
@@ -424,15 +425,15 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Undoes the hiding done when the coin container started scaling.
-                if (currentCoinUsbView.getVisibility() != View.VISIBLE) {
-                    currentCoinUsbView.setVisibility(View.VISIBLE);
+                if (currentCoinUsdView.getVisibility() != View.VISIBLE) {
+                    currentCoinUsdView.setVisibility(View.VISIBLE);
                 }
                 if (currentCoinCountView.getVisibility() != View.VISIBLE) {
                     currentCoinCountView.setVisibility(View.VISIBLE);
                 }
             }
         });
-        set.playTogether(o1, o2);
+        set.playTogether(countAnimator, usdAnimator);
         set.start();
     }
 
@@ -525,7 +526,7 @@ public class BonusGetActivity extends AppCompatActivity implements View.OnClickL
      */
     protected void requestGiftTask() {
         loadingHandler.showLoading();
-        EarnManagerClient.getInstance().doTask(6, new EarnManagerClient
+        EarnManagerClient.getInstance().doTask(EarnTask.CATEGORY_GIFTBAG, new EarnManagerClient
                 .ICallBackAdapter() {
             @Override
             public void success() {

@@ -55,7 +55,7 @@ import panda.keyboard.emoji.commercial.earncoin.AdEarnCoinMainActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerClient;
 import panda.keyboard.emoji.commercial.earncoin.widget.DollarTextView;
 import panda.keyboard.emoji.commercial.earncoin.widget.KWebView;
-import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.RequestLoadingDialog;
 import panda.keyboard.emoji.commercial.utils.CoinFormatter;
 import panda.keyboard.emoji.commercial.utils.DeviceUtils;
 import panda.keyboard.emoji.commercial.utils.ViewUtil;
@@ -70,7 +70,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
     private ImageView closeButton;
     private View arrowView;
     private IncentiveVideoAd incentiveVideoAd;
-    private LoadingDialog2 loadingDialog;
+    private RequestLoadingDialog loadingDialog;
 
     private AtomicInteger tid = new AtomicInteger(0);
     private AtomicInteger score = new AtomicInteger(0);
@@ -122,7 +122,7 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
         String currentTimeStr = String.format(Locale.US, "%010d", currentTime);
         requestMap.put("time", currentTimeStr);
 
-        String signature = DeviceUtils.getGameS("" + score, currentTimeStr);
+        String signature = DeviceUtils.getGameSignature("" + score, currentTimeStr);
 
         requestMap.put("signature", signature);
 
@@ -197,9 +197,9 @@ public class H5GameActivity extends BaseH5GameActivity implements KWebView.WebVi
                     View.MeasureSpec.makeMeasureSpec((1 << 30) - 1,
                             View.MeasureSpec.AT_MOST));
             int width = contentView.getMeasuredWidth();
-            int verticalOffset = (container.getWidth() - width) / 2;
-            int horizontalOffset = container.getHeight() / 2;
-            popupWindow.update(verticalOffset, horizontalOffset,
+            int xOffset = (container.getWidth() - width) / 2;
+            int yOffset = container.getHeight() / 2;
+            popupWindow.update(xOffset, yOffset,
                     contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
 
             // 分数提示显示 ladder_score:积分，score:得分

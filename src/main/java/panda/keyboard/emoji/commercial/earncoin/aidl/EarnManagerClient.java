@@ -115,12 +115,12 @@ public class EarnManagerClient implements ServiceConnection {
         // The queue is copied and cleared under its lock, and the copies run outside it. A slow
         // runnable then cannot block other callers, and one that queues more work cannot change
         // the list being iterated.
-        final List<Runnable> pr;
+        final List<Runnable> runnables;
         synchronized (pendingRunnables) {
-            pr = new ArrayList<Runnable>(pendingRunnables);
+            runnables = new ArrayList<Runnable>(pendingRunnables);
             pendingRunnables.clear();
         }
-        for (Runnable r : pr) r.run();
+        for (Runnable r : runnables) r.run();
     }
 
     /**
@@ -684,7 +684,7 @@ public class EarnManagerClient implements ServiceConnection {
             // 服务连接时才能调用
             if (connected) {
                 // Unlike the other task paths, this one passes timeout as true.
-                earnManager.doTask(null, null, 5, true, iCallBackAdapter);
+                earnManager.doTask(null, null, EarnTask.CATEGORY_WHEEL, true, iCallBackAdapter);
             } else {
                 runOnConnect(new Runnable() {
                     @Override
@@ -710,7 +710,7 @@ public class EarnManagerClient implements ServiceConnection {
         } catch (Exception e) {
 
         }
-        sendTask(null, null, 7, false, new ICallBackAdapter() {
+        sendTask(null, null, EarnTask.CATEGORY_APPLY_THEME, false, new ICallBackAdapter() {
             @Override
             public void success() {
                 try {
