@@ -275,11 +275,11 @@ public class WithDrawActivity extends AppCompatActivity implements
                             // 1.
                             OrionScoreUtil.receiveRedPacket(this, authStatus == 1, index + 1, model.income, model.isDiscount() ? "1" : "0", new OrionScoreUtil.ScoreCallback() {
                                 @Override
-                                public void onFinished(int i, HashMap<String, String> hashMap) {
+                                public void onFinished(int code, HashMap<String, String> result) {
                                     // Result dialog types: 200 gives 2, 402 gives 3 with the
                                     // server's "message", 403 gives 1, -2 gives 5, 410 gives 6,
                                     // and any other code gives 4.
-                                    if (i == 200) {
+                                    if (code == 200) {
                                         try {
                                             // The local coin count must drop before the reload,
                                             // because the reload reads the balance from userInfo.
@@ -291,25 +291,25 @@ public class WithDrawActivity extends AppCompatActivity implements
                                         loadWithDrawConfig();
                                         EarnManagerClient.getInstance().notifyUpdateUserInfo(null);
                                         showResultDialog(2, null);
-                                    } else if (i == 402) {
+                                    } else if (code == 402) {
                                         String message = null;
-                                        if (hashMap != null) {
-                                            message = hashMap.get("message");
+                                        if (result != null) {
+                                            message = result.get("message");
                                         }
                                         showResultDialog(3, message);
-                                    } else if (i == 403) {
+                                    } else if (code == 403) {
                                         showResultDialog(1, null);
-                                    } else if (i == -2) {
+                                    } else if (code == -2) {
                                         showResultDialog(5, null);
-                                    } else if (i == 410) {
+                                    } else if (code == 410) {
                                         showResultDialog(6, null);
                                     } else {
                                         showResultDialog(4, null);
                                     }
                                     // 遇到错误打点
-                                    if (i != 200) {
+                                    if (code != 200) {
                                         HashMap<String, String> values = new HashMap<>();
-                                        values.put("code", "" + i);
+                                        values.put("code", "" + code);
                                         AdEnvironment.doOtherReport(WithDrawActivity.this, 2,
                                                 com.cmcm.orion.adsdk.OtherReport.Event.Reward_Withraw_Fail.name(), values);
                                     }
